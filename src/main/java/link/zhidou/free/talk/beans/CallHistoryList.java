@@ -1,0 +1,444 @@
+package link.zhidou.free.talk.beans;
+
+import com.google.gson.Gson;
+
+import i.o0_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import l8.k0_2;
+
+import util.KeyValue;
+
+import link.zhidou.appdata.bean.BaseResp;
+import link.zhidou.free.talk.base.MApp;
+import link.zhidou.zdlibrary.log.LogUtils;
+
+import annotation.Column;
+import annotation.Table;
+
+import org.xutils.ex.DbException;
+
+import sqlite.WhereBuilder;
+
+/**
+ * <pre>
+ *     desc   : 对话记录实体类
+ * </pre>
+ */
+@Table(name = "CallHistoryList")
+public class CallHistoryList extends BaseResp {
+    public static final String CALL_HISTORY_LIST = "CALL_HISTORY_LIST";
+
+    /**
+     * 主键
+     */
+    @Column(name = "id", isId = true)
+    public int id;
+    /**
+     * 通话开始时间
+     */
+    @Column(name ="createTime")
+    public long createTime;
+    /**
+     *通话结束时间
+     */
+    @Column(name ="endTime")
+    public long endTime;
+    /**
+     *通话录音文件名称
+     */
+    @Column(name ="voiceName")
+    public String voiceName;
+
+    /**
+     * from is the grouping key. Most queries compare it with "=", but vagueLoad matches it as a
+     * substring.
+     */
+    @Column(name ="from")
+    public String from;
+
+    /**
+     * Only the two-argument loadData, clear(types, callType) and the three-argument
+     * deleteTimeBefore filter on callType. The six-argument constructor leaves it null.
+     */
+    @Column(name ="callType")
+    public String callType;
+
+    @Column(name = "origLanguage")
+    public String origLanguage;
+
+    @Column(name = "transLanguage")
+    public String transLanguage;
+
+    public List<TransResultBean> data;
+
+    @Column(name = "TextBean")
+    public List<TextBean> textBean;
+    /**
+     *通话时长字符串
+     */
+    @Column(name = "voiceDuration")
+    public String voiceDuration;
+    @Column(name = "textBeanString")
+    public String textBeanString;
+
+    /**
+     * Gson skips static fields by default, so this field never appears in toString output.
+     */
+    private static Gson gson;
+
+    @Column(name = "isLeft2Right")
+    public boolean isLeft2Right;
+
+    public CallHistoryList(){}
+
+    /**
+     * This constructor leaves id at 0, isLeft2Right false, and callType, voiceDuration, textBean,
+     * textBeanString and data null.
+     */
+    public CallHistoryList(long createTime, long endTime, String voiceName, String from, String origLanguage, String transLanguage) {
+        this.createTime = createTime;
+        this.endTime = endTime;
+        this.voiceName = voiceName;
+        this.from = from;
+        this.origLanguage = origLanguage;
+        this.transLanguage = transLanguage;
+    }
+
+    /**
+     * The voiceName is used as the LIKE pattern with no % added, so it matches the whole stored
+     * value, though any % or _ inside voiceName still act as wildcards. A DbException returns
+     * false, the same as finding no match.
+     */
+    public static boolean isDuplicateData(String voiceName) {
+        try {
+            List<CallHistoryList> all = MApp.get().getDbManager()
+                    .L1(CallHistoryList.class)
+                    .u("voiceName", "like", voiceName)
+                    .n(2)
+                    .e();
+            return all.size() > 0;
+        } catch (DbException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * This loads every row and sorts it in memory by ascending createTime. A null result becomes
+     * an empty list, so the sort and subscribers never see null.
+     */
+    public static k0_2<List<CallHistoryList>> load() {
+        return k0_2.<List<CallHistoryList>>A(emitter -> {
+            List<CallHistoryList> datas = MApp.get().getDbManager().P0(CallHistoryList.class);
+            if (datas == null) {
+                datas = new ArrayList<>();
+            }
+            // 按创建时间升序
+            Collections.sort(datas, (first, second) -> Long.compare(first.createTime, second.createTime));
+            emitter.onSuccess(datas);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    /**
+     * This uses the same from filter as loadData(types) but passes false as the orderBy flag where
+     * loadData passes true.
+     */
+    public static k0_2<List<CallHistoryList>> load(final String types) {
+        return k0_2.<List<CallHistoryList>>A(emitter -> {
+            List<CallHistoryList> datas = MApp.get().getDbManager()
+                    .L1(CallHistoryList.class)
+                    .u("from", "=", types)
+                    .orderBy("createTime", false)
+                    .e();
+            emitter.onSuccess(datas != null ? datas : new ArrayList<>());
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    /**
+     * This lets DbException reach the caller, unlike save(), which swallows it.
+     */
+    public static void saveAData(CallHistoryList bean) throws DbException {
+        MApp.get().getDbManager().V0(bean);
+    }
+
+    /**
+     * save() and delete() catch every Exception and only log it, so the caller gets no sign that
+     * the write failed.
+     */
+    public void save() {
+        try {
+            MApp.get().getDbManager().Y(this);
+        } catch (Exception e) {
+            LogUtils.d("Translator", "TransResultBean --> save error: " + LogUtils.getCause(e));
+        }
+    }
+
+    public void delete() {
+        try {
+            MApp.get().getDbManager().U(this);
+        } catch (Exception e) {
+            LogUtils.d("Translator", "TransResultBean --> delete error: " + LogUtils.getCause(e));
+        }
+    }
+
+    /**
+     * Only the voiceName column of the row with this id is changed. The id is passed to the where
+     * clause as a string, and the value update returns is emitted.
+     */
+    public static k0_2<Integer> updateAData(final String name, final int id) {
+        return k0_2.<Integer>A(emitter -> {
+            WhereBuilder where = WhereBuilder.b();
+            where.a("id", "=", Integer.toString(id));
+            int ret = MApp.get().getDbManager().update(
+                    CallHistoryList.class,
+                    where,
+                    new KeyValue("voiceName", name));
+            emitter.onSuccess(ret);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    /**
+     * This matches voiceName with "=", so every row with that name is removed, not just one.
+     */
+    public static k0_2<Integer> deleteAData(final String name) {
+        return k0_2.<Integer>A(emitter -> {
+            int ret = MApp.get().getDbManager()
+                    .delete(CallHistoryList.class,
+                    WhereBuilder.b("voiceName", "=", name));
+            emitter.onSuccess(ret);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+    /**
+     * 删除指定分类与通话类型下、创建时间早于preTime的记录
+     */
+    public static k0_2<Integer> deleteTimeBefore(final long preTime, String types, String callType) {
+        // The boundary is strict. With preTime 1000, a row with createTime 999 is deleted and one
+        // with 1000 is kept.
+        return k0_2.<Integer>A(emitter -> {
+            int ret = MApp.get().getDbManager()
+                    .delete(CallHistoryList.class,
+                            WhereBuilder.b("createTime", "<",preTime)
+                                    .b(WhereBuilder.b("from","=",types))
+                                    .b(WhereBuilder.b("callType","=",callType)));
+            emitter.onSuccess(ret);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    /**
+     * 删除TransResultBean中指定分类下、创建时间早于preTime的记录
+     */
+    public static k0_2<Integer> deleteTimeBefore(final long preTime, String types) {
+        // This uses the same strict "<" boundary as the overloads that work on this table.
+        return k0_2.<Integer>A(emitter -> {
+            int ret = MApp.get().getDbManager()
+                    .delete(TransResultBean.class,
+                            WhereBuilder.b("createTime", "<",preTime)
+                                    .b(WhereBuilder.b("from","=",types)));
+            emitter.onSuccess(ret);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+    /**
+     * Every callType under this from value is removed.
+     */
+    public static k0_2<Integer> clear(String types) {
+        return k0_2.<Integer>A(emitter -> {
+            int ret = MApp.get().getDbManager()
+                    .delete(CallHistoryList.class,
+                            WhereBuilder.b("from", "=", types));
+            emitter.onSuccess(ret);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    /**
+     * This always emits -1 rather than a row count, so callers must not read the value as the
+     * number of rows deleted.
+     */
+    public static k0_2<Integer> clear() {
+        return k0_2.<Integer>A(emitter -> {
+            MApp.get().getDbManager().b1(CallHistoryList.class);
+            emitter.onSuccess(-1);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    /**
+     * The name is wrapped in %, so any from value containing it matches, and % or _ inside name
+     * act as wildcards. A null name turns into the pattern "%null%".
+     */
+    public static k0_2<List<CallHistoryList>> vagueLoad(String name) {
+        return k0_2.<List<CallHistoryList>>A(emitter -> {
+            List<CallHistoryList> datas = MApp.get().getDbManager()
+                    .L1(CallHistoryList.class)
+                    .u("from", "like", "%" + name + "%")
+                    .orderBy("createTime", false)
+                    .e();
+            emitter.onSuccess(datas == null ? new ArrayList<>() : datas);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+
+    /**
+     * This ignores from and callType and removes every older row in the table.
+     */
+    public static k0_2<Integer> deleteTimeBefore(final long preTime) {
+        return k0_2.<Integer>A(emitter -> {
+            int ret = MApp.get().getDbManager()
+                    .delete(CallHistoryList.class,
+                            WhereBuilder.b("createTime", "<",preTime));
+            emitter.onSuccess(ret);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    public static k0_2<List<CallHistoryList>> loadData(final String types) {
+        return k0_2.<List<CallHistoryList>>A(emitter -> {
+            List<CallHistoryList> datas = MApp.get().getDbManager()
+                    .L1(CallHistoryList.class)
+                    .u("from","=",types)
+                    .orderBy("createTime",true)
+                    .e();
+            emitter.onSuccess(datas == null?new ArrayList<>():datas);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    /**
+     * This is the same as loadData(types) with an added equality test on callType.
+     */
+    public static k0_2<List<CallHistoryList>> loadData(final String types,final String callType) {
+        return k0_2.<List<CallHistoryList>>A(emitter -> {
+            List<CallHistoryList> datas = MApp.get().getDbManager()
+                    .L1(CallHistoryList.class)
+                    .u("from","=",types)
+                    .a("callType","=",callType)
+                    .orderBy("createTime",true)
+                    .e();
+            emitter.onSuccess(datas == null?new ArrayList<>():datas);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    public static k0_2<Integer> clear(String types, String callType) {
+        return k0_2.<Integer>A(emitter -> {
+            int ret = MApp.get().getDbManager()
+                    .delete(CallHistoryList.class,
+                            WhereBuilder.b("from", "=", types)
+                                    .b(WhereBuilder.b("callType", "=", callType)));
+            emitter.onSuccess(ret);
+        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+    }
+
+    @Override
+    @o0_2
+    public String toString() {
+        // The instance is created on first call and reused afterwards.
+        if (gson == null) {
+            gson = new Gson();
+        }
+        // Public fields are serialized, including the data and textBean lists.
+        return gson.toJson(this);
+    }
+
+
+    /**
+     * TextBean has no no-argument constructor, so every instance built in code must supply all
+     * three values.
+     */
+    public static class TextBean{
+        @Column(name = "origText")
+        public String origText;
+
+        @Column(name = "transText")
+        public String transText;
+
+        @Column(name = "isLeft2Right")
+        public boolean isLeft2Right;
+
+        public TextBean(String origText, String transText, boolean isLeft2Right) {
+            this.origText = origText;
+            this.transText = transText;
+            this.isLeft2Right = isLeft2Right;
+        }
+    }
+
+    public String getCallType() {
+        return callType;
+    }
+
+    public void setCallType(String callType) {
+        this.callType = callType;
+    }
+
+    public List<TextBean> getTextData() {
+        return textBean;
+    }
+
+    public void setTextData(List<TextBean> textBean) {
+        this.textBean = textBean;
+    }
+
+    public String getVoiceName() {
+        return voiceName;
+    }
+
+    public void setVoiceName(String voiceName) {
+        this.voiceName = voiceName;
+    }
+
+    public List<TransResultBean> getData() {
+        return data;
+    }
+
+    public void setData(List<TransResultBean> data) {
+        this.data = data;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getOrigLanguage() {
+        return origLanguage;
+    }
+
+    public void setOrigLanguage(String origLanguage) {
+        this.origLanguage = origLanguage;
+    }
+
+    public String getTransLanguage() {
+        return transLanguage;
+    }
+
+    public void setTransLanguage(String transLanguage) {
+        this.transLanguage = transLanguage;
+    }
+
+    public String getVoiceDuration() {
+        return voiceDuration;
+    }
+
+    public void setVoiceDuration(String voiceDuration) {
+        this.voiceDuration = voiceDuration;
+    }
+
+    public String getTextBeanString() {
+        return textBeanString;
+    }
+
+    public void setTextBeanString(String textBeanString) {
+        this.textBeanString = textBeanString;
+    }
+
+}

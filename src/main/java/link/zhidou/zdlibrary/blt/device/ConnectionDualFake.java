@@ -1,0 +1,290 @@
+package link.zhidou.zdlibrary.blt.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import i.o0_2;
+
+import java.util.UUID;
+
+import l8.k0_2;
+import l8.n0_2;
+
+import link.zhidou.zdlibrary.bean.ConditionSupplier3;
+import link.zhidou.zdlibrary.bean.ConditionSupplier4;
+import link.zhidou.zdlibrary.bean.ErrBody;
+import link.zhidou.zdlibrary.blt.BluetoothDeviceUtil;
+import link.zhidou.zdlibrary.blt.le.BleClient;
+
+import o8.a_2;
+
+import p9.b_2;
+
+import q8.c_2;
+
+/**
+ * 模拟连接管理
+ */
+public class ConnectionDualFake extends ConnectionDual implements BleClient.BleClientEventCallback {
+
+    /**
+     * Fake connection: it fires the connect and login callbacks without a real link. Connect,
+     * disconnect and the timeouts all go through mHandler messages, so they run one at a time in
+     * queue order.
+     */
+    public ConnectionDualFake(@o0_2 Context context, @o0_2 String type,
+                              @o0_2 ProtocolDual protocol,
+                              @o0_2 OnDeviceStateCallback callback,
+                              @o0_2 ConditionSupplier4<? extends LoginResult, Context, Integer, String, Throwable> loginFailedCreateSupplier,
+                              @o0_2 ConditionSupplier3<k0_2<? extends LoginResult>, Context, String, BluetoothDevice> loginSupplier) {
+        super(context, type, protocol, callback, loginFailedCreateSupplier, loginSupplier, false);
+        // Posted with a 100 ms delay, so the first connect to this fixed address runs only after
+        // the constructor has returned.
+        mHandler.postDelayed(() -> connect(BluetoothDeviceUtil.getAdapter(mCxt).getRemoteDevice("01:01:01:01:01:01")), 100);
+    }
+
+    /**
+     * Every step reports to both mCallback and mProtocol, in that order, so the protocol sees the
+     * same sequence as the app callback.
+     */
+    private void performConnectDevice(BluetoothDevice device) {
+        mDevice = device;
+        mCallback.onDeviceConnectStart(getType(), device);
+        mProtocol.onDeviceConnectStart(getType(), device);
+        /////////// Not real connection process /////////
+        mCallback.onDeviceConnected(getType(), device);
+        mProtocol.onDeviceConnected(getType(), device);
+        mCallback.onDeviceLoginStart(getType(), device);
+        mProtocol.onDeviceLoginStart(getType(), device);
+        // Just wait login result (17: login timeout message)
+        if (mHandler.hasMessages(17, device)) {
+            log("performConnectDevice just wait for login result");
+            return;
+        }
+        // Removing by what alone clears login timeouts armed for any other device.
+        mHandler.removeMessages(17);
+        // An earlier successful login is reported again from mLoginResult instead of logging in a
+        // second time.
+        if (isLoggedInSuccess()) {
+            log("performConnectDevice isLoggedInSuccess=true just skip");
+            mCallback.onDeviceLoginResult(getType(), device, mLoginResult);
+            mProtocol.onDeviceLoginResult(getType(), device, mLoginResult);
+            return;
+        }
+        /////////// Login if not logged ///////////
+        k0_2<? extends LoginResult> loginTask = mLoginSupplier.get(mCxt, getType(), device);
+        // A null task is reported as failure 2299 right away, and no timeout is armed.
+        if (loginTask == null) {
+            log("performConnectDevice loginTask is null");
+            mLoginResult = mLoginFailedCreateSupplier.get(mCxt, 2299, "Login task is null", null);
+            mCallback.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+            mProtocol.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+            return;
+        }
+        // Armed before subscribing and tagged with the device, so the hasMessages check above and
+        // case 17 can match it. 1000 * 7 gives 7000 ms.
+        mHandler.sendMessageDelayed(Message.obtain(mHandler, 17, device), 1000 * 7);
+        loginTask.Z0(b_2.c())
+                 .E0(a_2.c())
+                 .a(new n0_2<LoginResult>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        loge("performConnectDevice loginTask onError: ", e);
+                        mHandler.removeMessages(17);
+                        mLoginResult = mLoginFailedCreateSupplier.get(mCxt, 2299, "Login device failed", e);
+                        mCallback.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+                        mProtocol.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+
+                    }
+
+                    @Override
+                    public void onSubscribe(c_2 d) {
+                        // The subscription is handed to the base class together with the
+                        // connection's other disposables.
+                        addDisposable(d);
+                    }
+
+                    @Override
+                    public void onSuccess(LoginResult loginResult) {
+                        log("performConnectDevice loginTask onSuccess: " + loginResult.getErrorCode());
+                        mHandler.removeMessages(17);
+                        mLoginResult = loginResult;
+                        // A result that arrives through onSuccess can still be a failed login, and
+                        // it then goes to onDeviceLoginFailed.
+                        if (mLoginResult.isLoginSuccess()) {
+                            mCallback.onDeviceLoginResult(getType(), device, mLoginResult);
+                            mProtocol.onDeviceLoginResult(getType(), device, mLoginResult);
+                        } else {
+                            mCallback.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+                            mProtocol.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+                        }
+                    }
+                 });
+    }
+
+    private void performDisconnect() {
+        // With no device set, no disconnect callbacks fire, but reset still runs.
+        if (mDevice != null) {
+            log("performDisconnect " + BluetoothDeviceUtil.deviceInfo(mCxt, mDevice));
+            mCallback.onDeviceDisConnected(getType(), mDevice);
+            mProtocol.onDeviceDisConnected(getType(), mDevice);
+        }
+        reset();
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+    }
+
+    @Override
+    public boolean isConnected() {
+        // This is true as soon as a device has been set, because no link is ever opened.
+        return mDevice != null;
+    }
+
+    @Override
+    public void connect(BluetoothDevice device) {
+        // A null device is ignored. Otherwise message 10 is queued, so the connect itself runs
+        // from handleMessage.
+        if (device == null) return;
+        mHandler.sendMessage(Message.obtain(mHandler, 10, 0, 0, device));
+    }
+
+    @Override
+    public void disconnect() {
+        mHandler.sendMessage(Message.obtain(mHandler, 20));
+    }
+
+    @Override
+    public String getLogTag() {
+        return "ConnectionDualFake";
+    }
+
+    @Override
+    public boolean handleMessage(@o0_2 Message msg) {
+        // Codes: 10 connect, 16 connect timeout, 20 disconnect, 17 login timeout, 15 bond timeout.
+        // Timeout codes expect msg.obj to be a device and act only when it equals mDevice, so
+        // stale ones are dropped. Every code, unknown ones included, is treated as handled.
+        switch (msg.what) {
+            // connect start
+            case 10:
+                performConnectDevice((BluetoothDevice) msg.obj);
+                break;
+            // connect timeout
+            case 16:
+                if (msg.obj.equals(mDevice)) {
+                    mCallback.onDeviceConnectFailed(getType(), (BluetoothDevice) msg.obj,
+                            new ErrBody(2110, "Connect timeout"));
+                    mProtocol.onDeviceConnectFailed(getType(), (BluetoothDevice) msg.obj,
+                            new ErrBody(2110, "Connect timeout"));
+                    reset();
+                }
+                break;
+            // disconnect
+            case 20:
+                performDisconnect();
+                break;
+            // login timeout
+            case 17:
+                if (msg.obj.equals(mDevice)) {
+                    // 2210 marks a timeout, as opposed to the 2299 login failure. Unlike 15 and
+                    // 16, this case does not reset.
+                    mLoginResult = mLoginFailedCreateSupplier.get(mCxt, 2210, "Login timeout", null);
+                    mCallback.onDeviceLoginFailed(getType(), (BluetoothDevice) msg.obj, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+                    mProtocol.onDeviceLoginFailed(getType(), (BluetoothDevice) msg.obj, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
+                }
+                break;
+            // bond timeout
+            case 15:
+                if (msg.obj.equals(mDevice)) {
+                    mCallback.onDeviceConnectFailed(getType(), (BluetoothDevice) msg.obj,
+                            new ErrBody(2010, "Bond timeout"));
+                    mProtocol.onDeviceConnectFailed(getType(), (BluetoothDevice) msg.obj,
+                            new ErrBody(2010, "Bond timeout"));
+                    reset();
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * No characteristics exist, so 0 is returned, and send and read below do nothing.
+     */
+    @Override
+    public int getProperty(UUID serviceUUID, UUID characteristicUUID) {
+        return 0;
+    }
+
+    @Override
+    public void send(UUID serviceUUID, UUID characteristicUUID, byte[] data) {
+
+    }
+
+    @Override
+    public void read(UUID serviceUUID, UUID characteristicUUID) {
+
+    }
+
+    @Override
+    public void onConnected(BleClient bleClient) {
+
+    }
+
+    @Override
+    public void onConnectFailed(BleClient bleClient, int error) {
+
+    }
+
+    @Override
+    public void onDisConnected(BleClient bleClient) {
+
+    }
+
+    @Override
+    public void onCharacteristicChanged(BleClient bleClient, UUID serviceUUID, UUID characteristicUUID,
+                                        byte[] data) {
+
+    }
+
+    @Override
+    public void onCharacteristicRead(BleClient bleClient, UUID serviceUUID, UUID characteristicUUID,
+                                     byte[] data, boolean success) {
+
+    }
+
+    @Override
+    public boolean onBluetoothConnectionStateChanged(int preState, int curState,
+                                                     BluetoothDevice device) {
+        return false;
+    }
+
+    @Override
+    public boolean onBluetoothBondStateChanged(int preState, int curState, BluetoothDevice device) {
+        return false;
+    }
+
+    @Override
+    public boolean onBluetoothStateChanged(int preState, int curState) {
+        // When the adapter leaves STATE_ON, a connect to a fixed address is scheduled after 1000
+        // ms. When it leaves STATE_OFF, the device is disconnected. Both branches return false.
+        if (preState == BluetoothAdapter.STATE_ON && curState != BluetoothAdapter.STATE_ON) {
+            mHandler.postDelayed(() -> connect(BluetoothDeviceUtil.getAdapter(mCxt).getRemoteDevice("01:16:90:AA:01:4E")), 1000);
+        } else if (preState == BluetoothAdapter.STATE_OFF && curState != BluetoothAdapter.STATE_OFF) {
+            disconnect();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onBluetoothACLStateChanged(boolean connected, int curState, BluetoothDevice device) {
+        return false;
+    }
+
+}

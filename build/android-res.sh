@@ -5,7 +5,7 @@ set -euo pipefail
 t=${1:-target}
 mkdir -p $t/classes $t/aar-classes $t/aar $t/generated-sources/r
 res=(-S src/main/res)
-pkgs=(link.zhidou.video.call link.zhidou.zdwidget link.zhidou.zdpay)
+pkgs=(link.zhidou.video.call link.zhidou.zdwidget link.zhidou.zdpay link.zhidou.translate.engine)
 for aar in $t/aars/*.aar; do
   name=$(basename "$aar" .aar)
   rm -rf "$t/aar/$name"; mkdir -p "$t/aar/$name"

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import io.agora.rtm.MessageEvent;
 import io.agora.rtm.PresenceEvent;
@@ -234,7 +234,7 @@ public class CallHomeFragment extends BaseHomeFragment implements View.OnClickLi
         }
 
         if (binding.llOurLanguage == v) {
-            LanguageSelectActivity.y(this, languageRequestCode, 0, ourLanguage, otherLanguage,
+            LanguageSelectActivity.startForResult(this, languageRequestCode, 0, ourLanguage, otherLanguage,
                     PolicyManager.from(MApp.get()).getSupportedVoiceTransLanguages(),
                     PolicyManager.from(MApp.get()).getSupportedVoiceTransLanguages());
             return;
@@ -242,7 +242,7 @@ public class CallHomeFragment extends BaseHomeFragment implements View.OnClickLi
 
         if (binding.llTheOtherSide == v) {
             // Same call as the row above except for the third argument, 1 here instead of 0.
-            LanguageSelectActivity.y(this, languageRequestCode, 1, ourLanguage, otherLanguage,
+            LanguageSelectActivity.startForResult(this, languageRequestCode, 1, ourLanguage, otherLanguage,
                     PolicyManager.from(MApp.get()).getSupportedVoiceTransLanguages(),
                     PolicyManager.from(MApp.get()).getSupportedVoiceTransLanguages());
             return;

@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.isseiaoki.simplecropview.callback.CropCallback;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -47,8 +49,6 @@ import link.zhidou.translate.engine.engines.trans.TransResult;
 import link.zhidou.translate.engine.engines.tts.TtsResult;
 import link.zhidou.zdlibrary.bitmap.BitmapUtil;
 import link.zhidou.zdlibrary.log.LogUtils;
-
-import o8.a_2;
 
 /**
  * Camera OCR translation screen for the "kb" device. Exactly one panel is shown at a time:
@@ -372,16 +372,16 @@ public class CameraFragment extends BaseHomeFragment implements View.OnClickList
         transLang = PolicyManager.from(MApp.get()).getCustomLanguage(transLangPrefKey, origLang);
         binding.tvLeftLg.setText(origLang.resIdDesc);
         binding.tvRightLg.setText(transLang.resIdDesc);
-        // The missing-TTS toast only appears while this tab is selected. If only the target lacks
-        // TTS, the tip is its name. If only the source lacks it, the tip is the source name plus
-        // the not-supported message. If both lack it, the tip is "source. target".
+        // The missing-TTS toast only appears while this tab is selected. A language that lacks TTS
+        // is named, followed by the not-supported message; if both lack it, the source name comes
+        // first.
         if (mIsSelected) {
             if (PolicyManager.isTtsSupported(transLang) && PolicyManager.isTtsSupported(origLang)) {
                 return;
             }
             String tip = "";
             if (!PolicyManager.isTtsSupported(transLang)) {
-                tip = MApp.get().getResources().getString(transLang.resIdDesc);
+                tip = MApp.get().getResources().getString(transLang.resIdDesc) + ". " + MApp.get().getResources().getString(EngError.ERR_TTS_NOT_SUPPORT.errorMsgRes);
             }
             if (!PolicyManager.isTtsSupported(origLang)) {
                 if (!PolicyManager.isTtsSupported(transLang)) {
@@ -412,7 +412,7 @@ public class CameraFragment extends BaseHomeFragment implements View.OnClickList
         // The save is added as a disposable so it is tied to the fragment. After a successful
         // save, the history screen opens only if the fragment is attached and selected. In every
         // other case the camera resumes.
-        addDisposable(CameraHistoryUtil.saveHistory(System.currentTimeMillis(), ocrResult.origFile, ocrResult.langOrig, ocrResult.langTrans, ocrResult.result, ocrResult.lines, ocrResult.linePositions, ocrResult.transResult, ocrResult.lineTransResults).E0(a_2.c()).X0(aBoolean -> {
+        addDisposable(CameraHistoryUtil.saveHistory(System.currentTimeMillis(), ocrResult.origFile, ocrResult.langOrig, ocrResult.langTrans, ocrResult.result, ocrResult.lines, ocrResult.linePositions, ocrResult.transResult, ocrResult.lineTransResults).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             log("saveOcrResult ret=" + aBoolean);
             if (aBoolean && getContext() != null && mIsSelected) {
                 CameraHistoryActivity.startSelf(getContext());

@@ -25,12 +25,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Chronometer;
 
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-
-import i.q0_2;
 
 import java.io.Closeable;
 import java.io.File;
@@ -40,9 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.Single;
 import kc.TransResultAdapter;
-
-import l8.k0_2;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.IPermission;
@@ -285,7 +283,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
         mBinding.clytLoading.setVisibility(View.VISIBLE);
         setListVisibility(View.VISIBLE, View.GONE);
         addDisposable(TransResultBean.load(groupId)
-                .Y(deletes -> {
+                .flatMap(deletes -> {
                     clearTransResults();
                     transResults.clear();
                     if (deletes.size() > 1000) {
@@ -299,9 +297,9 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     contentAdapter.notifyItemRangeInserted(0, transResults.size());
                     contentDownAdapter.notifyItemRangeInserted(0, transResults.size());
                     scrollToBottom();
-                    return k0_2.o0(0);
+                    return Single.just(0);
                 })
-                .X0(s -> {
+                .subscribe(s -> {
                     log("initData deleted " + s);
                     mBinding.clytLoading.setVisibility(View.GONE);
                 }, e -> {
@@ -339,7 +337,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @q0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 已选语言
         if (requestCode == REQUEST_CODE_LANGUAGE && resultCode == Activity.RESULT_OK && data != null) {
@@ -737,7 +735,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
     private void clearTransResults() {
         final int size = transResults.size();
         addDisposable(TransResultBean.clear(groupId)
-                .X0(integer -> {
+                .subscribe(integer -> {
                     transResults.clear();
                     contentAdapter.notifyItemRangeChanged(0, size);
                     contentDownAdapter.notifyItemRangeChanged(0, size);
@@ -760,6 +758,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     int indexOf = transResults.indexOf(pendingBean);
                     if (indexOf >= 0 && transResults.remove(pendingBean)) {
                         contentAdapter.notifyItemRemoved(indexOf);
+                        contentDownAdapter.notifyItemRemoved(indexOf);
                     }
                     pendingBean.delete();
                     pendingBean = null;
@@ -790,6 +789,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                         transResults.remove(transResults.size() - 1);
                     }
                     contentAdapter.notifyDataSetChanged();
+                    contentDownAdapter.notifyDataSetChanged();
                     contentAdapter.notifyItemInserted(transResults.size());
                     pendingBean = null;
                 } else {

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,6 +45,7 @@ import link.zhidou.free.talk.beans.TransResultBean;
 import link.zhidou.free.talk.ble.DeviceConsts;
 import link.zhidou.free.talk.ble.ProtocolKB;
 import link.zhidou.free.talk.databinding.FragmentHomeBinding;
+import link.zhidou.free.talk.screentranslation.LanguagePrefs;
 import link.zhidou.free.talk.screentranslation.ScreenTranslationAccessibilityGuideActivity;
 import link.zhidou.free.talk.screentranslation.ScreenTranslationAccessibilityService;
 import link.zhidou.free.talk.screentranslation.ScreenTranslationController;
@@ -71,10 +73,6 @@ import link.zhidou.zdlibrary.net.NetworkState;
 import link.zhidou.zdlibrary.pref.SPUtils;
 import link.zhidou.zdwidget.popup.SimpleListDialog;
 import link.zhidou.zdwidget.popup.SimpleMsgDialog;
-
-import pc.LanguagePrefs;
-
-import u0.PermissionCompat;
 
 /**
  * Home tab for the "kb" device. The switches persist through DeviceConsts.BelreRiaConsts, and the
@@ -335,7 +333,7 @@ public class HomeBelreRiaFragment
         LanguagePrefs.setScreenTranslationEnabled(MApp.get(), enabled);
         ScreenTranslationController.getInstance().setEnabled(enabled);
         if (enabled) {
-            ScreenTranslationController.getInstance().requestBatteryOptimization(requireActivity());
+            ScreenTranslationController.getInstance().requestBatteryOptimizationIfNeeded(requireActivity());
         }
     }
 
@@ -414,7 +412,7 @@ public class HomeBelreRiaFragment
         if (device == null) {
             return "Smart Voice";
         }
-        if (PermissionCompat.checkSelfPermission(MApp.get(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MApp.get(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
             return device.getName() + "";
         }
         return "Smart Voice";
@@ -486,8 +484,8 @@ public class HomeBelreRiaFragment
                 // With translation off, the recognized text is saved as both source and result in
                 // origLanguage, so speakTranslation reads the recognized text as-is.
                 saveTransResult(origLanguage, origLanguage, stt.result, stt.result, true);
-            } else if (what == 20020) {
-                saveTransResult(origLanguage, transLanguage, trans.orig, trans.result, true);
+            } else if (what == 20020 && DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
+                saveTransResult(trans.langOrig, trans.langTrans, trans.orig, trans.result, true);
             }
         }
     };
@@ -974,7 +972,7 @@ public class HomeBelreRiaFragment
                         }
                         DeviceConsts.BelreRiaConsts.setSwitchDisplayLocale(getContext(), (SysLocale) vv.feedbackObj);
                         binding.tvAppLocal.setText(vv.displayText);
-                        binding.tvDefaultLocal.performClick();
+                        binding.tvAppLocal.performClick();
                         return false;
                     })
                     .show();

@@ -103,7 +103,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 // The label is joined directly to the date, so any separator must be part of the
                 // string resource; the date reads as four-digit year, month and day joined by
                 // dots.
-                String deviceActiveTime = getContext().getResources().getString(R.string.me_device_activate_date) + new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(lr.getActivatedTime());
+                String deviceActiveTime = getContext().getResources().getString(R.string.me_device_activate_date)
+                        + (null == lr.getActivatedTime() ? "-" : new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(lr.getActivatedTime()));
                 binding.tvActivateDate.setText(deviceActiveTime);
                 binding.clytUserInfo.setBackgroundResource(link.zhidou.zdpay.R.drawable.common_white_card_selector);
                 // The recharge, call record and recharge detail rows appear only for this channel.
@@ -279,6 +280,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     @Override
     public void release() {
         super.release();
+        ReceiverCompat.unregisterReceiver(getActivity(), localeReceiver);
         try {
             MApp.getDeviceDelegate().unregisterDeviceStateCallback("kb", deviceStateCallback);
         } catch (Exception ex) {

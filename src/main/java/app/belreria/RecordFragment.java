@@ -19,8 +19,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
-import rx.Single;
-import rx.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.IPermission;
@@ -49,10 +51,6 @@ import link.zhidou.zdlibrary.pref.SPUtils;
 import link.zhidou.zdwidget.popup.SimpleEditDialog;
 import link.zhidou.zdwidget.popup.SimpleMsgDialog;
 
-import rxandroid.MainSchedulers;
-
-import rxschedulers.IoSchedulers;
-
 /**
  * 录音转换主界面
  *
@@ -69,6 +67,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
 
     public int mUserRingVolume;
     public int mUserMusicVolume;
+    public boolean mRingMuted;
 
     public Handler timerHandler;
     public long elapsedMillis = 0;
@@ -357,7 +356,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
                         }
 
                         singleEmitter.onSuccess(true);
-                    }).subscribeOn(IoSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(result -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                         // 成功
                         binding.clytLoading.setVisibility(View.GONE);
                         origText = new StringBuilder();
@@ -426,6 +425,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
             binding.tvRightLg.setVisibility(View.VISIBLE);
             binding.ivHistory.setVisibility(View.VISIBLE);
             binding.tvTime.setVisibility(View.GONE);
+            resetRing();
 
             // The copy buttons appear only when there is text to copy.
             if (TextUtils.isEmpty(origText)) {
@@ -547,11 +547,14 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
         log("disableRing mUserRingVolume=" + mUserRingVolume + ", mUserMusicVolume=" + mUserMusicVolume);
 
         setMusicAndRingVolume(audioManager, 0, 0);
+        mRingMuted = true;
 
         log("disableRing after disabled ring=" + audioManager.getStreamVolume(AudioManager.STREAM_RING) + ", music=" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     public final void resetRing() {
+        if (!mRingMuted) return;
+        mRingMuted = false;
         // The stored volumes are restored 1 s later, through the record button's message queue.
         binding.ivRecord.postDelayed(() -> {
             log("resetRing mUserRingVolume=" + mUserRingVolume + ", mUserMusicVolume=" + mUserMusicVolume);

@@ -29,9 +29,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.IPermission;
@@ -553,7 +553,7 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
                 input.remove(Language.ug_CN);
             }
             // 0 marks the left label and 1 the right; the same list serves both sides.
-            LanguageSelectActivity.y(this, langRequestCode, left ? 0 : 1, origLanguage, transLanguage, input, input);
+            LanguageSelectActivity.startForResult(this, langRequestCode, left ? 0 : 1, origLanguage, transLanguage, input, input);
         } else if (binding.ivExchange == v) {
             // Both prefs are written from the current fields, which stay unchanged until
             // refreshLanguages reloads them.

@@ -1,16 +1,14 @@
 package link.zhidou.appdata;
 
-import cg.Retrofit;
-
-import dg.g_2;
-
-import eg.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ce.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Caches one Retrofit per base URL and one service proxy per interface class for the life of the
@@ -74,8 +72,8 @@ public class ApiFactory {
                 retrofit = sRetrofits.get(baseUrl);
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder().baseUrl(baseUrl)
-                            .addConverterFactory(a_2.f())
-                            .addCallAdapterFactory(g_2.d())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(okHttpClient)
                             .build();
                     sRetrofits.put(baseUrl, retrofit);

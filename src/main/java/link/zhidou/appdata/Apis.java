@@ -1,21 +1,21 @@
 package link.zhidou.appdata;
 
-import ce.RequestBody;
-import ce.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import cg.Call;
+import retrofit2.Call;
 
-import fg.Body;
-import fg.Field;
-import fg.FormUrlEncoded;
-import fg.GET;
-import fg.Header;
-import fg.Headers;
-import fg.POST;
-import fg.Query;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import l8.Observable;
-import l8.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import link.zhidou.appdata.bean.AccessTokenResp;
 import link.zhidou.appdata.bean.Bill;

@@ -3,7 +3,7 @@ package link.zhidou.zdlibrary;
 import android.content.Context;
 import android.widget.ImageView;
 
-import annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 /**
  * The second overload differs only in passing errorImage into the chain before the final call that
@@ -19,7 +19,7 @@ public class ImageLoader {
      * @param imageView 到的imageView
      */
     public static void loadInto(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.a_2.F(context).q(url).y1(imageView);
+        com.bumptech.glide.Glide.with(context).load(url).into(imageView);
     }
 
     /**
@@ -30,10 +30,10 @@ public class ImageLoader {
      * @param imageView 到的imageView
      */
     public static void loadInto(Context context, String url, ImageView imageView, @DrawableRes int errorImage) {
-        com.bumptech.glide.a_2.F(context)
-                .q(url)
-                .D0(errorImage)
-                .y1(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .error(errorImage)
+                .into(imageView);
     }
 
 }

@@ -2,12 +2,13 @@ package link.zhidou.translate.engine;
 
 import android.content.Context;
 
-import hf.b_2;
-import hf.g_2;
-
 import java.util.Locale;
 
 import link.zhidou.zdlibrary.log.LogUtils;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
 
 /**
  * 翻译接口，翻译的父类接口。
@@ -17,21 +18,25 @@ public abstract class BaseTranslator {
 
     public static final String TAG = "Translator";
     public Context mContext;
-    private static b_2 mDbManager;
+    private static DbManager mDbManager;
 
     /**
      * Created on the first call and then shared by all translators through this static field.
      */
-    public static b_2 getDbManager() {
+    public static DbManager getDbManager() {
         if (mDbManager == null) {
-            mDbManager = g_2.b(new b_2.a_2()
-                    .j("TransEngineDb")
-                    .h(true)
-                    .n((db, engException) -> LogUtils.d(TAG, "create: " + engException.f()))
-                    .k(db -> {
-                        // Turns on write-ahead logging for the database when it is opened.
-                        db.C0().enableWriteAheadLogging();
-                    }));
+            try {
+                mDbManager = x.getDb(new DbManager.DaoConfig()
+                        .setDbName("TransEngineDb")
+                        .setAllowTransaction(true)
+                        .setTableCreateListener((db, table) -> LogUtils.d(TAG, "create: " + table.getName()))
+                        .setDbOpenListener(db -> {
+                            // Turns on write-ahead logging for the database when it is opened.
+                            db.getDatabase().enableWriteAheadLogging();
+                        }));
+            } catch (DbException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         return mDbManager;

@@ -1,9 +1,8 @@
 package link.zhidou.translate.engine;
 
-import a8.n1_2;
-
 import android.text.TextUtils;
 
+import io.grpc.Status;
 import io.grpc.StatusException;
 import io.grpc.StatusRuntimeException;
 
@@ -155,9 +154,9 @@ public enum EngError {
      * ERR_AUTH_OTHER's code. Codes 9, 8 and 6011 map to their own constants. A null status or any
      * other code returns defaultError.
      */
-    private static EngError fromDogApiStatus(n1_2 status, EngError defaultError) {
+    private static EngError fromDogApiStatus(Status status, EngError defaultError) {
         if (status != null) {
-            ErrMessage message = ErrMessage.from(status.q());
+            ErrMessage message = ErrMessage.from(status.getDescription());
             if (message.getCode() >= ERR_AUTH_EXPIRED.errorCode && message.getCode() <= ERR_AUTH_OTHER.errorCode) {
                 return ERR_AUTH_EXPIRED;
             } else if (message.getCode() == ERR_DEVICE_ILLEGAL.errorCode) {

@@ -672,14 +672,16 @@ public class Translator extends BaseTranslator {
                         Flowable<OcrResult> lineTransPublisher = transEngine
                                 .translate(authLoader, langOrig, langTrans, line)
                                 .filter(t -> {
-                                    boolean res = t.step == 20020;
+                                    // A failed line (step 20030) goes on as an empty string, so
+                                    // every line emits one item and the chain goes on.
+                                    boolean res = t.step == 20020 || t.step == 20030;
                                     if (!res)
                                         t.recycle();
                                     return res;
                                 })
                                 .map(transResult -> {
                                     log("startOcrAndTrans trans line done: " + finalI + ", " + transResult.orig + "->" + transResult.result);
-                                    ocrResult.lineTransResults.add(transResult.result);
+                                    ocrResult.lineTransResults.add(transResult.step == 20020 ? transResult.result : "");
                                     return ocrResult;
                                 }).onErrorResumeNext(throwable -> {
                                     log("startOcrAndTrans trans line failed: " + finalI + ", " + line);

@@ -1,7 +1,7 @@
 package link.zhidou.zdlibrary.bean;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 

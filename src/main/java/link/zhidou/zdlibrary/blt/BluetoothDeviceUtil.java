@@ -17,9 +17,9 @@ import android.os.ParcelUuid;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lint.SuppressLint;
+import android.annotation.SuppressLint;
 
 /**
  * Most helpers return false, "" or an empty list when BLUETOOTH_CONNECT is missing, instead of

@@ -1,6 +1,6 @@
 package link.zhidou.zdlibrary.blt;
 
-import a.a_2;
+import android.annotation.SuppressLint;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -16,11 +16,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.SystemClock;
 
-import bltsupport.BluetoothStateDefaults;
-import bltsupport.DeviceErrorCodes;
 
-import i.o0_2;
-import i.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +34,6 @@ import java.util.function.Consumer;
 
 import link.zhidou.zdlibrary.bean.ErrBody;
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
-import logsupport.LogDelegate;
 
 /**
  * 蓝牙设备扫描类。<br>
@@ -167,7 +164,7 @@ public class BluetoothScanner extends ScanCallback
         runSearchRound();
     }
 
-    @a_2("MissingPermission")
+    @SuppressLint("MissingPermission")
     private void handleStopScan()
     {
         if (null == mScanConfig)
@@ -405,7 +402,7 @@ public class BluetoothScanner extends ScanCallback
         mConnectedDevices.clear();
     }
 
-    @a_2("MissingPermission")
+    @SuppressLint("MissingPermission")
     private void startLeScanAndDiscovery()
     {
         if(null == mScanConfig)
@@ -553,7 +550,7 @@ public class BluetoothScanner extends ScanCallback
     @Override
     public boolean onBluetoothACLStateChanged(boolean connected, int err, BluetoothDevice bd)
     {
-        return BluetoothStateDefaults.aclStateChanged(this, connected, err, bd);
+        return BluetoothStateReceiver.OnBluetoothStateListener.super.onBluetoothACLStateChanged(connected, err, bd);
     }
 
     @Override
@@ -719,73 +716,73 @@ public class BluetoothScanner extends ScanCallback
     @Override
     public void enableLog(boolean enable)
     {
-        LogDelegate.enableLog(this, enable);
+        IDefaultLogTool.super.enableLog(enable);
     }
 
     @Override
     public void enableLogToFile(Context context, boolean enable)
     {
-        LogDelegate.enableLogToFile(this, context, enable);
+        IDefaultLogTool.super.enableLogToFile(context, enable);
     }
 
     @Override
     public String errorCode2String(int code)
     {
-        return DeviceErrorCodes.errorCode2String(this, code);
+        return BltErrors.super.errorCode2String(code);
     }
 
     @Override
     public String getCause(Throwable e)
     {
-        return LogDelegate.getCause(this, e);
+        return IDefaultLogTool.super.getCause(e);
     }
 
     @Override
     public ErrBody getErrorBody(Throwable e)
     {
-        return LogDelegate.getErrorBody(this, e);
+        return IDefaultLogTool.super.getErrorBody(e);
     }
 
     @Override
     public String getErrorMsg(Throwable e)
     {
-        return LogDelegate.getErrorMsg(this, e);
+        return IDefaultLogTool.super.getErrorMsg(e);
     }
 
     @Override
     public String getThrowableStr(Throwable e)
     {
-        return LogDelegate.getThrowableStr(this, e);
+        return IDefaultLogTool.super.getThrowableStr(e);
     }
 
     @Override
     public void log(String msg)
     {
-        LogDelegate.log(this, msg);
+        IDefaultLogTool.super.log(msg);
     }
 
     @Override
     public void loge(String msg)
     {
-        LogDelegate.loge(this, msg);
+        IDefaultLogTool.super.loge(msg);
     }
 
     @Override
     public void loge(String msg, Throwable e)
     {
-        LogDelegate.loge(this, msg, e);
+        IDefaultLogTool.super.loge(msg, e);
     }
 
     @Override
     public void loge(Throwable e)
     {
-        LogDelegate.loge(this, e);
+        IDefaultLogTool.super.loge(e);
     }
 
     @Override
     public void writeCrashLogToFile(Context context, Throwable e)
     {
-        LogDelegate.writeCrashLogToFile(this, context, e);
+        IDefaultLogTool.super.writeCrashLogToFile(context, e);
     }
 
     /**
@@ -805,7 +802,7 @@ public class BluetoothScanner extends ScanCallback
         public final int scanMode;
 
         @Override
-        public boolean equals(@q0_2 Object obj)
+        public boolean equals(@Nullable Object obj)
         {
             if(obj instanceof ScanConfig)
             {
@@ -825,7 +822,7 @@ public class BluetoothScanner extends ScanCallback
             return Objects.hash(enableDiscovery, leScanFilters, connectedProfiles, scanMode);
         }
 
-        @o0_2
+        @NonNull
         @Override
         public String toString()
         {

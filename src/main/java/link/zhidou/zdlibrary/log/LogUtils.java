@@ -56,6 +56,14 @@ public final class LogUtils {
         toFile("W", tag, msg);
     }
 
+    public static void w(String tag, Throwable e) {
+        w(tag, getCause(e));
+    }
+
+    public static void e(String tag, String msg, Throwable e) {
+        e(tag, msg + getCause(e));
+    }
+
     public static void e(String msg) {
         e(TAG, msg);
     }
@@ -67,6 +75,10 @@ public final class LogUtils {
 
     public static void e(Throwable e) {
         e(TAG, getCause(e));
+    }
+
+    public static void e(String tag, Throwable e) {
+        e(tag, getCause(e));
     }
 
     /**

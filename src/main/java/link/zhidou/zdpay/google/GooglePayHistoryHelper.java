@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import billing.BillingClientStateListener;
-import billing.PurchasesResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -23,20 +23,19 @@ import link.zhidou.zdpay.bean.GooglePayRecord;
 import link.zhidou.zdpay.bean.GooglePayRequestJson;
 import link.zhidou.zdpay.bean.Product;
 
-import logger.Loggable;
-import logger.LoggableDefaults;
+import link.zhidou.zdlibrary.log.IDefaultLogTool;
 
-import rx.Single;
-import rx.SingleOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 谷歌支付历史记录帮助类
  */
-public class GooglePayHistoryHelper implements Loggable {
+public class GooglePayHistoryHelper implements IDefaultLogTool {
     /**
      * 查询购买记录
      * <p>
@@ -102,9 +101,9 @@ public class GooglePayHistoryHelper implements Loggable {
                                         if (TextUtils.isEmpty(productIdUnique)
                                                 || purchaseToken.productId.contains(productIdUnique)) {
                                             googlePayRecordList.add(new GooglePayRecord(purchaseToken.obfuscatedAccountId,
-                                                    purchase.j(),
+                                                    purchase.getPurchaseToken(),
                                                     purchaseToken.productId,
-                                                    purchase.c(),
+                                                    purchase.getPurchaseTime(),
                                                     Product.get(context, purchaseToken.productId)));
                                         }
                                     }
@@ -127,41 +126,41 @@ public class GooglePayHistoryHelper implements Loggable {
 
     @Override
     public void enableLog(boolean enable) {
-        LoggableDefaults.enableLog(this, enable);
+        IDefaultLogTool.super.enableLog(enable);
     }
 
     @Override
     public void enableLogToFile(Context context, boolean enable) {
-        LoggableDefaults.enableLogToFile(this, context, enable);
+        IDefaultLogTool.super.enableLogToFile(context, enable);
     }
 
     @Override
     public String getCause(Throwable e) {
-        return LoggableDefaults.getCause(this, e);
+        return IDefaultLogTool.super.getCause(e);
     }
 
     @Override
     public String getLogTag() {
-        return LoggableDefaults.getLogTag(this);
+        return IDefaultLogTool.super.getLogTag();
     }
 
     @Override
     public String getThrowableStr(Throwable e) {
-        return LoggableDefaults.getThrowableStr(this, e);
+        return IDefaultLogTool.super.getThrowableStr(e);
     }
 
     @Override
     public void log(String msg) {
-        LoggableDefaults.log(this, msg);
+        IDefaultLogTool.super.log(msg);
     }
 
     @Override
     public void loge(Throwable e) {
-        LoggableDefaults.loge(this, e);
+        IDefaultLogTool.super.loge(e);
     }
 
     @Override
     public void writeCrashLogToFile(Context context, Throwable e) {
-        LoggableDefaults.writeCrashLogToFile(this, context, e);
+        IDefaultLogTool.super.writeCrashLogToFile(context, e);
     }
 }

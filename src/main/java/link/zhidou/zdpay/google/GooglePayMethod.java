@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import billing.BillingClientStateListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -26,13 +26,12 @@ import link.zhidou.zdpay.BasePayMethod;
 import link.zhidou.zdpay.OnPayListener;
 import link.zhidou.zdpay.bean.Product;
 
-import logger.Loggable;
-import logger.LoggableDefaults;
+import link.zhidou.zdlibrary.log.IDefaultLogTool;
 
 /**
  * 谷歌支付实现类
  */
-public class GooglePayMethod implements BasePayMethod, PurchasesUpdatedListener, Loggable {
+public class GooglePayMethod implements BasePayMethod, PurchasesUpdatedListener, IDefaultLogTool {
     /**
      * 谷歌计费客户端
      */
@@ -114,7 +113,7 @@ public class GooglePayMethod implements BasePayMethod, PurchasesUpdatedListener,
             return;
         }
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
-            final List<ProductDetails> productDetailsList = productDetailsResult.b();
+            final List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
             if (billingResult.getResponseCode() == 0) {
                 if (!productDetailsList.isEmpty()) {
                     // Only the first result is used, because a single product id was queried. If
@@ -125,9 +124,9 @@ public class GooglePayMethod implements BasePayMethod, PurchasesUpdatedListener,
                     // Product Detail
                     if (offerDetails != null) {
                         mPayProduct = new Product(productDetails.getProductId(),
-                                offerDetails.h(),
-                                offerDetails.i(),
-                                offerDetails.b());
+                                offerDetails.getFormattedPrice(),
+                                offerDetails.getPriceAmountMicros(),
+                                offerDetails.getPriceCurrencyCode());
                     }
                     // Let's Pay.
                     launchGooglePay(productDetailsList.get(0));
@@ -285,41 +284,41 @@ public class GooglePayMethod implements BasePayMethod, PurchasesUpdatedListener,
 
     @Override
     public void enableLog(boolean enable) {
-        LoggableDefaults.enableLog(this, enable);
+        IDefaultLogTool.super.enableLog(enable);
     }
 
     @Override
     public void enableLogToFile(Context context, boolean enable) {
-        LoggableDefaults.enableLogToFile(this, context, enable);
+        IDefaultLogTool.super.enableLogToFile(context, enable);
     }
 
     @Override
     public String getCause(Throwable e) {
-        return LoggableDefaults.getCause(this, e);
+        return IDefaultLogTool.super.getCause(e);
     }
 
     @Override
     public String getLogTag() {
-        return LoggableDefaults.getLogTag(this);
+        return IDefaultLogTool.super.getLogTag();
     }
 
     @Override
     public String getThrowableStr(Throwable e) {
-        return LoggableDefaults.getThrowableStr(this, e);
+        return IDefaultLogTool.super.getThrowableStr(e);
     }
 
     @Override
     public void log(String msg) {
-        LoggableDefaults.log(this, msg);
+        IDefaultLogTool.super.log(msg);
     }
 
     @Override
     public void loge(Throwable e) {
-        LoggableDefaults.loge(this, e);
+        IDefaultLogTool.super.loge(e);
     }
 
     @Override
     public void writeCrashLogToFile(Context context, Throwable e) {
-        LoggableDefaults.writeCrashLogToFile(this, context, e);
+        IDefaultLogTool.super.writeCrashLogToFile(context, e);
     }
 }

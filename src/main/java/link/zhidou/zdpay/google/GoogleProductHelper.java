@@ -2,9 +2,9 @@ package link.zhidou.zdpay.google;
 
 import android.content.Context;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import billing.BillingClientStateListener;
+import com.android.billingclient.api.BillingClientStateListener;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -19,20 +19,19 @@ import java.util.Map;
 
 import link.zhidou.zdpay.bean.Product;
 
-import logger.Loggable;
-import logger.LoggableDefaults;
+import link.zhidou.zdlibrary.log.IDefaultLogTool;
 
-import rx.Single;
-import rx.SingleOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 谷歌产品查询的帮助类
  */
-public class GoogleProductHelper implements Loggable {
+public class GoogleProductHelper implements IDefaultLogTool {
     /**
      * 请求产品价格
      */
@@ -78,7 +77,7 @@ public class GoogleProductHelper implements Loggable {
                     .setProductList(productList)
                     .build();
             return Single.create((SingleOnSubscribe<Map<String, Product>>) emitter -> billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
-                final List<ProductDetails> productDetailsList = productDetailsResult.b();
+                final List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
                 // Code 0 is BillingResponseCode.OK. Any other code fails the Single with the code
                 // and the debug message.
                 if (billingResult.getResponseCode() == 0) {
@@ -93,9 +92,9 @@ public class GoogleProductHelper implements Loggable {
                                 continue;
                             }
                             final Product product = new Product(productDetails.getProductId(),
-                                    offerDetails.h(),
-                                    offerDetails.i(),
-                                    offerDetails.b());
+                                    offerDetails.getFormattedPrice(),
+                                    offerDetails.getPriceAmountMicros(),
+                                    offerDetails.getPriceCurrencyCode());
                             // Each product is stored through Product.save before it is put in the
                             // result.
                             Product.save(context, product);
@@ -121,41 +120,41 @@ public class GoogleProductHelper implements Loggable {
 
     @Override
     public void enableLog(boolean enable) {
-        LoggableDefaults.enableLog(this, enable);
+        IDefaultLogTool.super.enableLog(enable);
     }
 
     @Override
     public void enableLogToFile(Context context, boolean enable) {
-        LoggableDefaults.enableLogToFile(this, context, enable);
+        IDefaultLogTool.super.enableLogToFile(context, enable);
     }
 
     @Override
     public String getCause(Throwable e) {
-        return LoggableDefaults.getCause(this, e);
+        return IDefaultLogTool.super.getCause(e);
     }
 
     @Override
     public String getLogTag() {
-        return LoggableDefaults.getLogTag(this);
+        return IDefaultLogTool.super.getLogTag();
     }
 
     @Override
     public String getThrowableStr(Throwable e) {
-        return LoggableDefaults.getThrowableStr(this, e);
+        return IDefaultLogTool.super.getThrowableStr(e);
     }
 
     @Override
     public void log(String msg) {
-        LoggableDefaults.log(this, msg);
+        IDefaultLogTool.super.log(msg);
     }
 
     @Override
     public void loge(Throwable e) {
-        LoggableDefaults.loge(this, e);
+        IDefaultLogTool.super.loge(e);
     }
 
     @Override
     public void writeCrashLogToFile(Context context, Throwable e) {
-        LoggableDefaults.writeCrashLogToFile(this, context, e);
+        IDefaultLogTool.super.writeCrashLogToFile(context, e);
     }
 }

@@ -12,17 +12,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import binding.BaseBinding;
-
-import annotation.ConnectCheckAnnotation;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import error.DeviceErrorCodes;
 import link.zhidou.app.base.IPermission;
 import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.ble.ProtocolKB;
@@ -52,7 +50,7 @@ import link.zhidou.zdwidget.popup.SimpleMsgDialog;
  * Base screen that sends the user to ConnectActivity whenever the "kb" device is not logged in,
  * and listens for "kb" device state for as long as the activity lives.
  */
-public abstract class BaseActivity<T extends BaseBinding> extends link.zhidou.app.base.BaseActivity<T> implements OnDeviceStateCallback {
+public abstract class BaseActivity<T extends ViewBinding> extends link.zhidou.app.base.BaseActivity<T> implements OnDeviceStateCallback {
     /**
      * Shared by every activity because it is static. Each call to scaleToRatio receives the
      * previous result, so the last computed ratio carries over to the next screen.
@@ -116,7 +114,7 @@ public abstract class BaseActivity<T extends BaseBinding> extends link.zhidou.ap
         }
     }
 
-    @ConnectCheckAnnotation
+    @CallSuper
     @Override
     public void afterPermissionGranted(String... permissions) {
         super.afterPermissionGranted(permissions);
@@ -215,7 +213,7 @@ public abstract class BaseActivity<T extends BaseBinding> extends link.zhidou.ap
 
     @Override
     public String errorCode2String(int code) {
-        return DeviceErrorCodes.toMessage(this, code);
+        return OnDeviceStateCallback.super.errorCode2String(code);
     }
 
     @Override
@@ -259,7 +257,7 @@ public abstract class BaseActivity<T extends BaseBinding> extends link.zhidou.ap
         OnDeviceStateCallback.super.onDeviceConnected(protocol, device);
     }
 
-    @ConnectCheckAnnotation
+    @CallSuper
     @Override
     public void onDeviceDisConnected(String protocol, BluetoothDevice device) {
         // Redirects on any disconnect, whatever the protocol argument is. startConnectActivity

@@ -19,7 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import binding.BaseBinding;
+import androidx.annotation.CallSuper;
+import androidx.viewbinding.ViewBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,13 +44,11 @@ import link.zhidou.zdlibrary.blt.device.Protocol;
 import link.zhidou.zdlibrary.compat.ReceiverCompat;
 import link.zhidou.zdlibrary.pref.SPUtils;
 
-import callbacks.ProtocolKBCallbackDefaults;
-
 /**
  * Wraps each subclass layout in a picture-in-picture frame. The subclass view sits at child 0 and
  * clytPip is the overlay shown only in PiP mode.
  */
-public abstract class BasePipActivity<T extends BaseBinding> extends BaseActivity<T> {
+public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivity<T> {
     private final String ACTION_PIP_PLAY = "ACTION_PIP_PLAY";
     private final String ACTION_PIP_PAUSE = "ACTION_PIP_PAUSE";
     private ViewPipBinding mPipBinding;
@@ -95,12 +94,11 @@ public abstract class BasePipActivity<T extends BaseBinding> extends BaseActivit
         // Distinct request codes keep the two broadcasts as separate PendingIntents.
         int requestCode = paused ? 1 : 2;
         int resId = paused ? R.drawable.activity_main_pip_pause : R.drawable.activity_main_pip_play;
-        pip.PipHelper.prepare();
         List<RemoteAction> actions = new ArrayList<>();
-        RemoteAction action1 = pip.PipActionFactory.createAction(Icon.createWithResource(MApp.get(), resId), "", "", PendingIntent.getBroadcast(MApp.get(), requestCode, new Intent(action), PendingIntent.FLAG_IMMUTABLE));
+        RemoteAction action1 = new RemoteAction(Icon.createWithResource(MApp.get(), resId), "", "", PendingIntent.getBroadcast(MApp.get(), requestCode, new Intent(action), PendingIntent.FLAG_IMMUTABLE));
         actions.add(action1);
         // A 2:1 ratio makes the PiP window twice as wide as it is tall.
-        PictureInPictureParams params = pip.PipParamsBuilderFactory.newBuilder().setAspectRatio(new Rational(2, 1)).setActions(actions).build();
+        PictureInPictureParams params = new PictureInPictureParams.Builder().setAspectRatio(new Rational(2, 1)).setActions(actions).build();
         return params;
     }
 
@@ -138,7 +136,7 @@ public abstract class BasePipActivity<T extends BaseBinding> extends BaseActivit
         });
     }
 
-    @annotations.ConnectCheckAnnotation
+    @CallSuper
     @Override
     public void onDeviceDisConnected(String address, BluetoothDevice device) {
         // Reuses the not-found path to show the disconnected view and drop the callback before the
@@ -196,6 +194,12 @@ public abstract class BasePipActivity<T extends BaseBinding> extends BaseActivit
         changeFontSize("FONT_SCALE");
     }
 
+    /**
+     * The records were cleared (ACTION_CLEAR_RECORDS); screens that show records override this.
+     */
+    public void onClearRecord() {
+    }
+
     @Override
     public void onUserLeaveHint() {
         super.onUserLeaveHint();
@@ -207,6 +211,7 @@ public abstract class BasePipActivity<T extends BaseBinding> extends BaseActivit
     @Override
     public void release() {
         super.release();
+        ReceiverCompat.unregisterReceiver(this, textSizeChangeReceiver);
         Protocol protocol = MApp.getDeviceDelegate().getProtocol("kb");
         if (protocol instanceof ProtocolKB) {
             ((ProtocolKB) protocol).unregisterCallback(protocolKBCallback);
@@ -296,7 +301,7 @@ public abstract class BasePipActivity<T extends BaseBinding> extends BaseActivit
 
         @Override
         public void onDeviceBatteryChanged(String content, int percent) {
-            ProtocolKBCallbackDefaults.handleBatteryChanged(this, content, percent);
+            ProtocolKB.ProtocolKBCallback.super.onDeviceBatteryChanged(content, percent);
         }
 
         @Override
@@ -345,6 +350,8 @@ public abstract class BasePipActivity<T extends BaseBinding> extends BaseActivit
             if (intent.getAction().equals("link.zhidou.appdata.ACTION_DEVICE_TEXT_SIZE_CHANGED")) {
                 // Passes a non-empty value, so the stored scale is applied rather than reset.
                 onTextSizeChange();
+            } else if ("link.zhidou.appdata.ACTION_CLEAR_RECORDS".equals(intent.getAction())) {
+                onClearRecord();
             }
         }
     }

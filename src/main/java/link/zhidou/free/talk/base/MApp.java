@@ -14,7 +14,7 @@ import link.zhidou.zdlibrary.log.LogUtils;
 import link.zhidou.zdlibrary.process.ProcessUtil;
 import link.zhidou.zdlibrary.sco.AudioControl;
 
-import rx.RxErrorHandlerSetter;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Application class. Its static fields hold state shared by all components of the process.
@@ -65,7 +65,7 @@ public class MApp extends BaseApp {
     }
 
     private void setRxJavaExceptionHandler() {
-        RxErrorHandlerSetter.setErrorHandler(throwable -> {
+        RxJavaPlugins.setErrorHandler(throwable -> {
             throwable.printStackTrace();
             LogUtils.e("\n\n\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193 rxJavaCrash \u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\n");
             LogUtils.e(throwable);

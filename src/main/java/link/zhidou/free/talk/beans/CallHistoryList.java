@@ -2,26 +2,28 @@ package link.zhidou.free.talk.beans;
 
 import com.google.gson.Gson;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l8.k0_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import util.KeyValue;
+import org.xutils.common.util.KeyValue;
 
 import link.zhidou.appdata.bean.BaseResp;
 import link.zhidou.free.talk.base.MApp;
 import link.zhidou.zdlibrary.log.LogUtils;
 
-import annotation.Column;
-import annotation.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 import org.xutils.ex.DbException;
 
-import sqlite.WhereBuilder;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /**
  * <pre>
@@ -116,10 +118,10 @@ public class CallHistoryList extends BaseResp {
     public static boolean isDuplicateData(String voiceName) {
         try {
             List<CallHistoryList> all = MApp.get().getDbManager()
-                    .L1(CallHistoryList.class)
-                    .u("voiceName", "like", voiceName)
-                    .n(2)
-                    .e();
+                    .selector(CallHistoryList.class)
+                    .where("voiceName", "like", voiceName)
+                    .limit(2)
+                    .findAll();
             return all.size() > 0;
         } catch (DbException e) {
             e.printStackTrace();
@@ -131,38 +133,38 @@ public class CallHistoryList extends BaseResp {
      * This loads every row and sorts it in memory by ascending createTime. A null result becomes
      * an empty list, so the sort and subscribers never see null.
      */
-    public static k0_2<List<CallHistoryList>> load() {
-        return k0_2.<List<CallHistoryList>>A(emitter -> {
-            List<CallHistoryList> datas = MApp.get().getDbManager().P0(CallHistoryList.class);
+    public static Single<List<CallHistoryList>> load() {
+        return Single.<List<CallHistoryList>>create(emitter -> {
+            List<CallHistoryList> datas = MApp.get().getDbManager().findAll(CallHistoryList.class);
             if (datas == null) {
                 datas = new ArrayList<>();
             }
             // 按创建时间升序
             Collections.sort(datas, (first, second) -> Long.compare(first.createTime, second.createTime));
             emitter.onSuccess(datas);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This uses the same from filter as loadData(types) but passes false as the orderBy flag where
      * loadData passes true.
      */
-    public static k0_2<List<CallHistoryList>> load(final String types) {
-        return k0_2.<List<CallHistoryList>>A(emitter -> {
+    public static Single<List<CallHistoryList>> load(final String types) {
+        return Single.<List<CallHistoryList>>create(emitter -> {
             List<CallHistoryList> datas = MApp.get().getDbManager()
-                    .L1(CallHistoryList.class)
-                    .u("from", "=", types)
+                    .selector(CallHistoryList.class)
+                    .where("from", "=", types)
                     .orderBy("createTime", false)
-                    .e();
+                    .findAll();
             emitter.onSuccess(datas != null ? datas : new ArrayList<>());
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This lets DbException reach the caller, unlike save(), which swallows it.
      */
     public static void saveAData(CallHistoryList bean) throws DbException {
-        MApp.get().getDbManager().V0(bean);
+        MApp.get().getDbManager().save(bean);
     }
 
     /**
@@ -171,7 +173,7 @@ public class CallHistoryList extends BaseResp {
      */
     public void save() {
         try {
-            MApp.get().getDbManager().Y(this);
+            MApp.get().getDbManager().saveOrUpdate(this);
         } catch (Exception e) {
             LogUtils.d("Translator", "TransResultBean --> save error: " + LogUtils.getCause(e));
         }
@@ -179,7 +181,7 @@ public class CallHistoryList extends BaseResp {
 
     public void delete() {
         try {
-            MApp.get().getDbManager().U(this);
+            MApp.get().getDbManager().delete(this);
         } catch (Exception e) {
             LogUtils.d("Translator", "TransResultBean --> delete error: " + LogUtils.getCause(e));
         }
@@ -189,147 +191,147 @@ public class CallHistoryList extends BaseResp {
      * Only the voiceName column of the row with this id is changed. The id is passed to the where
      * clause as a string, and the value update returns is emitted.
      */
-    public static k0_2<Integer> updateAData(final String name, final int id) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> updateAData(final String name, final int id) {
+        return Single.<Integer>create(emitter -> {
             WhereBuilder where = WhereBuilder.b();
-            where.a("id", "=", Integer.toString(id));
+            where.and("id", "=", Integer.toString(id));
             int ret = MApp.get().getDbManager().update(
                     CallHistoryList.class,
                     where,
                     new KeyValue("voiceName", name));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This matches voiceName with "=", so every row with that name is removed, not just one.
      */
-    public static k0_2<Integer> deleteAData(final String name) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> deleteAData(final String name) {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(CallHistoryList.class,
                     WhereBuilder.b("voiceName", "=", name));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
     /**
      * 删除指定分类与通话类型下、创建时间早于preTime的记录
      */
-    public static k0_2<Integer> deleteTimeBefore(final long preTime, String types, String callType) {
+    public static Single<Integer> deleteTimeBefore(final long preTime, String types, String callType) {
         // The boundary is strict. With preTime 1000, a row with createTime 999 is deleted and one
         // with 1000 is kept.
-        return k0_2.<Integer>A(emitter -> {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(CallHistoryList.class,
                             WhereBuilder.b("createTime", "<",preTime)
-                                    .b(WhereBuilder.b("from","=",types))
-                                    .b(WhereBuilder.b("callType","=",callType)));
+                                    .and(WhereBuilder.b("from","=",types))
+                                    .and(WhereBuilder.b("callType","=",callType)));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 删除TransResultBean中指定分类下、创建时间早于preTime的记录
      */
-    public static k0_2<Integer> deleteTimeBefore(final long preTime, String types) {
+    public static Single<Integer> deleteTimeBefore(final long preTime, String types) {
         // This uses the same strict "<" boundary as the overloads that work on this table.
-        return k0_2.<Integer>A(emitter -> {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(TransResultBean.class,
                             WhereBuilder.b("createTime", "<",preTime)
-                                    .b(WhereBuilder.b("from","=",types)));
+                                    .and(WhereBuilder.b("from","=",types)));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
     /**
      * Every callType under this from value is removed.
      */
-    public static k0_2<Integer> clear(String types) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> clear(String types) {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(CallHistoryList.class,
                             WhereBuilder.b("from", "=", types));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This always emits -1 rather than a row count, so callers must not read the value as the
      * number of rows deleted.
      */
-    public static k0_2<Integer> clear() {
-        return k0_2.<Integer>A(emitter -> {
-            MApp.get().getDbManager().b1(CallHistoryList.class);
+    public static Single<Integer> clear() {
+        return Single.<Integer>create(emitter -> {
+            MApp.get().getDbManager().delete(CallHistoryList.class);
             emitter.onSuccess(-1);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The name is wrapped in %, so any from value containing it matches, and % or _ inside name
      * act as wildcards. A null name turns into the pattern "%null%".
      */
-    public static k0_2<List<CallHistoryList>> vagueLoad(String name) {
-        return k0_2.<List<CallHistoryList>>A(emitter -> {
+    public static Single<List<CallHistoryList>> vagueLoad(String name) {
+        return Single.<List<CallHistoryList>>create(emitter -> {
             List<CallHistoryList> datas = MApp.get().getDbManager()
-                    .L1(CallHistoryList.class)
-                    .u("from", "like", "%" + name + "%")
+                    .selector(CallHistoryList.class)
+                    .where("from", "like", "%" + name + "%")
                     .orderBy("createTime", false)
-                    .e();
+                    .findAll();
             emitter.onSuccess(datas == null ? new ArrayList<>() : datas);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
     /**
      * This ignores from and callType and removes every older row in the table.
      */
-    public static k0_2<Integer> deleteTimeBefore(final long preTime) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> deleteTimeBefore(final long preTime) {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(CallHistoryList.class,
                             WhereBuilder.b("createTime", "<",preTime));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static k0_2<List<CallHistoryList>> loadData(final String types) {
-        return k0_2.<List<CallHistoryList>>A(emitter -> {
+    public static Single<List<CallHistoryList>> loadData(final String types) {
+        return Single.<List<CallHistoryList>>create(emitter -> {
             List<CallHistoryList> datas = MApp.get().getDbManager()
-                    .L1(CallHistoryList.class)
-                    .u("from","=",types)
+                    .selector(CallHistoryList.class)
+                    .where("from", "=",types)
                     .orderBy("createTime",true)
-                    .e();
+                    .findAll();
             emitter.onSuccess(datas == null?new ArrayList<>():datas);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This is the same as loadData(types) with an added equality test on callType.
      */
-    public static k0_2<List<CallHistoryList>> loadData(final String types,final String callType) {
-        return k0_2.<List<CallHistoryList>>A(emitter -> {
+    public static Single<List<CallHistoryList>> loadData(final String types,final String callType) {
+        return Single.<List<CallHistoryList>>create(emitter -> {
             List<CallHistoryList> datas = MApp.get().getDbManager()
-                    .L1(CallHistoryList.class)
-                    .u("from","=",types)
-                    .a("callType","=",callType)
+                    .selector(CallHistoryList.class)
+                    .where("from", "=",types)
+                    .and("callType","=",callType)
                     .orderBy("createTime",true)
-                    .e();
+                    .findAll();
             emitter.onSuccess(datas == null?new ArrayList<>():datas);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static k0_2<Integer> clear(String types, String callType) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> clear(String types, String callType) {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(CallHistoryList.class,
                             WhereBuilder.b("from", "=", types)
-                                    .b(WhereBuilder.b("callType", "=", callType)));
+                                    .and(WhereBuilder.b("callType", "=", callType)));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    @o0_2
+    @NonNull
     public String toString() {
         // The instance is created on first call and reused afterwards.
         if (gson == null) {

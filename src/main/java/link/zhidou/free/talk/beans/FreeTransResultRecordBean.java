@@ -2,26 +2,28 @@ package link.zhidou.free.talk.beans;
 
 import com.google.gson.Gson;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l8.k0_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import util.KeyValue;
+import org.xutils.common.util.KeyValue;
 
 import link.zhidou.appdata.bean.BaseResp;
 import link.zhidou.free.talk.base.MApp;
 import link.zhidou.zdlibrary.log.LogUtils;
 
-import annotation.Column;
-import annotation.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 import org.xutils.ex.DbException;
 
-import sqlite.WhereBuilder;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /**
  * <pre>
@@ -122,10 +124,10 @@ public class FreeTransResultRecordBean extends BaseResp {
     public static boolean isDuplicateData(String voiceName) {
         try {
             List<FreeTransResultRecordBean> all = MApp.get().getDbManager()
-                    .L1(FreeTransResultRecordBean.class)
-                    .u("voiceName", "like", voiceName)
-                    .n(2)
-                    .e();
+                    .selector(FreeTransResultRecordBean.class)
+                    .where("voiceName", "like", voiceName)
+                    .limit(2)
+                    .findAll();
             return all.size() > 0;
         } catch (DbException e) {
             e.printStackTrace();
@@ -137,31 +139,31 @@ public class FreeTransResultRecordBean extends BaseResp {
      * This loads every row and sorts it in memory by ascending createTime. A null result becomes
      * an empty list, so the sort and subscribers never see null.
      */
-    public static k0_2<List<FreeTransResultRecordBean>> load() {
-        return k0_2.<List<FreeTransResultRecordBean>>A(emitter -> {
-            List<FreeTransResultRecordBean> datas = MApp.get().getDbManager().P0(FreeTransResultRecordBean.class);
+    public static Single<List<FreeTransResultRecordBean>> load() {
+        return Single.<List<FreeTransResultRecordBean>>create(emitter -> {
+            List<FreeTransResultRecordBean> datas = MApp.get().getDbManager().findAll(FreeTransResultRecordBean.class);
             if (datas == null) {
                 datas = new ArrayList<>();
             }
             // 按创建时间升序
             Collections.sort(datas, (first, second) -> Long.compare(first.createTime, second.createTime));
             emitter.onSuccess(datas);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This uses the same from filter as loadData(types) but passes false as the orderBy flag where
      * loadData passes true.
      */
-    public static k0_2<List<FreeTransResultRecordBean>> load(final String types) {
-        return k0_2.<List<FreeTransResultRecordBean>>A(emitter -> {
+    public static Single<List<FreeTransResultRecordBean>> load(final String types) {
+        return Single.<List<FreeTransResultRecordBean>>create(emitter -> {
             List<FreeTransResultRecordBean> datas = MApp.get().getDbManager()
-                    .L1(FreeTransResultRecordBean.class)
-                    .u("from", "=", types)
+                    .selector(FreeTransResultRecordBean.class)
+                    .where("from", "=", types)
                     .orderBy("createTime", false)
-                    .e();
+                    .findAll();
             emitter.onSuccess(datas != null ? datas : new ArrayList<>());
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -170,7 +172,7 @@ public class FreeTransResultRecordBean extends BaseResp {
      */
     public void save() {
         try {
-            MApp.get().getDbManager().Y(this);
+            MApp.get().getDbManager().saveOrUpdate(this);
         } catch (Exception e) {
             LogUtils.d("Translator", "TransResultBean --> save error: " + LogUtils.getCause(e));
         }
@@ -178,7 +180,7 @@ public class FreeTransResultRecordBean extends BaseResp {
 
     public void delete() {
         try {
-            MApp.get().getDbManager().U(this);
+            MApp.get().getDbManager().delete(this);
         } catch (Exception e) {
             LogUtils.d("Translator", "TransResultBean --> delete error: " + LogUtils.getCause(e));
         }
@@ -188,104 +190,104 @@ public class FreeTransResultRecordBean extends BaseResp {
      * Only the voiceName column of the row with this id is changed. The id is passed to the where
      * clause as a string.
      */
-    public static k0_2<Integer> updateAData(final String name, final int id) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> updateAData(final String name, final int id) {
+        return Single.<Integer>create(emitter -> {
             WhereBuilder where = WhereBuilder.b();
-            where.a("id", "=", Integer.toString(id));
+            where.and("id", "=", Integer.toString(id));
             int ret = MApp.get().getDbManager().update(
                     FreeTransResultRecordBean.class,
                     where,
                     new KeyValue("voiceName", name));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This matches voiceName with "=", so every row with that name is removed, not just one.
      */
-    public static k0_2<Integer> deleteAData(final String name) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> deleteAData(final String name) {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(FreeTransResultRecordBean.class,
                             WhereBuilder.b("voiceName", "=", name));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
     /**
      * 删除创建时间早于preTime的记录
      */
-    public static k0_2<Integer> deleteTimeBefore(final long preTime) {
+    public static Single<Integer> deleteTimeBefore(final long preTime) {
         // The boundary is strict. With preTime 1000, a row with createTime 999 is deleted and one
         // with 1000 is kept.
-        return k0_2.<Integer>A(emitter -> {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(FreeTransResultRecordBean.class,
                             WhereBuilder.b("createTime", "<",preTime));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
-    public static k0_2<Integer> clear(String types) {
-        return k0_2.<Integer>A(emitter -> {
+    public static Single<Integer> clear(String types) {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(FreeTransResultRecordBean.class,
                             WhereBuilder.b("from", "=", types));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * This always emits -1 rather than a row count.
      */
-    public static k0_2<Integer> clear() {
-        return k0_2.<Integer>A(emitter -> {
-            MApp.get().getDbManager().b1(FreeTransResultRecordBean.class);
+    public static Single<Integer> clear() {
+        return Single.<Integer>create(emitter -> {
+            MApp.get().getDbManager().delete(FreeTransResultRecordBean.class);
             emitter.onSuccess(-1);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The name is wrapped in %, so any from value containing it matches. A null name turns into
      * the pattern "%null%".
      */
-    public static k0_2<List<FreeTransResultRecordBean>> vagueLoad(String name) {
-        return k0_2.<List<FreeTransResultRecordBean>>A(emitter -> {
+    public static Single<List<FreeTransResultRecordBean>> vagueLoad(String name) {
+        return Single.<List<FreeTransResultRecordBean>>create(emitter -> {
             List<FreeTransResultRecordBean> datas = MApp.get().getDbManager()
-                    .L1(FreeTransResultRecordBean.class)
-                    .u("from", "like", "%" + name + "%")
+                    .selector(FreeTransResultRecordBean.class)
+                    .where("from", "like", "%" + name + "%")
                     .orderBy("createTime", false)
-                    .e();
+                    .findAll();
             emitter.onSuccess(datas == null ? new ArrayList<>() : datas);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
     /**
      * 删除TransResultBean中指定分类下、创建时间早于preTime的记录
      */
-    public static k0_2<Integer> deleteTimeBefore(final long preTime, String types) {
+    public static Single<Integer> deleteTimeBefore(final long preTime, String types) {
         // This uses the same strict "<" boundary as deleteTimeBefore(preTime).
-        return k0_2.<Integer>A(emitter -> {
+        return Single.<Integer>create(emitter -> {
             int ret = MApp.get().getDbManager()
                     .delete(TransResultBean.class,
                             WhereBuilder.b("createTime", "<",preTime)
-                                    .b(WhereBuilder.b("from","=",types)));
+                                    .and(WhereBuilder.b("from","=",types)));
             emitter.onSuccess(ret);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static k0_2<List<FreeTransResultRecordBean>> loadData(final String types) {
-        return k0_2.<List<FreeTransResultRecordBean>>A(emitter -> {
+    public static Single<List<FreeTransResultRecordBean>> loadData(final String types) {
+        return Single.<List<FreeTransResultRecordBean>>create(emitter -> {
             List<FreeTransResultRecordBean> datas = MApp.get().getDbManager()
-                    .L1(FreeTransResultRecordBean.class)
-                    .u("from","=",types)
+                    .selector(FreeTransResultRecordBean.class)
+                    .where("from","=",types)
                     .orderBy("createTime",true)
-                    .e();
+                    .findAll();
             emitter.onSuccess(datas == null?new ArrayList<>():datas);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    @o0_2
+    @NonNull
     public String toString() {
         // The instance is created on first call and reused afterwards.
         if (gson == null) {

@@ -4,45 +4,47 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l8.k0_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import link.zhidou.appdata.bean.BaseResp;
 import link.zhidou.free.talk.base.MApp;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.zdlibrary.log.LogUtils;
 
-import of.a_2;
-import of.b_2;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
-import qf.d_2;
+import org.xutils.db.sqlite.WhereBuilder;
 
-@b_2(name = "TransResultBean")
+@Table(name = "TransResultBean")
 public class TransResultBean extends BaseResp{
-    @a_2(name = "isLeft2Right")
+    @Column(name = "isLeft2Right")
     public boolean isLeft2Right;
 
-    @a_2(name = "origLanguage")
+    @Column(name = "origLanguage")
     public String origLanguage;
 
-    @a_2(name = "transLanguage")
+    @Column(name = "transLanguage")
     public String transLanguage;
 
-    @a_2(name = "origText")
+    @Column(name = "origText")
     public String origText;
 
-    @a_2(name = "transText")
+    @Column(name = "transText")
     public String transText;
 
-    @a_2(name = "createTime", isId = true, autoGen = false)
+    @Column(name = "createTime", isId = true, autoGen = false)
     public long createTime;
 
-    @a_2(name = "from")
+    @Column(name = "from")
     public String from;
 
     public TransResultBean() {
@@ -85,7 +87,7 @@ public class TransResultBean extends BaseResp{
     public void save() {
         try {
             // Failures are only logged, so the caller cannot tell whether the row was written.
-            MApp.get().getDbManager().Y(this);
+            MApp.get().getDbManager().saveOrUpdate(this);
         } catch (Exception e) {
             LogUtils.d("Translator", "TransResultBean --> save error: " + LogUtils.getCause(e));
         }
@@ -123,24 +125,24 @@ public class TransResultBean extends BaseResp{
     /**
      * Always reports -1, not the number of rows removed.
      */
-    public static k0_2<Integer> clear() {
-        return k0_2.<Integer>A((emitter) -> {
-            MApp.get().getDbManager().b1(TransResultBean.class);
+    public static Single<Integer> clear() {
+        return Single.<Integer>create((emitter) -> {
+            MApp.get().getDbManager().delete(TransResultBean.class);
             emitter.onSuccess(-1);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static k0_2<Integer> deleteTimeBefore(long validTime) {
-        return k0_2.<Integer>A((emitter) -> {
+    public static Single<Integer> deleteTimeBefore(long validTime) {
+        return Single.<Integer>create((emitter) -> {
             // The comparison is strict, so a row whose createTime equals validTime is kept.
-            int deleted = MApp.get().getDbManager().J1(TransResultBean.class, d_2.e("createTime", "<", validTime));
+            int deleted = MApp.get().getDbManager().delete(TransResultBean.class, WhereBuilder.b("createTime", "<", validTime));
             emitter.onSuccess(deleted);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static k0_2<List<TransResultBean>> load() {
-        return k0_2.<List<TransResultBean>>A((emitter) -> {
-            List<TransResultBean> result = MApp.get().getDbManager().P0(TransResultBean.class);
+    public static Single<List<TransResultBean>> load() {
+        return Single.<List<TransResultBean>>create((emitter) -> {
+            List<TransResultBean> result = MApp.get().getDbManager().findAll(TransResultBean.class);
             // A null result becomes an empty list, so subscribers never get null.
             if (result == null) {
                 result = new ArrayList<>();
@@ -150,7 +152,7 @@ public class TransResultBean extends BaseResp{
                 return Long.compare(o1.createTime, o2.createTime);
             });
             emitter.onSuccess(result);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -173,34 +175,34 @@ public class TransResultBean extends BaseResp{
         this.isLeft2Right = isLeft2Right;
     }
 
-    public static k0_2<Integer> clear(String flag) {
-        return k0_2.<Integer>A((emitter) -> {
+    public static Single<Integer> clear(String flag) {
+        return Single.<Integer>create((emitter) -> {
             // flag must equal from exactly. Records built without a from value hold null there.
-            int deleted = MApp.get().getDbManager().J1(TransResultBean.class, d_2.e("from", "=", flag));
+            int deleted = MApp.get().getDbManager().delete(TransResultBean.class, WhereBuilder.b("from", "=", flag));
             emitter.onSuccess(deleted);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static k0_2<Integer> deleteTimeBefore(long validTime, String flag) {
-        return k0_2.<Integer>A((emitter) -> {
-            int deleted = MApp.get().getDbManager().J1(TransResultBean.class, d_2.e("createTime", "<", validTime).b(d_2.e("from", "=", flag)));
+    public static Single<Integer> deleteTimeBefore(long validTime, String flag) {
+        return Single.<Integer>create((emitter) -> {
+            int deleted = MApp.get().getDbManager().delete(TransResultBean.class, WhereBuilder.b("createTime", "<", validTime).and(WhereBuilder.b("from", "=", flag)));
             emitter.onSuccess(deleted);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static k0_2<List<TransResultBean>> load(String flag) {
-        return k0_2.<List<TransResultBean>>A((emitter) -> {
-            List<TransResultBean> result = MApp.get().getDbManager().L1(TransResultBean.class).u("from", "=", flag).s("createTime", false).e();
+    public static Single<List<TransResultBean>> load(String flag) {
+        return Single.<List<TransResultBean>>create((emitter) -> {
+            List<TransResultBean> result = MApp.get().getDbManager().selector(TransResultBean.class).where("from", "=", flag).orderBy("createTime", false).findAll();
             if (result == null) {
                 result = new ArrayList<>();
             }
             emitter.onSuccess(result);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void delete() {
         try {
-            MApp.get().getDbManager().U(this);
+            MApp.get().getDbManager().delete(this);
         } catch (Exception e) {
             LogUtils.d("Translator", "TransResultBean --> delete error: " + LogUtils.getCause(e));
         }
@@ -208,7 +210,7 @@ public class TransResultBean extends BaseResp{
 
     public static final String VIDEO_TRANS = "VIDEO_TRANS";
 
-    @o0_2
+    @NonNull
     @Override
     public String toString() {
         // Created on first use and then reused by every instance.

@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
 
-import permission.PermissionUtils;
-
 import app.device.PrevDevicePrefs;
 
 import java.io.IOException;
@@ -27,7 +25,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import l8.k0_2;
+import io.reactivex.Single;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.IPermission;
@@ -47,6 +45,7 @@ import link.zhidou.zdlibrary.blt.device.ConnectionManagerService;
 import link.zhidou.zdlibrary.blt.device.OnDeviceStateCallback;
 import link.zhidou.zdlibrary.blt.device.Protocol;
 import link.zhidou.zdlibrary.deviceinfo.DeviceInfos;
+import link.zhidou.zdlibrary.permission.PermissionUtils;
 
 import retrofit2.HttpException;
 
@@ -101,14 +100,14 @@ public class DeviceCtrlService extends ConnectionManagerService<DeviceLoginResp>
     }
 
     @Override
-    public k0_2<DeviceLoginResp> loginDevice(Context context, String channel, BluetoothDevice device) {
+    public Single<DeviceLoginResp> loginDevice(Context context, String channel, BluetoothDevice device) {
         return DataManager.from(context).deviceLogin(channel, BluetoothDeviceUtil.getDeviceAddress(device),
                 BluetoothDeviceUtil.getDeviceName(MApp.get(), device), CacheStrategy.NETWORK_PRIOR);
     }
 
     @Override
-    public k0_2<BluetoothDevice> preferDevice(Context context, String channel, List<BluetoothDevice> devices) {
-        return k0_2.A((emitter) -> {
+    public Single<BluetoothDevice> preferDevice(Context context, String channel, List<BluetoothDevice> devices) {
+        return Single.create((emitter) -> {
             // Only the previously connected device is preferred, and only if it appears in
             // devices. Otherwise the result is null.
             ValuePair<String, BluetoothDevice> prevDevice = PrevDevicePrefs.getPrevConnectedDevice(mCxt);

@@ -11,11 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import permission.PermissionUtil;
-
 import app.device.PrevDevicePrefs;
-
-import errorcode.DeviceErrorCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,9 +33,8 @@ import link.zhidou.zdlibrary.blt.device.OnDeviceStateCallback;
 import link.zhidou.zdlibrary.blt.device.Protocol;
 import link.zhidou.zdlibrary.deviceinfo.DeviceInfos;
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
+import link.zhidou.zdlibrary.permission.PermissionUtils;
 import link.zhidou.zdlibrary.ref.ComparableWeakRef;
-
-import logging.LogDelegate;
 
 /**
  * Wraps the bound DeviceCtrlService. It records start/stop requests and state callbacks made
@@ -98,8 +93,8 @@ public class DeviceDelegate implements ConnectionManager, IDefaultLogTool {
             // a service started that way is moved to the foreground.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && (!DeviceInfos.isTranslatorChannelHuaweiOrHonor(MApp.get()) || MApp.huaweiForeground)
-                    && (PermissionUtil.hasPermission(MApp.get(), IPermission.PERMISSION_RECORD)
-                    || PermissionUtil.hasPermission(MApp.get(), IPermission.PERMISSION_BLUETOOTH_CONTROL_AND_NOTIFICATION))) {
+                    && (PermissionUtils.hasPermissions(MApp.get(), IPermission.PERMISSION_RECORD)
+                    || PermissionUtils.hasPermissions(MApp.get(), IPermission.PERMISSION_BLUETOOTH_CONTROL_AND_NOTIFICATION))) {
                 mBinder.foreground();
             }
             // Clearing the timestamp lets tryInit retry at once if the service later disconnects.
@@ -122,16 +117,17 @@ public class DeviceDelegate implements ConnectionManager, IDefaultLogTool {
 
     public DeviceDelegate tryInit() {
         // Throttles restarts. If a start happened at 50000 ms elapsed, calls before 60000 ms
-        // return without starting the service again.
-        if (mBinder != null || SystemClock.elapsedRealtime() - serviceStartTime < 10000L) {
+        // return without starting the service again. With no start yet there is nothing to wait
+        // for, however soon after boot this runs.
+        if (mBinder != null || (serviceStartTime != 0 && SystemClock.elapsedRealtime() - serviceStartTime < 10000L)) {
             return this;
         }
         try {
             Intent intent = new Intent(BaseApp.getContext(), DeviceCtrlService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && (!DeviceInfos.isTranslatorChannelHuaweiOrHonor(MApp.get()) || MApp.huaweiForeground)
-                    && (PermissionUtil.hasPermission(MApp.get(), IPermission.PERMISSION_RECORD)
-                    || PermissionUtil.hasPermission(MApp.get(), IPermission.PERMISSION_BLUETOOTH_CONTROL_AND_NOTIFICATION))) {
+                    && (PermissionUtils.hasPermissions(MApp.get(), IPermission.PERMISSION_RECORD)
+                    || PermissionUtils.hasPermissions(MApp.get(), IPermission.PERMISSION_BLUETOOTH_CONTROL_AND_NOTIFICATION))) {
                 log("startForegroundService");
                 BaseApp.getContext().startForegroundService(intent);
             } else {
@@ -348,61 +344,61 @@ public class DeviceDelegate implements ConnectionManager, IDefaultLogTool {
 
     @Override
     public void enableLog(boolean enable) {
-        LogDelegate.enableLog(this, enable);
+        IDefaultLogTool.super.enableLog(enable);
     }
 
     @Override
     public void writeCrashLogToFile(Context cxt, Throwable throwable) {
-        LogDelegate.writeCrashLogToFile(this, cxt, throwable);
+        IDefaultLogTool.super.writeCrashLogToFile(cxt, throwable);
     }
 
     @Override
     public void enableLogToFile(Context cxt, boolean writeToFile) {
-        LogDelegate.enableLogToFile(this, cxt, writeToFile);
+        IDefaultLogTool.super.enableLogToFile(cxt, writeToFile);
     }
 
     @Override
     public void log(String msg) {
-        LogDelegate.log(this, msg);
+        IDefaultLogTool.super.log(msg);
     }
 
     @Override
     public void loge(String msg) {
-        LogDelegate.loge(this, msg);
+        IDefaultLogTool.super.loge(msg);
     }
 
     @Override
     public void loge(Throwable throwable) {
-        LogDelegate.loge(this, throwable);
+        IDefaultLogTool.super.loge(throwable);
     }
 
     @Override
     public void loge(String msg, Throwable err) {
-        LogDelegate.loge(this, msg, err);
+        IDefaultLogTool.super.loge(msg, err);
     }
 
     @Override
     public String getErrorMsg(Throwable throwable) {
-        return LogDelegate.getErrorMsg(this, throwable);
+        return IDefaultLogTool.super.getErrorMsg(throwable);
     }
 
     @Override
     public String getCause(Throwable throwable) {
-        return LogDelegate.getCause(this, throwable);
+        return IDefaultLogTool.super.getCause(throwable);
     }
 
     @Override
     public String getThrowableStr(Throwable throwable) {
-        return LogDelegate.getThrowableStr(this, throwable);
+        return IDefaultLogTool.super.getThrowableStr(throwable);
     }
 
     @Override
     public ErrBody getErrorBody(Throwable throwable) {
-        return LogDelegate.getErrorBody(this, throwable);
+        return IDefaultLogTool.super.getErrorBody(throwable);
     }
 
     @Override
     public String errorCode2String(int errCode) {
-        return DeviceErrorCodes.errorCode2String(this, errCode);
+        return ConnectionManager.super.errorCode2String(errCode);
     }
 }

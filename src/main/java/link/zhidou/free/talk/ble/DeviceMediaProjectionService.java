@@ -19,8 +19,6 @@ import link.zhidou.free.talk.ui.activity.SplashActivity;
 import link.zhidou.zdlibrary.bean.ErrBody;
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
 
-import logging.LogDelegate;
-
 public class DeviceMediaProjectionService extends Service implements IDefaultLogTool {
     private NotificationManager mNm;
     private Context mCxt;
@@ -133,56 +131,56 @@ public class DeviceMediaProjectionService extends Service implements IDefaultLog
 
     @Override
     public void enableLog(boolean enable) {
-        LogDelegate.enableLog(this, enable);
+        IDefaultLogTool.super.enableLog(enable);
     }
 
     @Override
     public void writeCrashLogToFile(Context cxt, Throwable throwable) {
-        LogDelegate.writeCrashLogToFile(this, cxt, throwable);
+        IDefaultLogTool.super.writeCrashLogToFile(cxt, throwable);
     }
 
     @Override
     public void enableLogToFile(Context cxt, boolean writeToFile) {
-        LogDelegate.enableLogToFile(this, cxt, writeToFile);
+        IDefaultLogTool.super.enableLogToFile(cxt, writeToFile);
     }
 
     @Override
     public void log(String msg) {
-        LogDelegate.log(this, msg);
+        IDefaultLogTool.super.log(msg);
     }
 
     @Override
     public void loge(String msg) {
-        LogDelegate.loge(this, msg);
+        IDefaultLogTool.super.loge(msg);
     }
 
     @Override
     public void loge(Throwable throwable) {
-        LogDelegate.loge(this, throwable);
+        IDefaultLogTool.super.loge(throwable);
     }
 
     @Override
     public void loge(String msg, Throwable err) {
-        LogDelegate.loge(this, msg, err);
+        IDefaultLogTool.super.loge(msg, err);
     }
 
     @Override
     public String getErrorMsg(Throwable throwable) {
-        return LogDelegate.getErrorMsg(this, throwable);
+        return IDefaultLogTool.super.getErrorMsg(throwable);
     }
 
     @Override
     public String getCause(Throwable throwable) {
-        return LogDelegate.getCause(this, throwable);
+        return IDefaultLogTool.super.getCause(throwable);
     }
 
     @Override
     public String getThrowableStr(Throwable throwable) {
-        return LogDelegate.getThrowableStr(this, throwable);
+        return IDefaultLogTool.super.getThrowableStr(throwable);
     }
 
     @Override
     public ErrBody getErrorBody(Throwable throwable) {
-        return LogDelegate.getErrorBody(this, throwable);
+        return IDefaultLogTool.super.getErrorBody(throwable);
     }
 }

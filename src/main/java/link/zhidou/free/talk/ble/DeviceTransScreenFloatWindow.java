@@ -29,7 +29,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -358,9 +358,13 @@ public class DeviceTransScreenFloatWindow extends FrameLayout {
     final private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // While the control is selected (the expanded panel), touches on it are consumed but
-            // do not drag or crop.
-            if(!mBinding.ivCropCtrl.isSelected()){
+            // While the control is selected (the expanded panel), touches on it do not drag or
+            // crop; lifting the finger goes back to the ball.
+            if(mBinding.ivCropCtrl.isSelected()){
+                if(event.getAction() == MotionEvent.ACTION_UP){
+                    showCropCtrl();
+                }
+            }else{
                 float rawX = event.getRawX();
                 float rawY = event.getRawY();
                 switch (event.getAction()){

@@ -13,10 +13,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import permission.PermissionChecker;
-
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.device.DeviceCallbackDispatcher;
 
@@ -64,15 +62,10 @@ import link.zhidou.zdlibrary.blt.device.ProtocolDual;
 import link.zhidou.zdlibrary.blt.le.BleClient;
 import link.zhidou.zdlibrary.compat.ReceiverCompat;
 import link.zhidou.zdlibrary.net.NetworkState;
+import link.zhidou.zdlibrary.permission.PermissionUtils;
 import link.zhidou.zdlibrary.pref.SPUtils;
 import link.zhidou.zdlibrary.ref.ComparableWeakRef;
 import link.zhidou.zdlibrary.string.StringUtil;
-
-import logging.LogDelegate;
-
-import callback.ProtocolKBCallbackDefaults;
-
-import errors.DeviceErrorCodes;
 
 import static link.zhidou.free.talk.ble.DeviceConsts.BelreRiaConsts.isEnableShowCrop;
 import static link.zhidou.free.talk.ble.DeviceConsts.BelreRiaConsts.isEnableShowFloat;
@@ -169,6 +162,11 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
     private final Context context;
     private final String deviceType;
     private final Handler handler;
+    /**
+     * One list for every instance: the service builds a new protocol each time it is created, and
+     * callbacks registered before keep receiving.
+     */
+    private static final List<ComparableWeakRef<ProtocolKBCallback>> sCallbacks = new ArrayList<>();
     private final List<ComparableWeakRef<ProtocolKBCallback>> callbacks;
     private DeviceTransFloatWindow floatWindow;
     private DeviceTransScreenFloatWindow cropWindow;
@@ -285,7 +283,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
     public ProtocolKB(Context context, String deviceType) {
         this.context = context.getApplicationContext();
         this.deviceType = deviceType;
-        this.callbacks = new ArrayList<>();
+        this.callbacks = sCallbacks;
         this.handler = new Handler(Looper.getMainLooper());
         ReceiverCompat.registerReceiver(this.context, mBelreRiaSettingsReceiver, "ACTION_BLT_TRANS_SETTINGS");
         mDebugReceiver = new MDebugReceiver();
@@ -295,7 +293,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
     private void onDeviceKeyDown(final int keyCode) {
         // Outer callbacks get the first chance at the key. When one swallows it, the float window
         // is reset so it does not show a pressed mic for a recording that never started.
-        final boolean handled = ProtocolKBCallbackDefaults.dispatchKeyDown(callbacks, deviceType, keyCode);
+        final boolean handled = ProtocolKBCallback.dispatchKeyDown(callbacks, deviceType, keyCode);
         if (handled) {
             log("onDeviceKeyDown swallowed by outer callback");
             if (isEnableShowFloat(context) && floatWindow != null) {
@@ -311,7 +309,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
             log("onDeviceKeyDown Translator bootQuietly");
             return;
         }
-        if (!PermissionChecker.hasPermission(MApp.get(), IPermission.PERMISSION_RECORD)) {
+        if (!PermissionUtils.hasPermissions(MApp.get(), IPermission.PERMISSION_RECORD)) {
             log("onDeviceKeyDown aborted: RECORD_AUDIO not granted");
             return;
         }
@@ -356,7 +354,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
         if (isEnableShowFloat(context) && floatWindow != null) {
             floatWindow.setMicPressed(false);
         }
-        final boolean handled = ProtocolKBCallbackDefaults.dispatchKeyUp(callbacks, deviceType, keyCode);
+        final boolean handled = ProtocolKBCallback.dispatchKeyUp(callbacks, deviceType, keyCode);
         if (handled) {
             return;
         }
@@ -567,32 +565,32 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
 
     @Override
     public void enableLog(boolean enable) {
-        LogDelegate.enableLog(this, enable);
+        ProtocolDual.super.enableLog(enable);
     }
 
     @Override
     public void enableLogToFile(Context context, boolean enable) {
-        LogDelegate.enableLogToFile(this, context, enable);
+        ProtocolDual.super.enableLogToFile(context, enable);
     }
 
     @Override
     public String errorCode2String(int errorCode) {
-        return DeviceErrorCodes.errorCode2String(this, errorCode);
+        return ProtocolDual.super.errorCode2String(errorCode);
     }
 
     @Override
     public String getCause(Throwable e) {
-        return LogDelegate.getCause(this, e);
+        return ProtocolDual.super.getCause(e);
     }
 
     @Override
     public ErrBody getErrorBody(Throwable e) {
-        return LogDelegate.getErrorBody(this, e);
+        return ProtocolDual.super.getErrorBody(e);
     }
 
     @Override
     public String getErrorMsg(Throwable e) {
-        return LogDelegate.getErrorMsg(this, e);
+        return ProtocolDual.super.getErrorMsg(e);
     }
 
     @Override
@@ -602,32 +600,32 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
 
     @Override
     public String getThrowableStr(Throwable e) {
-        return LogDelegate.getThrowableStr(this, e);
+        return ProtocolDual.super.getThrowableStr(e);
     }
 
     @Override
     public void log(String msg) {
-        LogDelegate.log(this, msg);
+        ProtocolDual.super.log(msg);
     }
 
     @Override
     public void loge(String msg) {
-        LogDelegate.loge(this, msg);
+        ProtocolDual.super.loge(msg);
     }
 
     @Override
     public void loge(String msg, Throwable e) {
-        LogDelegate.loge(this, msg, e);
+        ProtocolDual.super.loge(msg, e);
     }
 
     @Override
     public void loge(Throwable e) {
-        LogDelegate.loge(this, e);
+        ProtocolDual.super.loge(e);
     }
 
     @Override
     public void writeCrashLogToFile(Context context, Throwable e) {
-        LogDelegate.writeCrashLogToFile(this, context, e);
+        ProtocolDual.super.writeCrashLogToFile(context, e);
     }
 
     @Override
@@ -723,7 +721,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
                 log("onDeviceMessage battery: " + battery);
                 SPUtils.putInt(context, "ELECTRICITY", battery);
                 // notify to inner callback
-                handler.post(() -> ProtocolKBCallbackDefaults.dispatchBatteryChanged(callbacks, getLogTag(), battery));
+                handler.post(() -> ProtocolKBCallback.dispatchBatteryChanged(callbacks, deviceType, battery));
             }
         }
         // This method always returns false, whatever the message was.
@@ -854,7 +852,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
             }
         }
         // notify inner callbacks
-        ProtocolKBCallbackDefaults.dispatchTranslateStatus(callbacks, errCode, module, sttResult, transResult, ttsResult, ocrResult);
+        ProtocolKBCallback.dispatchTranslateStatus(callbacks, errCode, module, sttResult, transResult, ttsResult, ocrResult);
     }
 
     @Override
@@ -903,27 +901,83 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
          *
          * @return true if you want to swallow this key event, otherwise, the library will perform default logic.
          */
-        boolean onDeviceKeyDown(String type, int keyCode);
+        default boolean onDeviceKeyDown(String type, int keyCode) {
+            return false;
+        }
 
         /**
          * Key up
          *
          * @return true if you want to swallow this key event, otherwise, the library will perform default logic.
          */
-        boolean onDeviceKeyUp(String type, int keyCode);
+        default boolean onDeviceKeyUp(String type, int keyCode) {
+            return false;
+        }
 
         /**
          * battery
          */
-        void onDeviceBatteryChanged(String type, int percentage);
+        default void onDeviceBatteryChanged(String type, int percentage) {
+        }
 
         /**
          * translate status notification
          */
-        void onTranslateStatus(EngError errCode, int module,
-                               SttResult sttResult, TransResult transResult,
-                               TtsResult ttsResult, OcrResult ocrResult,
-                               Object... args);
+        default void onTranslateStatus(EngError errCode, int module,
+                                       SttResult sttResult, TransResult transResult,
+                                       TtsResult ttsResult, OcrResult ocrResult,
+                                       Object... args) {
+        }
+
+        /**
+         * Offers a key down to every live callback; true if any swallowed it.
+         */
+        static boolean dispatchKeyDown(List<ComparableWeakRef<ProtocolKBCallback>> refs, String type, int keyCode) {
+            boolean handled = false;
+            for (ProtocolKBCallback callback : live(refs)) {
+                handled |= callback.onDeviceKeyDown(type, keyCode);
+            }
+            return handled;
+        }
+
+        /**
+         * Offers a key up to every live callback; true if any swallowed it.
+         */
+        static boolean dispatchKeyUp(List<ComparableWeakRef<ProtocolKBCallback>> refs, String type, int keyCode) {
+            boolean handled = false;
+            for (ProtocolKBCallback callback : live(refs)) {
+                handled |= callback.onDeviceKeyUp(type, keyCode);
+            }
+            return handled;
+        }
+
+        static void dispatchBatteryChanged(List<ComparableWeakRef<ProtocolKBCallback>> refs, String type, int level) {
+            for (ProtocolKBCallback callback : live(refs)) {
+                callback.onDeviceBatteryChanged(type, level);
+            }
+        }
+
+        static void dispatchTranslateStatus(List<ComparableWeakRef<ProtocolKBCallback>> refs, EngError errCode, int module,
+                                            SttResult sttResult, TransResult transResult,
+                                            TtsResult ttsResult, OcrResult ocrResult) {
+            for (ProtocolKBCallback callback : live(refs)) {
+                callback.onTranslateStatus(errCode, module, sttResult, transResult, ttsResult, ocrResult);
+            }
+        }
+
+        /**
+         * The callbacks still alive, copied so a callback may unregister while being called.
+         */
+        static List<ProtocolKBCallback> live(List<ComparableWeakRef<ProtocolKBCallback>> refs) {
+            List<ProtocolKBCallback> out = new ArrayList<>();
+            for (ComparableWeakRef<ProtocolKBCallback> ref : new ArrayList<>(refs)) {
+                ProtocolKBCallback callback = ref == null ? null : ref.get();
+                if (callback != null) {
+                    out.add(callback);
+                }
+            }
+            return out;
+        }
     }
 
     public final class MDebugReceiver extends BroadcastReceiver {

@@ -9,11 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f3.b_2;
-import f3.c_2;
-
-import i.o0_2;
-import i.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.zdwidget.textview.ImageTextView;
@@ -22,43 +21,43 @@ import link.zhidou.zdwidget.textview.ImageTextView;
  * Holds the views of R.layout.activity_connect. Only bind creates it, and bind returns only after
  * every lookup is non-null, so no public field is null.
  */
-public final class ActivityConnectBinding implements b_2 {
-  @o0_2
+public final class ActivityConnectBinding implements ViewBinding {
+  @NonNull
   private final ConstraintLayout rootView;
 
-  @o0_2
+  @NonNull
   public final AppCompatImageView ivSearchResultClose;
 
-  @o0_2
+  @NonNull
   public final RecyclerView rvSearchResult;
 
-  @o0_2
+  @NonNull
   public final TextView tvConnect;
 
-  @o0_2
+  @NonNull
   public final ImageTextView tvConnectState;
 
-  @o0_2
+  @NonNull
   public final ImageTextView tvMac;
 
-  @o0_2
+  @NonNull
   public final ImageTextView tvName;
 
-  @o0_2
+  @NonNull
   public final TextView tvSearchResultTitle;
 
-  @o0_2
+  @NonNull
   public final TextView tvVersion;
 
-  @o0_2
+  @NonNull
   public final ConstraintLayout vSearchResult;
 
-  private ActivityConnectBinding(@o0_2 ConstraintLayout rootView,
-      @o0_2 AppCompatImageView ivSearchResultClose, @o0_2 RecyclerView rvSearchResult,
-      @o0_2 TextView tvConnect, @o0_2 ImageTextView tvConnectState,
-      @o0_2 ImageTextView tvMac, @o0_2 ImageTextView tvName,
-      @o0_2 TextView tvSearchResultTitle, @o0_2 TextView tvVersion,
-      @o0_2 ConstraintLayout vSearchResult) {
+  private ActivityConnectBinding(@NonNull ConstraintLayout rootView,
+      @NonNull AppCompatImageView ivSearchResultClose, @NonNull RecyclerView rvSearchResult,
+      @NonNull TextView tvConnect, @NonNull ImageTextView tvConnectState,
+      @NonNull ImageTextView tvMac, @NonNull ImageTextView tvName,
+      @NonNull TextView tvSearchResultTitle, @NonNull TextView tvVersion,
+      @NonNull ConstraintLayout vSearchResult) {
     this.rootView = rootView;
     this.ivSearchResultClose = ivSearchResultClose;
     this.rvSearchResult = rvSearchResult;
@@ -72,19 +71,19 @@ public final class ActivityConnectBinding implements b_2 {
   }
 
   @Override
-  @o0_2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @o0_2
-  public static ActivityConnectBinding inflate(@o0_2 LayoutInflater inflater) {
+  @NonNull
+  public static ActivityConnectBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @o0_2
-  public static ActivityConnectBinding inflate(@o0_2 LayoutInflater inflater,
-      @q0_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ActivityConnectBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed so the inflater can build layout params for the root, but attaching is
     // done separately below. With attachToParent true, a null parent fails at addView.
     View root = inflater.inflate(R.layout.activity_connect, parent, false);
@@ -94,8 +93,8 @@ public final class ActivityConnectBinding implements b_2 {
     return bind(root);
   }
 
-  @o0_2
-  public static ActivityConnectBinding bind(@o0_2 View rootView) {
+  @NonNull
+  public static ActivityConnectBinding bind(@NonNull View rootView) {
     // Holds the id of the lookup in progress, so when a step breaks out of the block, the error
     // below names the view that came back null.
     int id;
@@ -103,55 +102,55 @@ public final class ActivityConnectBinding implements b_2 {
       // Lookups run in this order and stop at the first null, so if several views are missing only
       // the earliest one in this sequence is reported.
       id = R.id.ivSearchResultClose;
-      AppCompatImageView ivSearchResultClose = (AppCompatImageView) c_2.a(rootView, id);
+      AppCompatImageView ivSearchResultClose = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSearchResultClose == null) {
         break missingId;
       }
 
       id = R.id.rvSearchResult;
-      RecyclerView rvSearchResult = (RecyclerView) c_2.a(rootView, id);
+      RecyclerView rvSearchResult = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvSearchResult == null) {
         break missingId;
       }
 
       id = R.id.tvConnect;
-      TextView tvConnect = (TextView) c_2.a(rootView, id);
+      TextView tvConnect = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConnect == null) {
         break missingId;
       }
 
       id = R.id.tvConnectState;
-      ImageTextView tvConnectState = (ImageTextView) c_2.a(rootView, id);
+      ImageTextView tvConnectState = (ImageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConnectState == null) {
         break missingId;
       }
 
       id = R.id.tvMac;
-      ImageTextView tvMac = (ImageTextView) c_2.a(rootView, id);
+      ImageTextView tvMac = (ImageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMac == null) {
         break missingId;
       }
 
       id = R.id.tvName;
-      ImageTextView tvName = (ImageTextView) c_2.a(rootView, id);
+      ImageTextView tvName = (ImageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = R.id.tvSearchResultTitle;
-      TextView tvSearchResultTitle = (TextView) c_2.a(rootView, id);
+      TextView tvSearchResultTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSearchResultTitle == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = (TextView) c_2.a(rootView, id);
+      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }
 
       id = R.id.vSearchResult;
-      ConstraintLayout vSearchResult = (ConstraintLayout) c_2.a(rootView, id);
+      ConstraintLayout vSearchResult = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (vSearchResult == null) {
         break missingId;
       }

@@ -7,11 +7,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f3.b_2;
-import f3.c_2;
-
-import i.o0_2;
-import i.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import link.zhidou.free.talk.R;
 
@@ -19,21 +18,21 @@ import link.zhidou.free.talk.R;
  * Binding for R.layout.activity_connect_item. Only bind builds it, so all three text views are
  * non-null once it exists.
  */
-public final class ActivityConnectItemBinding implements b_2 {
-  @o0_2
+public final class ActivityConnectItemBinding implements ViewBinding {
+  @NonNull
   private final ConstraintLayout rootView;
 
-  @o0_2
+  @NonNull
   public final TextView tvConnect;
 
-  @o0_2
+  @NonNull
   public final TextView tvMac;
 
-  @o0_2
+  @NonNull
   public final TextView tvName;
 
-  private ActivityConnectItemBinding(@o0_2 ConstraintLayout rootView,
-      @o0_2 TextView tvConnect, @o0_2 TextView tvMac, @o0_2 TextView tvName) {
+  private ActivityConnectItemBinding(@NonNull ConstraintLayout rootView,
+      @NonNull TextView tvConnect, @NonNull TextView tvMac, @NonNull TextView tvName) {
     this.rootView = rootView;
     this.tvConnect = tvConnect;
     this.tvMac = tvMac;
@@ -41,19 +40,19 @@ public final class ActivityConnectItemBinding implements b_2 {
   }
 
   @Override
-  @o0_2
+  @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
   }
 
-  @o0_2
-  public static ActivityConnectItemBinding inflate(@o0_2 LayoutInflater inflater) {
+  @NonNull
+  public static ActivityConnectItemBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @o0_2
-  public static ActivityConnectItemBinding inflate(@o0_2 LayoutInflater inflater,
-      @q0_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ActivityConnectItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so the parent only supplies layout params. Attaching happens below,
     // which needs a non-null parent when attachToParent is true.
     View root = inflater.inflate(R.layout.activity_connect_item, parent, false);
@@ -63,26 +62,26 @@ public final class ActivityConnectItemBinding implements b_2 {
     return bind(root);
   }
 
-  @o0_2
-  public static ActivityConnectItemBinding bind(@o0_2 View rootView) {
+  @NonNull
+  public static ActivityConnectItemBinding bind(@NonNull View rootView) {
     // Keeps the id being tried so the exception names the first missing view. The order is
     // tvConnect, tvMac, tvName.
     int id;
     missingId: {
       id = R.id.tvConnect;
-      TextView tvConnect = (TextView) c_2.a(rootView, id);
+      TextView tvConnect = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConnect == null) {
         break missingId;
       }
 
       id = R.id.tvMac;
-      TextView tvMac = (TextView) c_2.a(rootView, id);
+      TextView tvMac = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMac == null) {
         break missingId;
       }
 
       id = R.id.tvName;
-      TextView tvName = (TextView) c_2.a(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }

@@ -5,10 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import f3.b_2;
-
-import i.o0_2;
-import i.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 import link.zhidou.free.talk.R;
 
@@ -16,33 +15,33 @@ import link.zhidou.free.talk.R;
  * The layout is a single FrameLayout, so rootView and fragContainer always refer to the same view
  * object.
  */
-public final class ActivityFragmentContainerBinding implements b_2 {
-  @o0_2
+public final class ActivityFragmentContainerBinding implements ViewBinding {
+  @NonNull
   private final FrameLayout rootView;
 
-  @o0_2
+  @NonNull
   public final FrameLayout fragContainer;
 
-  private ActivityFragmentContainerBinding(@o0_2 FrameLayout rootView,
-      @o0_2 FrameLayout fragContainer) {
+  private ActivityFragmentContainerBinding(@NonNull FrameLayout rootView,
+      @NonNull FrameLayout fragContainer) {
     this.rootView = rootView;
     this.fragContainer = fragContainer;
   }
 
   @Override
-  @o0_2
+  @NonNull
   public FrameLayout getRoot() {
     return rootView;
   }
 
-  @o0_2
-  public static ActivityFragmentContainerBinding inflate(@o0_2 LayoutInflater inflater) {
+  @NonNull
+  public static ActivityFragmentContainerBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  @o0_2
-  public static ActivityFragmentContainerBinding inflate(@o0_2 LayoutInflater inflater,
-      @q0_2 ViewGroup parent, boolean attachToParent) {
+  @NonNull
+  public static ActivityFragmentContainerBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.activity_fragment_container, parent, false);
     if (attachToParent) {
       parent.addView(root);
@@ -50,8 +49,8 @@ public final class ActivityFragmentContainerBinding implements b_2 {
     return bind(root);
   }
 
-  @o0_2
-  public static ActivityFragmentContainerBinding bind(@o0_2 View rootView) {
+  @NonNull
+  public static ActivityFragmentContainerBinding bind(@NonNull View rootView) {
     // A null root fails here with the message "rootView" instead of at the cast below.
     if (rootView == null) {
       throw new NullPointerException("rootView");

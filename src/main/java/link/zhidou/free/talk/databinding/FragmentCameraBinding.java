@@ -12,11 +12,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.weight.DeviceConnectStateView;
@@ -193,13 +193,13 @@ public final class FragmentCameraBinding implements ViewBinding {
     // Leaving this block early is the only way to reach the exception below; a full pass returns
     // from inside it.
     missingId: {
-      id = R.ViewId.clytCamera;
+      id = R.id.clytCamera;
       ConstraintLayout clytCamera = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytCamera == null) {
         break missingId;
       }
 
-      id = R.ViewId.clytCrop;
+      id = R.id.clytCrop;
       ConstraintLayout clytCrop = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytCrop == null) {
         break missingId;
@@ -209,127 +209,127 @@ public final class FragmentCameraBinding implements ViewBinding {
       // throws ClassCastException, but only after clytCamera and clytCrop were found.
       ConstraintLayout clytFragmentMe = (ConstraintLayout) rootView;
 
-      id = R.ViewId.clytOcrScan;
+      id = R.id.clytOcrScan;
       ConstraintLayout clytOcrScan = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytOcrScan == null) {
         break missingId;
       }
 
-      id = R.ViewId.clytPermissionTip;
+      id = R.id.clytPermissionTip;
       ConstraintLayout clytPermissionTip = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytPermissionTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivBack;
+      id = R.id.ivBack;
       AppCompatImageView ivBack = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivCameraFlash;
+      id = R.id.ivCameraFlash;
       AppCompatImageView ivCameraFlash = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCameraFlash == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivCameraHistory;
+      id = R.id.ivCameraHistory;
       AppCompatImageView ivCameraHistory = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCameraHistory == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivCameraTakePhoto;
+      id = R.id.ivCameraTakePhoto;
       AppCompatImageView ivCameraTakePhoto = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCameraTakePhoto == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivCrop;
+      id = R.id.ivCrop;
       CropImageView ivCrop = (CropImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCrop == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivCropCancel;
+      id = R.id.ivCropCancel;
       ImageView ivCropCancel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCropCancel == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivCropConfirm;
+      id = R.id.ivCropConfirm;
       ImageView ivCropConfirm = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCropConfirm == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivExchange;
+      id = R.id.ivExchange;
       AppCompatImageView ivExchange = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivExchange == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivGallery;
+      id = R.id.ivGallery;
       AppCompatImageView ivGallery = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivGallery == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivOcrScanCancel;
+      id = R.id.ivOcrScanCancel;
       AppCompatImageView ivOcrScanCancel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivOcrScanCancel == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivOcrScanOrig;
+      id = R.id.ivOcrScanOrig;
       AppCompatImageView ivOcrScanOrig = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivOcrScanOrig == null) {
         break missingId;
       }
 
-      id = R.ViewId.svCamera;
+      id = R.id.svCamera;
       SurfaceView svCamera = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (svCamera == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvLeftLg;
+      id = R.id.tvLeftLg;
       TextView tvLeftLg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLeftLg == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvPermissionAgree;
+      id = R.id.tvPermissionAgree;
       TextView tvPermissionAgree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPermissionAgree == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvPermissionTip;
+      id = R.id.tvPermissionTip;
       TextView tvPermissionTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPermissionTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvRightLg;
+      id = R.id.tvRightLg;
       TextView tvRightLg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRightLg == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.vDeviceState;
+      id = R.id.vDeviceState;
       DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewBindings.findChildViewById(rootView, id);
       if (vDeviceState == null) {
         break missingId;
       }
 
-      id = R.ViewId.vOcrScan;
+      id = R.id.vOcrScan;
       ImageScanVerticalView vOcrScan = (ImageScanVerticalView) ViewBindings.findChildViewById(rootView, id);
       if (vOcrScan == null) {
         break missingId;

@@ -13,11 +13,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import jaygoo.widget.wlv.WaveLineView;
 
@@ -203,31 +203,31 @@ public final class FragmentFreeTranslateBinding implements ViewBinding {
     // found.
     int id;
     missingId: {
-      id = R.ViewId.chronometerFree;
+      id = R.id.chronometerFree;
       Chronometer chronometerFree = (Chronometer) ViewBindings.findChildViewById(rootView, id);
       if (chronometerFree == null) {
         break missingId;
       }
 
-      id = R.ViewId.clFreeView;
+      id = R.id.clFreeView;
       ConstraintLayout clFreeView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clFreeView == null) {
         break missingId;
       }
 
-      id = R.ViewId.clVoice;
+      id = R.id.clVoice;
       ConstraintLayout clVoice = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clVoice == null) {
         break missingId;
       }
 
-      id = R.ViewId.clytLanguageSelect;
+      id = R.id.clytLanguageSelect;
       RelativeLayout clytLanguageSelect = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytLanguageSelect == null) {
         break missingId;
       }
 
-      id = R.ViewId.clytLoading;
+      id = R.id.clytLoading;
       ConstraintLayout clytLoading = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytLoading == null) {
         break missingId;
@@ -235,115 +235,115 @@ public final class FragmentFreeTranslateBinding implements ViewBinding {
 
       // The resource id uses underscores while the field is camelCase. On failure the message
       // reports the resource name, im_free_record, and not the field name.
-      id = R.ViewId.im_free_record;
+      id = R.id.im_free_record;
       ImageView imFreeRecord = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imFreeRecord == null) {
         break missingId;
       }
 
-      id = R.ViewId.im_free_share;
+      id = R.id.im_free_share;
       ImageView imFreeShare = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imFreeShare == null) {
         break missingId;
       }
 
-      id = R.ViewId.im_voice;
+      id = R.id.im_voice;
       AppCompatImageView imVoice = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imVoice == null) {
         break missingId;
       }
 
-      id = R.ViewId.im_voice_state;
+      id = R.id.im_voice_state;
       ImageView imVoiceState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imVoiceState == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivRotateRight;
+      id = R.id.ivRotateRight;
       AppCompatImageView ivRotateRight = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivRotateRight == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivShare;
+      id = R.id.ivShare;
       AppCompatImageView ivShare = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivShare == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivTitleLeftBtn;
+      id = R.id.ivTitleLeftBtn;
       AppCompatImageView ivTitleLeftBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivTitleLeftBtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivTitleRightBtn;
+      id = R.id.ivTitleRightBtn;
       AppCompatImageView ivTitleRightBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivTitleRightBtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.rvContent;
+      id = R.id.rvContent;
       RecyclerView rvContent = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.rvContentDown;
+      id = R.id.rvContentDown;
       RecyclerView rvContentDown = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvContentDown == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvLeftLg;
+      id = R.id.tvLeftLg;
       TextView tvLeftLg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLeftLg == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvRightLg;
+      id = R.id.tvRightLg;
       TextView tvRightLg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRightLg == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvSttNotSupport;
+      id = R.id.tvSttNotSupport;
       TextView tvSttNotSupport = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSttNotSupport == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTip;
+      id = R.id.tvTip;
       TextView tvTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTipDown;
+      id = R.id.tvTipDown;
       TextView tvTipDown = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTipDown == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvVoiceTip;
+      id = R.id.tvVoiceTip;
       TextView tvVoiceTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVoiceTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.vDeviceState;
+      id = R.id.vDeviceState;
       DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewBindings.findChildViewById(rootView, id);
       if (vDeviceState == null) {
         break missingId;
       }
 
-      id = R.ViewId.vMic;
+      id = R.id.vMic;
       // With no cast, this lookup can fail only when the view is absent, never because of its
       // type.
       View vMic = ViewBindings.findChildViewById(rootView, id);
@@ -352,13 +352,13 @@ public final class FragmentFreeTranslateBinding implements ViewBinding {
       }
 
       // The error message for this view will show v_voice, the resource name, not vVoice.
-      id = R.ViewId.v_voice;
+      id = R.id.v_voice;
       VoiceVView vVoice = (VoiceVView) ViewBindings.findChildViewById(rootView, id);
       if (vVoice == null) {
         break missingId;
       }
 
-      id = R.ViewId.waveLineView;
+      id = R.id.waveLineView;
       WaveLineView waveLineView = (WaveLineView) ViewBindings.findChildViewById(rootView, id);
       if (waveLineView == null) {
         break missingId;

@@ -10,11 +10,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BaseBinding;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.weight.DeviceConnectStateView;
@@ -24,7 +24,7 @@ import link.zhidou.zdwidget.statusbar.CustomBatteryView;
  * Holds typed references to the views of the fragment_home layout. Every field is final and
  * non-null, so once a binding exists, callers can use any view without a null check.
  */
-public final class FragmentHomeBinding implements BaseBinding {
+public final class FragmentHomeBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -262,7 +262,7 @@ public final class FragmentHomeBinding implements BaseBinding {
       id = R.id.clSource;
       // The lookup result is cast before the null check. If a view with this id exists but has
       // another type, a ClassCastException is thrown instead of the missing-view error.
-      ConstraintLayout clSource = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout clSource = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clSource == null) {
         break missingId;
       }
@@ -270,205 +270,205 @@ public final class FragmentHomeBinding implements BaseBinding {
       id = R.id.clytConnected;
       // Lookups run in a fixed order, and only the first missing id is reported. If several views
       // are absent, the error names just the earliest one in this sequence.
-      ConstraintLayout clytConnected = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout clytConnected = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytConnected == null) {
         break missingId;
       }
 
       id = R.id.clytLanguageSelect;
-      ConstraintLayout clytLanguageSelect = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout clytLanguageSelect = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytLanguageSelect == null) {
         break missingId;
       }
 
       id = R.id.clytLanguageSwitching;
-      ConstraintLayout clytLanguageSwitching = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout clytLanguageSwitching = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytLanguageSwitching == null) {
         break missingId;
       }
 
       id = R.id.clytSound;
-      ConstraintLayout clytSound = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout clytSound = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clytSound == null) {
         break missingId;
       }
 
       id = R.id.edtSource;
-      AppCompatEditText edtSource = (AppCompatEditText) ViewFinder.findChildViewById(rootView, id);
+      AppCompatEditText edtSource = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (edtSource == null) {
         break missingId;
       }
 
       id = R.id.ivAppLocalMore;
-      AppCompatImageView ivAppLocalMore = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivAppLocalMore = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAppLocalMore == null) {
         break missingId;
       }
 
       id = R.id.ivAppLocalMores;
-      AppCompatImageView ivAppLocalMores = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivAppLocalMores = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAppLocalMores == null) {
         break missingId;
       }
 
       id = R.id.ivBack;
-      AppCompatImageView ivBack = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivBack = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.ivEdtInnerCopy;
-      AppCompatImageView ivEdtInnerCopy = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivEdtInnerCopy = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEdtInnerCopy == null) {
         break missingId;
       }
 
       id = R.id.ivEdtInnerDel;
-      AppCompatImageView ivEdtInnerDel = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivEdtInnerDel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEdtInnerDel == null) {
         break missingId;
       }
 
       id = R.id.ivEdtInnerHorn;
-      AppCompatImageView ivEdtInnerHorn = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivEdtInnerHorn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEdtInnerHorn == null) {
         break missingId;
       }
 
       id = R.id.ivEdtInnerTrans;
-      AppCompatImageView ivEdtInnerTrans = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivEdtInnerTrans = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEdtInnerTrans == null) {
         break missingId;
       }
 
       id = R.id.ivExchange;
-      AppCompatImageView ivExchange = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivExchange = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivExchange == null) {
         break missingId;
       }
 
       id = R.id.ivScreenTranslationSettings;
-      AppCompatImageView ivScreenTranslationSettings = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView ivScreenTranslationSettings = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivScreenTranslationSettings == null) {
         break missingId;
       }
 
       id = R.id.swCrossApp;
-      SwitchCompat swCrossApp = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swCrossApp = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swCrossApp == null) {
         break missingId;
       }
 
       id = R.id.swScreenTranslation;
-      SwitchCompat swScreenTranslation = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swScreenTranslation = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swScreenTranslation == null) {
         break missingId;
       }
 
       id = R.id.swShowCrop;
-      SwitchCompat swShowCrop = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swShowCrop = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swShowCrop == null) {
         break missingId;
       }
 
       id = R.id.swShowFloat;
-      SwitchCompat swShowFloat = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swShowFloat = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swShowFloat == null) {
         break missingId;
       }
 
       id = R.id.swShowPip;
-      SwitchCompat swShowPip = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swShowPip = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swShowPip == null) {
         break missingId;
       }
 
       id = R.id.swShowTransOnly;
-      SwitchCompat swShowTransOnly = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swShowTransOnly = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swShowTransOnly == null) {
         break missingId;
       }
 
       id = R.id.swTrans;
-      SwitchCompat swTrans = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swTrans = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swTrans == null) {
         break missingId;
       }
 
       id = R.id.swTts;
-      SwitchCompat swTts = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swTts = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swTts == null) {
         break missingId;
       }
 
       id = R.id.tvAppLocal;
-      TextView tvAppLocal = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvAppLocal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppLocal == null) {
         break missingId;
       }
 
       id = R.id.tvAppLocals;
-      TextView tvAppLocals = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvAppLocals = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAppLocals == null) {
         break missingId;
       }
 
       id = R.id.tvConnectedName;
-      TextView tvConnectedName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvConnectedName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConnectedName == null) {
         break missingId;
       }
 
       id = R.id.tvDefaultLocal;
-      TextView tvDefaultLocal = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvDefaultLocal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDefaultLocal == null) {
         break missingId;
       }
 
       id = R.id.tvDefaultLocals;
-      TextView tvDefaultLocals = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvDefaultLocals = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDefaultLocals == null) {
         break missingId;
       }
 
       id = R.id.tvLeftLg;
-      TextView tvLeftLg = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvLeftLg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLeftLg == null) {
         break missingId;
       }
 
       id = R.id.tvRightLg;
-      TextView tvRightLg = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvRightLg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRightLg == null) {
         break missingId;
       }
 
       id = R.id.tvSoundSelection;
-      TextView tvSoundSelection = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvSoundSelection = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSoundSelection == null) {
         break missingId;
       }
 
       id = R.id.tvTeachingVideos;
-      TextView tvTeachingVideos = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTeachingVideos = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTeachingVideos == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.vCustomBattery;
-      CustomBatteryView vCustomBattery = (CustomBatteryView) ViewFinder.findChildViewById(rootView, id);
+      CustomBatteryView vCustomBattery = (CustomBatteryView) ViewBindings.findChildViewById(rootView, id);
       if (vCustomBattery == null) {
         break missingId;
       }
 
       id = R.id.vDeviceState;
-      DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewFinder.findChildViewById(rootView, id);
+      DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewBindings.findChildViewById(rootView, id);
       if (vDeviceState == null) {
         break missingId;
       }
@@ -476,19 +476,19 @@ public final class FragmentHomeBinding implements BaseBinding {
       id = R.id.vEdtInnerMic;
       // These last three are kept as plain View with no cast, so any view type under these ids is
       // accepted. Only their absence causes a failure.
-      View vEdtInnerMic = ViewFinder.findChildViewById(rootView, id);
+      View vEdtInnerMic = ViewBindings.findChildViewById(rootView, id);
       if (vEdtInnerMic == null) {
         break missingId;
       }
 
       id = R.id.vLocalDivider;
-      View vLocalDivider = ViewFinder.findChildViewById(rootView, id);
+      View vLocalDivider = ViewBindings.findChildViewById(rootView, id);
       if (vLocalDivider == null) {
         break missingId;
       }
 
       id = R.id.vRecord;
-      View vRecord = ViewFinder.findChildViewById(rootView, id);
+      View vRecord = ViewBindings.findChildViewById(rootView, id);
       if (vRecord == null) {
         break missingId;
       }

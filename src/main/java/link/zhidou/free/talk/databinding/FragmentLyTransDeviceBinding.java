@@ -8,11 +8,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BaseBinding;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.zdwidget.statusbar.CustomBatteryView;
@@ -21,7 +21,7 @@ import link.zhidou.zdwidget.statusbar.CustomBatteryView;
  * Holds typed references to the views of fragment_ly_trans_device. Instances come only from bind,
  * so every public field is non-null once one exists.
  */
-public final class FragmentLyTransDeviceBinding implements BaseBinding {
+public final class FragmentLyTransDeviceBinding implements ViewBinding {
 
     /**
      * This is the view passed to bind, cast to ConstraintLayout. In this layout it is the same
@@ -164,7 +164,7 @@ public final class FragmentLyTransDeviceBinding implements BaseBinding {
             id = R.id.clytConnected;
             // A child of the wrong type throws ClassCastException here instead of being reported
             // as missing.
-            ConstraintLayout clytConnected = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout clytConnected = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (clytConnected == null) {
                 break missingId;
             }
@@ -175,91 +175,91 @@ public final class FragmentLyTransDeviceBinding implements BaseBinding {
             ConstraintLayout clytFragmentMe = (ConstraintLayout) view;
 
             id = R.id.ivCrossApp;
-            AppCompatImageView ivCrossApp = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivCrossApp = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivCrossApp == null) {
                 break missingId;
             }
 
             id = R.id.ivVideoCall;
-            AppCompatImageView ivVideoCall = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivVideoCall = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivVideoCall == null) {
                 break missingId;
             }
 
             id = R.id.ivVoiceCall;
-            AppCompatImageView ivVoiceCall = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivVoiceCall = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivVoiceCall == null) {
                 break missingId;
             }
 
             id = R.id.tvConnectedName;
-            TextView tvConnectedName = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvConnectedName = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvConnectedName == null) {
                 break missingId;
             }
 
             id = R.id.tvConnectedTip;
-            TextView tvConnectedTip = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvConnectedTip = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvConnectedTip == null) {
                 break missingId;
             }
 
             id = R.id.tvCrossApp;
-            TextView tvCrossApp = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvCrossApp = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvCrossApp == null) {
                 break missingId;
             }
 
             id = R.id.tvCrossAppDesc;
-            TextView tvCrossAppDesc = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvCrossAppDesc = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvCrossAppDesc == null) {
                 break missingId;
             }
 
             id = R.id.tvVideoCall;
-            TextView tvVideoCall = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvVideoCall = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvVideoCall == null) {
                 break missingId;
             }
 
             id = R.id.tvVideoCallDesc;
-            TextView tvVideoCallDesc = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvVideoCallDesc = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvVideoCallDesc == null) {
                 break missingId;
             }
 
             id = R.id.tvVoiceCall;
-            TextView tvVoiceCall = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvVoiceCall = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvVoiceCall == null) {
                 break missingId;
             }
 
             id = R.id.tvVoiceCallDesc;
-            TextView tvVoiceCallDesc = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvVoiceCallDesc = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvVoiceCallDesc == null) {
                 break missingId;
             }
 
             id = R.id.vCrossApp;
-            ConstraintLayout vCrossApp = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout vCrossApp = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (vCrossApp == null) {
                 break missingId;
             }
 
             id = R.id.vCustomBattery;
-            CustomBatteryView vCustomBattery = (CustomBatteryView) ViewFinder.findChildViewById(view, id);
+            CustomBatteryView vCustomBattery = (CustomBatteryView) ViewBindings.findChildViewById(view, id);
             if (vCustomBattery == null) {
                 break missingId;
             }
 
             id = R.id.vVideoCall;
-            ConstraintLayout vVideoCall = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout vVideoCall = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (vVideoCall == null) {
                 break missingId;
             }
 
             id = R.id.vVoiceCall;
-            ConstraintLayout vVoiceCall = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout vVoiceCall = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (vVoiceCall == null) {
                 break missingId;
             }

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BaseBinding;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.weight.DeviceConnectStateView;
@@ -23,7 +23,7 @@ import link.zhidou.free.talk.weight.DeviceConnectStateView;
  * Holds typed references to the views of fragment_record. Every public field is final and
  * non-null, and each is set once by the private constructor.
  */
-public final class FragmentRecordBinding implements BaseBinding {
+public final class FragmentRecordBinding implements ViewBinding {
 
     /**
      * This is the view passed to bind, cast to ConstraintLayout after all children were found.
@@ -172,109 +172,109 @@ public final class FragmentRecordBinding implements BaseBinding {
             id = R.id.clytLoading;
             // A child of the wrong type throws ClassCastException on this cast instead of being
             // reported as missing.
-            ConstraintLayout clytLoading = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout clytLoading = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (clytLoading == null) {
                 break missingId;
             }
 
             id = R.id.flytOrig;
-            FrameLayout flytOrig = (FrameLayout) ViewFinder.findChildViewById(view, id);
+            FrameLayout flytOrig = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (flytOrig == null) {
                 break missingId;
             }
 
             id = R.id.flytTrans;
-            FrameLayout flytTrans = (FrameLayout) ViewFinder.findChildViewById(view, id);
+            FrameLayout flytTrans = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (flytTrans == null) {
                 break missingId;
             }
 
             id = R.id.ivHistory;
-            AppCompatImageView ivHistory = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivHistory = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivHistory == null) {
                 break missingId;
             }
 
             id = R.id.ivOrigCopy;
-            AppCompatImageView ivOrigCopy = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivOrigCopy = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivOrigCopy == null) {
                 break missingId;
             }
 
             id = R.id.ivRecord;
-            AppCompatImageView ivRecord = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivRecord = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivRecord == null) {
                 break missingId;
             }
 
             id = R.id.ivTransCopy;
-            AppCompatImageView ivTransCopy = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivTransCopy = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivTransCopy == null) {
                 break missingId;
             }
 
             id = R.id.svOrig;
-            ScrollView svOrig = (ScrollView) ViewFinder.findChildViewById(view, id);
+            ScrollView svOrig = (ScrollView) ViewBindings.findChildViewById(view, id);
             if (svOrig == null) {
                 break missingId;
             }
 
             id = R.id.svTrans;
-            ScrollView svTrans = (ScrollView) ViewFinder.findChildViewById(view, id);
+            ScrollView svTrans = (ScrollView) ViewBindings.findChildViewById(view, id);
             if (svTrans == null) {
                 break missingId;
             }
 
             id = R.id.tvClear;
-            TextView tvClear = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvClear = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvClear == null) {
                 break missingId;
             }
 
             id = R.id.tvLeftLg;
-            TextView tvLeftLg = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvLeftLg = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvLeftLg == null) {
                 break missingId;
             }
 
             id = R.id.tvOrig;
-            TextView tvOrig = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvOrig = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvOrig == null) {
                 break missingId;
             }
 
             id = R.id.tvRightLg;
-            TextView tvRightLg = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvRightLg = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvRightLg == null) {
                 break missingId;
             }
 
             id = R.id.tvSave;
-            TextView tvSave = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvSave = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvSave == null) {
                 break missingId;
             }
 
             id = R.id.tvTime;
-            TextView tvTime = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvTime = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvTime == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvTrans;
-            TextView tvTrans = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvTrans = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvTrans == null) {
                 break missingId;
             }
 
             id = R.id.vDeviceState;
-            DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewFinder.findChildViewById(view, id);
+            DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewBindings.findChildViewById(view, id);
             if (vDeviceState == null) {
                 break missingId;
             }

@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.BaseBinding;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.weight.DeviceConnectStateView;
@@ -22,7 +22,7 @@ import link.zhidou.free.talk.weight.DeviceConnectStateView;
  * Holds typed references to the views of fragment_trans. Instances come only from bind, so every
  * public field is non-null once one exists.
  */
-public final class FragmentTransBinding implements BaseBinding {
+public final class FragmentTransBinding implements ViewBinding {
 
     /**
      * This is the view passed to bind, cast to ConstraintLayout only after every child was found.
@@ -162,98 +162,98 @@ public final class FragmentTransBinding implements BaseBinding {
             id = R.id.clytLanguageSelect;
             // A child of the wrong type throws ClassCastException here instead of being reported
             // as missing.
-            ConstraintLayout clytLanguageSelect = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout clytLanguageSelect = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (clytLanguageSelect == null) {
                 break missingId;
             }
 
             id = R.id.clytLoading;
-            ConstraintLayout clytLoading = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout clytLoading = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (clytLoading == null) {
                 break missingId;
             }
 
             id = R.id.clytRecordMic;
-            ConstraintLayout clytRecordMic = (ConstraintLayout) ViewFinder.findChildViewById(view, id);
+            ConstraintLayout clytRecordMic = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (clytRecordMic == null) {
                 break missingId;
             }
 
             id = R.id.ivExchange;
-            AppCompatImageView ivExchange = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivExchange = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivExchange == null) {
                 break missingId;
             }
 
             id = R.id.ivRecordMicCtrl;
-            AppCompatImageView ivRecordMicCtrl = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivRecordMicCtrl = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivRecordMicCtrl == null) {
                 break missingId;
             }
 
             id = R.id.ivTitleLeftBtn;
-            AppCompatImageView ivTitleLeftBtn = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivTitleLeftBtn = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivTitleLeftBtn == null) {
                 break missingId;
             }
 
             id = R.id.ivTitleRightBtn;
-            AppCompatImageView ivTitleRightBtn = (AppCompatImageView) ViewFinder.findChildViewById(view, id);
+            AppCompatImageView ivTitleRightBtn = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (ivTitleRightBtn == null) {
                 break missingId;
             }
 
             id = R.id.rvContent;
-            RecyclerView rvContent = (RecyclerView) ViewFinder.findChildViewById(view, id);
+            RecyclerView rvContent = (RecyclerView) ViewBindings.findChildViewById(view, id);
             if (rvContent == null) {
                 break missingId;
             }
 
             id = R.id.tvLeftLg;
-            TextView tvLeftLg = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvLeftLg = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvLeftLg == null) {
                 break missingId;
             }
 
             id = R.id.tvRightLg;
-            TextView tvRightLg = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvRightLg = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvRightLg == null) {
                 break missingId;
             }
 
             id = R.id.tvSttNotSupport;
-            TextView tvSttNotSupport = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvSttNotSupport = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvSttNotSupport == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
             id = R.id.vDeviceState;
-            DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewFinder.findChildViewById(view, id);
+            DeviceConnectStateView vDeviceState = (DeviceConnectStateView) ViewBindings.findChildViewById(view, id);
             if (vDeviceState == null) {
                 break missingId;
             }
 
             id = R.id.vMic;
             // There is no cast, so only a null result can fail this step.
-            View vMic = ViewFinder.findChildViewById(view, id);
+            View vMic = ViewBindings.findChildViewById(view, id);
             if (vMic == null) {
                 break missingId;
             }
 
             id = R.id.vRecordL;
-            View vRecordL = ViewFinder.findChildViewById(view, id);
+            View vRecordL = ViewBindings.findChildViewById(view, id);
             if (vRecordL == null) {
                 break missingId;
             }
 
             id = R.id.vRecordR;
-            View vRecordR = ViewFinder.findChildViewById(view, id);
+            View vRecordR = ViewBindings.findChildViewById(view, id);
             if (vRecordR == null) {
                 break missingId;
             }

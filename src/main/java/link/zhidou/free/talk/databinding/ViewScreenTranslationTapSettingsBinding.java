@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BaseBinding;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import link.zhidou.free.talk.R;
 
@@ -21,7 +21,7 @@ import link.zhidou.free.talk.R;
  * Typed references to the children of view_screen_translation_tap_settings, looked up once in
  * bind. Every field is non-null after construction.
  */
-public final class ViewScreenTranslationTapSettingsBinding implements BaseBinding {
+public final class ViewScreenTranslationTapSettingsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -95,52 +95,52 @@ public final class ViewScreenTranslationTapSettingsBinding implements BaseBindin
     // Lookups run in field order. The first null result jumps out of this block and skips
     // construction.
     missingId: {
-      id = R.ViewId.ivBack;
+      id = R.id.ivBack;
       // A child with this id but a different class fails the cast with ClassCastException, not the
       // missing-view error.
-      ImageView ivBack = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivClose;
-      AppCompatImageView ivClose = (AppCompatImageView) ViewFinder.findChildView(rootView, id);
+      id = R.id.ivClose;
+      AppCompatImageView ivClose = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivExchange;
-      ImageView ivExchange = (ImageView) ViewFinder.findChildView(rootView, id);
+      id = R.id.ivExchange;
+      ImageView ivExchange = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivExchange == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvClose;
-      TextView tvClose = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvClose;
+      TextView tvClose = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvHint;
-      TextView tvHint = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvHint;
+      TextView tvHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvOrigLang;
-      TextView tvOrigLang = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvOrigLang;
+      TextView tvOrigLang = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOrigLang == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTitle;
-      TextView tvTitle = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvTitle;
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTransLang;
-      TextView tvTransLang = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvTransLang;
+      TextView tvTransLang = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTransLang == null) {
         break missingId;
       }

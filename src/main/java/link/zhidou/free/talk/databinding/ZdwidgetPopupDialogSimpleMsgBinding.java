@@ -8,11 +8,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.BaseBinding;
-import binding.ViewFinder;
-
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import link.zhidou.free.talk.R;
 
@@ -20,7 +19,7 @@ import link.zhidou.free.talk.R;
  * Typed view holder for zdwidget_popup_dialog_simple_msg. It is only constructed once every child
  * below has been found.
  */
-public final class ZdwidgetPopupDialogSimpleMsgBinding implements BaseBinding {
+public final class ZdwidgetPopupDialogSimpleMsgBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -88,45 +87,45 @@ public final class ZdwidgetPopupDialogSimpleMsgBinding implements BaseBinding {
     // not be found.
     int id;
     missingId: {
-      id = R.ViewId.cbMsg;
-      CheckBox cbMsg = (CheckBox) ViewFinder.findChildView(rootView, id);
+      id = R.id.cbMsg;
+      CheckBox cbMsg = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbMsg == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvCancel;
-      TextView tvCancel = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvCancel;
+      TextView tvCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvConfirm;
-      TextView tvConfirm = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvConfirm;
+      TextView tvConfirm = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConfirm == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvMsg;
-      TextView tvMsg = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvMsg;
+      TextView tvMsg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMsg == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTitle;
-      TextView tvTitle = (TextView) ViewFinder.findChildView(rootView, id);
+      id = R.id.tvTitle;
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.vDividerH;
+      id = R.id.vDividerH;
       // The dividers are kept as plain View, so no cast is done and any view class is accepted.
-      View vDividerH = ViewFinder.findChildView(rootView, id);
+      View vDividerH = ViewBindings.findChildViewById(rootView, id);
       if (vDividerH == null) {
         break missingId;
       }
 
-      id = R.ViewId.vDividerV;
-      View vDividerV = ViewFinder.findChildView(rootView, id);
+      id = R.id.vDividerV;
+      View vDividerV = ViewBindings.findChildViewById(rootView, id);
       if (vDividerV == null) {
         break missingId;
       }

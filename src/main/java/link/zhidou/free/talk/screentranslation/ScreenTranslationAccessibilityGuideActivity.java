@@ -33,10 +33,10 @@ public class ScreenTranslationAccessibilityGuideActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        findViewById(R.ViewId.llytBack).setOnClickListener(v -> finish());
+        findViewById(R.id.llytBack).setOnClickListener(v -> finish());
 
         // 跳转系统设置
-        findViewById(R.ViewId.tvGoSettings).setOnClickListener(v -> {
+        findViewById(R.id.tvGoSettings).setOnClickListener(v -> {
             // 跳转系统无障碍设置界面
             try {
                 // On devices without this settings screen this throws. The exception is dropped so

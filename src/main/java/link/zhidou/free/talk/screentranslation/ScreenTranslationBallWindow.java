@@ -17,14 +17,13 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.smatch.ScreenUtil;
 import link.zhidou.zdlibrary.log.LogUtils;
 import link.zhidou.zdwidget.voicewave.VoiceSinLineView;
 
-import prefs.LanguagePrefs;
 
 /**
  * Floating ball window for screen translation.
@@ -399,7 +398,8 @@ public class ScreenTranslationBallWindow extends FrameLayout {
     }
 
     public final void applyIdleAlpha() {
-        if (dragging || loading || voiceAnimating) {
+        // Alpha 0 means the menu or a result window hides the ball; it stays hidden.
+        if (dragging || loading || voiceAnimating || getAlpha() == 0f) {
             return;
         }
         // Idle mode 1 docks the ball half off the screen at low alpha. Any other value only dims
@@ -444,6 +444,9 @@ public class ScreenTranslationBallWindow extends FrameLayout {
     @Override
     public void setAlpha(float alpha) {
         super.setAlpha(alpha);
+        if (alpha == 0f) {
+            cancelAutoHide();
+        }
     }
 
     /**

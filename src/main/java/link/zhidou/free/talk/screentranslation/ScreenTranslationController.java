@@ -46,7 +46,6 @@ import link.zhidou.zdlibrary.compat.ReceiverCompat;
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
 import link.zhidou.zdlibrary.log.LogUtils;
 
-import prefs.LanguagePrefs;
 
 /**
  * 悬浮窗口控制器，单例
@@ -363,9 +362,12 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
             toastWindow = null;
             swipeOverlayWindow = null;
 
-            // Only the ball is brought back; other windows reappear when next requested.
+            // Only the ball is brought back; other windows reappear when next requested. After a
+            // restart the stored switch turns the feature back on.
             if (active) {
                 showBallWindow();
+            } else if (LanguagePrefs.isScreenTranslationEnabled(appContext)) {
+                enableTranslation();
             }
         });
     }
@@ -746,7 +748,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                 return;
             }
             // Nodes are read once the screenshot arrives; writing the files moves to the executor.
-            List<ScreenTranslationAccessibilityService.ScreenNode> nodes = service.collectNodes();
+            List<ScreenTranslationAccessibilityService.ScreenNode> nodes = service.getAllNodes();
             executor.execute(() -> saveNodeImagesForDebug(bitmap, nodes));
         });
     }
@@ -916,8 +918,8 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
     }
 
     public final void startTapOcrTranslation(File file, int touchX, int touchY) {
-        Language origLanguage = LanguagePrefs.getTextOrigLanguage(appContext);
-        Language transLanguage = LanguagePrefs.getTextTransLanguage(appContext);
+        Language origLanguage = LanguagePrefs.getTapOrigLanguage(appContext);
+        Language transLanguage = LanguagePrefs.getTapTransLanguage(appContext);
         LogUtils.d(getLogTag(), "startTapOcrAndTrans file=" + file.getAbsolutePath()
                 + " xy=(" + touchX + "," + touchY + ")");
         Translator.from(appContext).startOcrAndTrans(
@@ -1017,8 +1019,8 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
     }
 
     public final void startNodeTapTranslation(ScreenTranslationAccessibilityService.ScreenNode node, final ScreenTranslationAccessibilityService service) {
-        Language origLanguage = LanguagePrefs.getTextOrigLanguage(appContext);
-        Language transLanguage = LanguagePrefs.getTextTransLanguage(appContext);
+        Language origLanguage = LanguagePrefs.getTapOrigLanguage(appContext);
+        Language transLanguage = LanguagePrefs.getTapTransLanguage(appContext);
         LogUtils.d(getLogTag(), "startTrans orig=" + origLanguage + " trans=" + transLanguage + " textLen=" + node.text.length());
 
         Translator.from(appContext).startTrans(MApp.getDeviceDelegate().getProtocolKB().credentialProvider(),
@@ -1063,7 +1065,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
             return;
         }
         // 先尝试划线经过的节点文本，没有命中时走截屏OCR
-        List<ScreenTranslationAccessibilityService.ScreenNode> nodes = service.findNodesOnSegment(startX, startY, endX, endY);
+        List<ScreenTranslationAccessibilityService.ScreenNode> nodes = service.findNodesByLine(startX, startY, endX, endY);
         // Node text is tried first; screenshot OCR runs only when no node lies on the line.
         if (nodes != null && !nodes.isEmpty()) {
             startNodeTranslation(nodes);
@@ -1130,8 +1132,8 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
     }
 
     public final void startSwipeOcrTranslation(File file, int startX, int startY, int endX, int endY) {
-        Language origLanguage = LanguagePrefs.getTextOrigLanguage(appContext);
-        Language transLanguage = LanguagePrefs.getTextTransLanguage(appContext);
+        Language origLanguage = LanguagePrefs.getTapOrigLanguage(appContext);
+        Language transLanguage = LanguagePrefs.getTapTransLanguage(appContext);
         LogUtils.d(getLogTag(), "startSwipeOcrAndTrans file=" + file.getAbsolutePath()
                 + " line=(" + startX + "," + startY + ")->(" + endX + "," + endY + ")");
         Translator.from(appContext).startOcrAndTrans(
@@ -1279,8 +1281,8 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
         if (ballWindow != null) {
             ballWindow.setLoading(true);
         }
-        Language origLanguage = LanguagePrefs.getTextOrigLanguage(appContext);
-        Language transLanguage = LanguagePrefs.getTextTransLanguage(appContext);
+        Language origLanguage = LanguagePrefs.getTapOrigLanguage(appContext);
+        Language transLanguage = LanguagePrefs.getTapTransLanguage(appContext);
         LogUtils.d(getLogTag(), "doSwipeTransWithNodes startTrans orig=" + origLanguage + " trans=" + transLanguage
                 + " nodes=" + nodes.size()
                 + " textLen=" + combined.length());

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
 import link.zhidou.zdlibrary.log.LogUtils;
@@ -41,6 +41,7 @@ public class ScreenTranslationKeepAliveService extends Service implements IDefau
         LogUtils.d(getLogTag(), "onTaskRemoved -> stop ScreenTranslationController");
         // Translation is stopped before the default handling, while the service is still alive.
         ScreenTranslationController.getInstance().disableTranslation();
+        LanguagePrefs.setScreenTranslationEnabled(this, false);
         super.onTaskRemoved(rootIntent);
     }
 

@@ -15,7 +15,6 @@ import link.zhidou.free.talk.base.BaseActivity;
 import link.zhidou.free.talk.ui.activity.LanguageSelectActivity;
 import link.zhidou.translate.engine.Language;
 
-import prefs.LanguagePrefs;
 
 /**
  * 屏幕翻译设置页：全屏、语音、点按翻译的语言，空闲时图标半透明或隐藏，语音来源。
@@ -84,6 +83,8 @@ public class ScreenTranslationSettingsActivity extends BaseActivity implements V
             // Written back as 0 or 1 only, matching the read above.
             int mode = checkedId == R.id.rbIdleSemiTransparent ? 0 : 1;
             LanguagePrefs.setIdleMode(this, mode);
+            // The controller's receiver re-applies the idle look at once.
+            sendBroadcast(new Intent("ACTION_SCREEN_TRANSLATION_SETTINGS").setPackage(getPackageName()));
         });
 
         tvFullScreenOrig = (TextView) findViewById(R.id.tvFullScreenOrig);

@@ -9,12 +9,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.translate.engine.Language;
 
-import prefs.LanguagePrefs;
 
 /**
  * Floating window for the tap-translation language pair. It reads and writes the tap languages in

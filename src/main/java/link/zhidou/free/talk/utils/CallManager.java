@@ -20,6 +20,8 @@ import io.agora.rtm.StorageEvent;
 import io.agora.rtm.SubscribeOptions;
 import io.agora.rtm.TopicEvent;
 
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,9 +46,8 @@ import link.zhidou.zdlibrary.blt.device.LoginResult;
 import link.zhidou.zdlibrary.blt.device.OnDeviceStateCallback;
 import link.zhidou.zdlibrary.log.LogUtils;
 
-import schedulers.IoSchedulers;
-
-import functions.RxConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /** 通话(RTM)管理 */
 public class CallManager {
@@ -214,16 +215,20 @@ public class CallManager {
 
     /**
      * Returns 0 before init(). "Forever" rooms report Integer.MAX_VALUE / 1000 = 2147483, which
-     * still fits an int after multiplying by 1000 (2147483000).
+     * still fits an int after multiplying by 1000 (2147483000). A period pack still running
+     * reports the seconds until it expires.
      */
     public final int getRemainingCallTime() {
         if (mCallRoomInfo == null) {
             return 0;
         }
+        Date expirationDate = mCallRoomInfo.getExpirationDate();
         if (mCallRoomInfo.isCallForever()) {
             return Integer.MAX_VALUE / 1000;
+        } else if (expirationDate != null && expirationDate.getTime() > System.currentTimeMillis()) {
+            return (int) Math.min(Integer.MAX_VALUE / 1000, (expirationDate.getTime() - System.currentTimeMillis()) / 1000);
         }
-        return mCallRoomInfo.getRemainingCallTime();
+        return mCallRoomInfo.getRemainingCallTime() == null ? 0 : mCallRoomInfo.getRemainingCallTime();
     }
 
     public final String getRoomNo() {
@@ -434,8 +439,8 @@ public class CallManager {
         }
         DataManager dataManager = DataManager.from(MApp.get());
         dataManager.getInfo(loginResp)
-                .subscribeOn(IoSchedulers.io())
-                .subscribe(new RxConsumer<CallRoomInfo>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<CallRoomInfo>() {
                     @Override
                     public void accept(CallRoomInfo callRoomInfo) throws Exception {
                         init(callRoomInfo);
@@ -459,7 +464,7 @@ public class CallManager {
                             subscribe(callRoomInfo.getRoomNo(), null);
                         }
                     }
-                }, new RxConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override public void accept(Throwable throwable) throws Exception {
                         LogUtils.e(TAG, "startCallLogin error: ", throwable);
                     }
@@ -571,9 +576,9 @@ public class CallManager {
             LogUtils.d(TAG + "onMessageEvent--data:" + data);
             final RtmMsg msg;
 
-            // Payloads containing "message" are read as a wrapper RtmMsgContainer; anything else
-            // is read as a bare RtmMsg.
-            if (data.contains("message")) {
+            // Payloads with a "message" member are read as a wrapper RtmMsgContainer; anything
+            // else is read as a bare RtmMsg.
+            if (JsonParser.parseString(data).getAsJsonObject().has("message")) {
                 RtmMsgContainer rtmMsgContainer = BaseResp.getGson()
                         .fromJson(data, RtmMsgContainer.class);
                 if (rtmMsgContainer == null || rtmMsgContainer.getMessage() == null) {

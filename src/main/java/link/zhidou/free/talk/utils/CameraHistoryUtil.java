@@ -12,6 +12,11 @@ import android.os.Environment;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import androidx.core.graphics.ColorUtils;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,8 +29,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import l8.k0_2;
 
 import link.zhidou.free.talk.base.MApp;
 import link.zhidou.smatch.ScreenUtil;
@@ -46,10 +49,6 @@ import org.opencv.core.Size;
 import org.opencv.core.TermCriteria;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.photo.Photo;
-
-import p9.b_2;
-
-import z0.b0_2;
 
 public class CameraHistoryUtil implements IDefaultLogTool {
     private static final String CAMERA_ORIG_IMG_TAIL = "-o.jpeg";
@@ -182,6 +181,7 @@ public class CameraHistoryUtil implements IDefaultLogTool {
      */
     public static Bitmap drawTransBitmapEraseOrig(Bitmap bitmap, Language lang, int width, int height, List<String> lines, List<List<Point>> linesPos) {
         // 转换为OpenCV Mat
+        nu.pattern.OpenCV.loadLocally();
         Mat src = new Mat();
         Utils.bitmapToMat(bitmap, src);
 
@@ -337,7 +337,7 @@ public class CameraHistoryUtil implements IDefaultLogTool {
                         int clusterColor = Color.rgb((int) clusterCenter[0], (int) clusterCenter[1], (int) clusterCenter[2]);
                         
                         // 计算与背景颜色的对比度
-                        double contrast = b0_2.l(clusterColor, fgColor);
+                        double contrast = ColorUtils.calculateContrast(clusterColor, fgColor);
                         
                         // 更新最大对比度和最匹配的颜色
                         if (contrast > maxContrast) {
@@ -348,18 +348,18 @@ public class CameraHistoryUtil implements IDefaultLogTool {
 
                     // 确保找到的最佳对比色具有足够的对比度
                     if (maxContrast < 4.5) {
-                        double contrastWithBlack = b0_2.l(Color.BLACK, fgColor);
-                        double contrastWithWhite = b0_2.l(Color.WHITE, fgColor);
+                        double contrastWithBlack = ColorUtils.calculateContrast(Color.BLACK, fgColor);
+                        double contrastWithWhite = ColorUtils.calculateContrast(Color.WHITE, fgColor);
                         {
                             float[] hsv = new float[3];
-                            b0_2.p(bestColor, hsv);
+                            ColorUtils.colorToHSL(bestColor, hsv);
                             if (contrastWithBlack > contrastWithWhite) {
                                 hsv[2] = hsv[2] * 0.8f;
                             } else {
                                 hsv[2] = Math.min(1f, hsv[2] * 1.2f);
                             }
-                            int newColor = b0_2.a(hsv);
-                            if (b0_2.l(newColor, fgColor) > maxContrast) {
+                            int newColor = ColorUtils.HSLToColor(hsv);
+                            if (ColorUtils.calculateContrast(newColor, fgColor) > maxContrast) {
                                 bestColor = newColor;
                             }
                         }
@@ -889,7 +889,7 @@ public class CameraHistoryUtil implements IDefaultLogTool {
      * The source image is moved, not copied, so on success it is gone from its old path. A missing
      * source or a failed rename ends early with false, before anything else is written.
      */
-    public static k0_2<Boolean> saveHistory(long timestamp,
+    public static Single<Boolean> saveHistory(long timestamp,
                                               File orgImageFile,
                                               Language origLang,
                                               Language transLang,
@@ -899,15 +899,15 @@ public class CameraHistoryUtil implements IDefaultLogTool {
                                               String trans,
                                               List<String> lineTransResults) {
         if (orgImageFile == null || !orgImageFile.exists()) {
-            return k0_2.o0(false);
+            return Single.just(false);
         }
         File historyOrgFile = getCameraOrigImageFile(timestamp);
         boolean success = orgImageFile.renameTo(historyOrgFile);
         if (!success) {
-            return k0_2.o0(false);
+            return Single.just(false);
         }
 
-        return k0_2.<Boolean>A(emitter -> {
+        return Single.<Boolean>create(emitter -> {
             // The translated image is written before the text file. loadCameraHistory needs both,
             // so an entry whose text file is missing is skipped.
             Bitmap origBitmap = BitmapFactory.decodeFile(historyOrgFile.getPath());
@@ -934,15 +934,15 @@ public class CameraHistoryUtil implements IDefaultLogTool {
             outTxt.write(item.toString().getBytes());
             outTxt.close();
             emitter.onSuccess(true);
-        }).Z0(b_2.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Only names ending in the original-image suffix are keys; tmp.jpeg and the other files are
      * passed over. A missing directory gives an empty list.
      */
-    public static k0_2<List<CameraHistoryItem>> loadCameraHistory() {
-        return k0_2.<List<CameraHistoryItem>>A(emitter -> {
+    public static Single<List<CameraHistoryItem>> loadCameraHistory() {
+        return Single.<List<CameraHistoryItem>>create(emitter -> {
             List<CameraHistoryItem> list = new ArrayList<>();
             File[] arr = CameraHistoryUtil.getCameraHistoryDirectory().listFiles();
             if (arr == null) {
@@ -983,6 +983,6 @@ public class CameraHistoryUtil implements IDefaultLogTool {
             // Newest first, by the timestamp stored in the text file.
             Collections.sort(list, (a, b) -> Long.compare(b.timestamp, a.timestamp));
             emitter.onSuccess(list);
-        }).Z0(b_2.c());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -9,9 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import errorcode.DeviceErrorCodes;
-
-import i.q0_2;
+import androidx.annotation.Nullable;
 
 import app.device.DeviceCallbackDispatcher;
 
@@ -25,8 +23,6 @@ import link.zhidou.zdlibrary.bean.ErrBody;
 import link.zhidou.zdlibrary.blt.device.LoginResult;
 import link.zhidou.zdlibrary.blt.device.OnDeviceStateCallback;
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
-
-import logtool.LogDelegate;
 
 /**
  * 设备连接状态View
@@ -42,12 +38,12 @@ public class DeviceConnectStateView extends LinearLayout implements IDefaultLogT
         init();
     }
 
-    public DeviceConnectStateView(Context context, @q0_2 AttributeSet attrs) {
+    public DeviceConnectStateView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public DeviceConnectStateView(Context context, @q0_2 AttributeSet attrs, int defStyleAttr) {
+    public DeviceConnectStateView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
@@ -110,28 +106,28 @@ public class DeviceConnectStateView extends LinearLayout implements IDefaultLogT
     private final OnDeviceStateCallback mOnDeviceStateCallback = new OnDeviceStateCallback() {
         @Override
         public String errorCode2String(int code) {
-            return DeviceErrorCodes.errorCode2String(this, code);
+            return OnDeviceStateCallback.super.errorCode2String(code);
         }
 
         @Override
         public void onDeviceScanStart(String type) {
-            DeviceCallbackDispatcher.onDeviceScanStart(this, type);
+            DeviceCallbackDispatcher.notifyScanStart(this, type);
         }
 
         @Override
         public void onDeviceScanStop(String type) {
-            DeviceCallbackDispatcher.onDeviceScanStop(this, type);
+            DeviceCallbackDispatcher.notifyScanStop(this, type);
         }
 
         @Override
         public void onDeviceLost(BluetoothDevice device) {
-            DeviceCallbackDispatcher.onDeviceLost(this, device);
+            DeviceCallbackDispatcher.notifyDeviceLost(this, device);
         }
 
         @Override
         public void onDeviceFound(String type, BluetoothDevice device) {
             //发现设备，就是device中有一些蓝牙扫描过程中的设备，这里不做处理
-            DeviceCallbackDispatcher.onDeviceFound(this, type, device);
+            DeviceCallbackDispatcher.notifyDeviceFound(this, type, device);
         }
 
         // Each failure or loss path reports not-ready to the listener, if one is set.
@@ -196,12 +192,12 @@ public class DeviceConnectStateView extends LinearLayout implements IDefaultLogT
 
         @Override
         public boolean onDeviceMessage(String type, BluetoothDevice device, UUID service, UUID characteristic, byte[] value) {
-            return DeviceCallbackDispatcher.onDeviceMessage(this, type, device, service, characteristic, value);
+            return DeviceCallbackDispatcher.notifyMessage(this, type, device, service, characteristic, value);
         }
 
         @Override
         public void onDeviceScanError(String type, ErrBody e) {
-            DeviceCallbackDispatcher.onDeviceScanError(this, type, e);
+            DeviceCallbackDispatcher.notifyScanError(this, type, e);
         }
     };
 
@@ -248,27 +244,27 @@ public class DeviceConnectStateView extends LinearLayout implements IDefaultLogT
 
     @Override
     public void enableLog(boolean enable) {
-        LogDelegate.enableLog(this, enable);
+        IDefaultLogTool.super.enableLog(enable);
     }
 
     @Override
     public void enableLogToFile(Context context, boolean enable) {
-        LogDelegate.enableLogToFile(this, context, enable);
+        IDefaultLogTool.super.enableLogToFile(context, enable);
     }
 
     @Override
     public String getCause(Throwable e) {
-        return LogDelegate.getCause(this, e);
+        return IDefaultLogTool.super.getCause(e);
     }
 
     @Override
     public ErrBody getErrorBody(Throwable e) {
-        return LogDelegate.getErrorBody(this, e);
+        return IDefaultLogTool.super.getErrorBody(e);
     }
 
     @Override
     public String getErrorMsg(Throwable e) {
-        return LogDelegate.getErrorMsg(this, e);
+        return IDefaultLogTool.super.getErrorMsg(e);
     }
 
     @Override
@@ -278,32 +274,32 @@ public class DeviceConnectStateView extends LinearLayout implements IDefaultLogT
 
     @Override
     public String getThrowableStr(Throwable e) {
-        return LogDelegate.getThrowableStr(this, e);
+        return IDefaultLogTool.super.getThrowableStr(e);
     }
 
     @Override
     public void log(String msg) {
-        LogDelegate.log(this, msg);
+        IDefaultLogTool.super.log(msg);
     }
 
     @Override
     public void loge(String msg) {
-        LogDelegate.loge(this, msg);
+        IDefaultLogTool.super.loge(msg);
     }
 
     @Override
     public void loge(String msg, Throwable e) {
-        LogDelegate.loge(this, msg, e);
+        IDefaultLogTool.super.loge(msg, e);
     }
 
     @Override
     public void loge(Throwable e) {
-        LogDelegate.loge(this, e);
+        IDefaultLogTool.super.loge(e);
     }
 
     @Override
     public void writeCrashLogToFile(Context context, Throwable e) {
-        LogDelegate.writeCrashLogToFile(this, context, e);
+        IDefaultLogTool.super.writeCrashLogToFile(context, e);
     }
 
     public interface OnDeviceReadyListener {

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import annotations.ConnectCheckAnnotation;
-import annotations.NonNull;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import link.zhidou.zdlibrary.bean.BaseBean;
 import link.zhidou.zdlibrary.bean.ConditionSupplier3;
@@ -21,8 +21,8 @@ import link.zhidou.zdlibrary.blt.BluetoothStateReceiver;
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
 import link.zhidou.zdlibrary.pref.SPUtils;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for one device connection. State changes and timeouts go through mHandler on the main
@@ -262,7 +262,7 @@ public abstract class Connection implements
         return BluetoothStateReceiver.OnBluetoothStateListener.super.onBluetoothStateChanged(state, prevState);
     }
 
-    @ConnectCheckAnnotation
+    @CallSuper
     public void release(){
 
         // reset clears device state first. disposeAll then cancels running login tasks so their
@@ -274,10 +274,12 @@ public abstract class Connection implements
 
         getProtocol().release();
 
+        BluetoothStateReceiver.from(mCxt).removeOnBluetoothStateListener(this);
+
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    @ConnectCheckAnnotation
+    @CallSuper
     public void reset(){
         BluetoothDevice device = mDevice;
 

@@ -6,14 +6,14 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Message;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import app.device.PrevDevicePrefs;
 
 import java.util.UUID;
 
-import reactive.Single;
-import reactive.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import link.zhidou.zdlibrary.bean.ConditionSupplier3;
 import link.zhidou.zdlibrary.bean.ConditionSupplier4;
@@ -22,11 +22,11 @@ import link.zhidou.zdlibrary.bean.ValuePair;
 import link.zhidou.zdlibrary.blt.BluetoothDeviceUtil;
 import link.zhidou.zdlibrary.blt.le.BleClient;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Connection that needs a system bond plus a BleClient link before login. Every transition runs in
@@ -208,8 +208,8 @@ public class ConnectionDual
         // Work runs on the io scheduler and results come back on the main thread, in step with the
         // handler.
         loginTask
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<LoginResult>() {
                     @Override
                     public void onError(Throwable throwable) {

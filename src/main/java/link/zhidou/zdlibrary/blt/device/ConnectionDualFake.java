@@ -6,12 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.UUID;
 
-import l8.k0_2;
-import l8.n0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import link.zhidou.zdlibrary.bean.ConditionSupplier3;
 import link.zhidou.zdlibrary.bean.ConditionSupplier4;
@@ -19,11 +19,11 @@ import link.zhidou.zdlibrary.bean.ErrBody;
 import link.zhidou.zdlibrary.blt.BluetoothDeviceUtil;
 import link.zhidou.zdlibrary.blt.le.BleClient;
 
-import o8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import p9.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import q8.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 模拟连接管理
@@ -35,11 +35,11 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
      * disconnect and the timeouts all go through mHandler messages, so they run one at a time in
      * queue order.
      */
-    public ConnectionDualFake(@o0_2 Context context, @o0_2 String type,
-                              @o0_2 ProtocolDual protocol,
-                              @o0_2 OnDeviceStateCallback callback,
-                              @o0_2 ConditionSupplier4<? extends LoginResult, Context, Integer, String, Throwable> loginFailedCreateSupplier,
-                              @o0_2 ConditionSupplier3<k0_2<? extends LoginResult>, Context, String, BluetoothDevice> loginSupplier) {
+    public ConnectionDualFake(@NonNull Context context, @NonNull String type,
+                              @NonNull ProtocolDual protocol,
+                              @NonNull OnDeviceStateCallback callback,
+                              @NonNull ConditionSupplier4<? extends LoginResult, Context, Integer, String, Throwable> loginFailedCreateSupplier,
+                              @NonNull ConditionSupplier3<Single<? extends LoginResult>, Context, String, BluetoothDevice> loginSupplier) {
         super(context, type, protocol, callback, loginFailedCreateSupplier, loginSupplier, false);
         // Posted with a 100 ms delay, so the first connect to this fixed address runs only after
         // the constructor has returned.
@@ -75,7 +75,7 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
             return;
         }
         /////////// Login if not logged ///////////
-        k0_2<? extends LoginResult> loginTask = mLoginSupplier.get(mCxt, getType(), device);
+        Single<? extends LoginResult> loginTask = mLoginSupplier.get(mCxt, getType(), device);
         // A null task is reported as failure 2299 right away, and no timeout is armed.
         if (loginTask == null) {
             log("performConnectDevice loginTask is null");
@@ -87,9 +87,9 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
         // Armed before subscribing and tagged with the device, so the hasMessages check above and
         // case 17 can match it. 1000 * 7 gives 7000 ms.
         mHandler.sendMessageDelayed(Message.obtain(mHandler, 17, device), 1000 * 7);
-        loginTask.Z0(b_2.c())
-                 .E0(a_2.c())
-                 .a(new n0_2<LoginResult>() {
+        loginTask.subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(new SingleObserver<LoginResult>() {
                     @Override
                     public void onError(Throwable e) {
                         loge("performConnectDevice loginTask onError: ", e);
@@ -101,7 +101,7 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
                     }
 
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // The subscription is handed to the base class together with the
                         // connection's other disposables.
                         addDisposable(d);
@@ -165,7 +165,7 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
     }
 
     @Override
-    public boolean handleMessage(@o0_2 Message msg) {
+    public boolean handleMessage(@NonNull Message msg) {
         // Codes: 10 connect, 16 connect timeout, 20 disconnect, 17 login timeout, 15 bond timeout.
         // Timeout codes expect msg.obj to be a device and act only when it equals mDevice, so
         // stale ones are dropped. Every code, unknown ones included, is treated as handled.
@@ -271,12 +271,12 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
     }
 
     @Override
-    public boolean onBluetoothStateChanged(int preState, int curState) {
-        // When the adapter leaves STATE_ON, a connect to a fixed address is scheduled after 1000
-        // ms. When it leaves STATE_OFF, the device is disconnected. Both branches return false.
-        if (preState == BluetoothAdapter.STATE_ON && curState != BluetoothAdapter.STATE_ON) {
-            mHandler.postDelayed(() -> connect(BluetoothDeviceUtil.getAdapter(mCxt).getRemoteDevice("01:16:90:AA:01:4E")), 1000);
-        } else if (preState == BluetoothAdapter.STATE_OFF && curState != BluetoothAdapter.STATE_OFF) {
+    public boolean onBluetoothStateChanged(int state, int prevState) {
+        // When the adapter turns on, a connect to the fixed address is scheduled after 1000 ms.
+        // When it turns off, the device is disconnected. Both branches return false.
+        if (state == BluetoothAdapter.STATE_ON && prevState != BluetoothAdapter.STATE_ON) {
+            mHandler.postDelayed(() -> connect(BluetoothDeviceUtil.getAdapter(mCxt).getRemoteDevice("01:01:01:01:01:01")), 1000);
+        } else if (state == BluetoothAdapter.STATE_OFF && prevState != BluetoothAdapter.STATE_OFF) {
             disconnect();
         }
         return false;

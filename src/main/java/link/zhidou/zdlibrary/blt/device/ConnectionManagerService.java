@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import i.q0_2;
+import androidx.annotation.Nullable;
 
 import app.device.PrevDevicePrefs;
 import app.device.DeviceCallbackDispatcher;
@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l8.k0_2;
+import io.reactivex.Single;
 
 import link.zhidou.zdlibrary.bean.ErrBody;
 import link.zhidou.zdlibrary.blt.BluetoothDeviceUtil;
@@ -89,7 +89,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
         IDefaultLogTool.super.loge(msg);
     }
 
-    @q0_2
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         log("onBind");
@@ -151,7 +151,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
      * @param type 连接类型
      * @param candidates 可选设备
      */
-    public abstract k0_2<BluetoothDevice> preferDevice(Context cxt, String type, List<BluetoothDevice> candidates);
+    public abstract Single<BluetoothDevice> preferDevice(Context cxt, String type, List<BluetoothDevice> candidates);
     /**
      * 判断某个连接可连接
      * @param cxt Context
@@ -167,7 +167,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
      * @param type 登录类型
      * @param device 设备
      */
-    public abstract k0_2<LOGIN_RESULT> loginDevice(Context cxt, String type, BluetoothDevice device);
+    public abstract Single<LOGIN_RESULT> loginDevice(Context cxt, String type, BluetoothDevice device);
     /**
      * 登录失败时创建相应的登录结果
      * @param cxt Context
@@ -329,9 +329,9 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
                             // start(). A connection that is connected but not logged in is retried
                             // at most once per start.
                             needRetryConnect = false;
-                            k0_2<BluetoothDevice> preferTask = preferDevice(mCxt, type, matchDevices);
+                            Single<BluetoothDevice> preferTask = preferDevice(mCxt, type, matchDevices);
                             if (preferTask != null) {
-                                preferTask.X0(device -> {
+                                preferTask.subscribe(device -> {
                                     log("handleConnectedDeviceFound " + type
                                             + ", profile: " + profile + ", "
                                             + "connect: " + BluetoothDeviceUtil.deviceInfo(mCxt, device));
@@ -671,25 +671,25 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
             // A connect failure schedules a new search in 1000 ms, which runs only if still
             // started.
             scheduleRestartSearch(1000);
-            return DeviceCallbackDispatcher.notifyConnectFailed(callbacks.get(type), type, device, error);
+            return DeviceCallbackDispatcher.dispatchConnectFailed(callbacks.get(type), type, device, error);
         }
 
         @Override
         public void onDeviceConnectStart(String type, BluetoothDevice device) {
             log("onDeviceConnectStart " + type + ", " + BluetoothDeviceUtil.deviceInfo(mCxt, device));
-            DeviceCallbackDispatcher.notifyConnectStart(callbacks.get(type), type, device);
+            DeviceCallbackDispatcher.dispatchConnectStart(callbacks.get(type), type, device);
         }
 
         @Override
         public void onDeviceConnected(String type, BluetoothDevice device) {
             log("onDeviceConnected " + type + ", " + BluetoothDeviceUtil.deviceInfo(mCxt, device));
-            DeviceCallbackDispatcher.notifyConnected(callbacks.get(type), type, device);
+            DeviceCallbackDispatcher.dispatchConnected(callbacks.get(type), type, device);
         }
 
         @Override
         public void onDeviceDisConnected(String type, BluetoothDevice device) {
             log("onDeviceDisConnected " + type + ", " + BluetoothDeviceUtil.deviceInfo(mCxt, device));
-            DeviceCallbackDispatcher.notifyDisConnected(callbacks.get(type), type, device);
+            DeviceCallbackDispatcher.dispatchDisconnected(callbacks.get(type), type, device);
             // A disconnect also schedules a new search in 1000 ms.
             scheduleRestartSearch(1000);
         }
@@ -697,7 +697,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
         @Override
         public void onDeviceFound(String type, BluetoothDevice device) {
             log("onDeviceFound " + type + ", " + BluetoothDeviceUtil.deviceInfo(mCxt, device));
-            DeviceCallbackDispatcher.notifyDeviceFound(callbacks.get(type), type, device);
+            DeviceCallbackDispatcher.dispatchDeviceFound(callbacks.get(type), type, device);
         }
 
         @Override
@@ -705,21 +705,21 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
             log("onDeviceLoginFailed " + type + ", " + BluetoothDeviceUtil.deviceInfo(mCxt, device) + ", " + error.toString());
             // A login failure also schedules a new search in 1000 ms.
             scheduleRestartSearch(1000);
-            return DeviceCallbackDispatcher.notifyLoginFailed(callbacks.get(type), type, device, error);
+            return DeviceCallbackDispatcher.dispatchLoginFailed(callbacks.get(type), type, device, error);
         }
 
         @Override
         public void onDeviceLoginResult(String type, BluetoothDevice device, LoginResult result) {
             log("onDeviceLoginResult " + type + ", " + BluetoothDeviceUtil.deviceInfo(mCxt, device));
-            DeviceCallbackDispatcher.notifyLoginResult(callbacks.get(type), type, device, result);
+            DeviceCallbackDispatcher.dispatchLoginResult(callbacks.get(type), type, device, result);
             // The device is saved for this type after every login result is dispatched.
-            PrevDevicePrefs.saveDevice(mCxt, type, device);
+            PrevDevicePrefs.savePrevConnectedDevice(mCxt, type, device);
         }
 
         @Override
         public void onDeviceLoginStart(String type, BluetoothDevice device) {
             log("onDeviceLoginStart " + type + ", " + BluetoothDeviceUtil.deviceInfo(mCxt, device));
-            DeviceCallbackDispatcher.notifyLoginStart(callbacks.get(type), type, device);
+            DeviceCallbackDispatcher.dispatchLoginStart(callbacks.get(type), type, device);
         }
 
         @Override
@@ -727,37 +727,37 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
             // Lost devices go to the callbacks of every type. A callback registered under several
             // types is told once per type.
             for (List<ComparableWeakRef<OnDeviceStateCallback>> callbacks : callbacks.values()) {
-                DeviceCallbackDispatcher.notifyDeviceLost(callbacks, device);
+                DeviceCallbackDispatcher.dispatchDeviceLost(callbacks, device);
             }
         }
 
         @Override
         public boolean onDeviceMessage(String type, BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, byte[] dat) {
-            return DeviceCallbackDispatcher.notifyDeviceMessage(callbacks.get(type), type, device, serviceUuid, characteristicUuid, dat);
+            return DeviceCallbackDispatcher.dispatchMessage(callbacks.get(type), type, device, serviceUuid, characteristicUuid, dat);
         }
 
         @Override
         public void onDeviceNotFound(String type, ErrBody error) {
             log("onDeviceNotFound " + type + ", " + error.toString());
-            DeviceCallbackDispatcher.notifyDeviceNotFound(callbacks.get(type), type, error);
+            DeviceCallbackDispatcher.dispatchDeviceNotFound(callbacks.get(type), type, error);
         }
 
         @Override
         public void onDeviceScanError(String type, ErrBody error) {
             log("onDeviceScanError " + type + ", " + error.toString());
-            DeviceCallbackDispatcher.notifyScanError(callbacks.get(type), type, error);
+            DeviceCallbackDispatcher.dispatchScanError(callbacks.get(type), type, error);
         }
 
         @Override
         public void onDeviceScanStart(String type) {
             log("onDeviceScanStart " + type);
-            DeviceCallbackDispatcher.notifyScanStart(callbacks.get(type), type);
+            DeviceCallbackDispatcher.dispatchScanStart(callbacks.get(type), type);
         }
 
         @Override
         public void onDeviceScanStop(String type) {
             log("onDeviceScanStop " + type);
-            DeviceCallbackDispatcher.notifyScanStop(callbacks.get(type), type);
+            DeviceCallbackDispatcher.dispatchScanStop(callbacks.get(type), type);
         }
 
         @Override

@@ -15,72 +15,89 @@ public interface OnDeviceStateCallback extends BltErrors {
     /**
      * start to check available devices
      */
-    void onDeviceScanStart(String type);
+    default void onDeviceScanStart(String type) {
+    }
 
     /**
      * no matching device found
      */
-    void onDeviceNotFound(String type, ErrBody errBody);
+    default void onDeviceNotFound(String type, ErrBody errBody) {
+    }
 
     /**
      * a matching device has been found
      */
-    void onDeviceFound(String type, BluetoothDevice device);
+    default void onDeviceFound(String type, BluetoothDevice device) {
+    }
 
     /**
      * all devices has check over
      */
-    void onDeviceScanStop(String type);
+    default void onDeviceScanStop(String type) {
+    }
 
     /**
      * error
      */
-    void onDeviceScanError(String type, ErrBody errBody);
+    default void onDeviceScanError(String type, ErrBody errBody) {
+    }
 
     /**
      * start to connect device
      */
-    void onDeviceConnectStart(String type, BluetoothDevice device);
+    default void onDeviceConnectStart(String type, BluetoothDevice device) {
+    }
 
     /**
      * device has been connected
      */
-    void onDeviceConnected(String type, BluetoothDevice device);
+    default void onDeviceConnected(String type, BluetoothDevice device) {
+    }
 
     /**
      * failed to connect device
      */
-    boolean onDeviceConnectFailed(String type, BluetoothDevice device, ErrBody errBody);
+    default boolean onDeviceConnectFailed(String type, BluetoothDevice device, ErrBody errBody) {
+        return false;
+    }
 
     /**
      * device has been lost
      */
-    void onDeviceLost(BluetoothDevice device);
+    default void onDeviceLost(BluetoothDevice device) {
+    }
 
     /**
      * device has been disconnected
      */
-    void onDeviceDisConnected(String type, BluetoothDevice device);
+    default void onDeviceDisConnected(String type, BluetoothDevice device) {
+    }
 
     /**
      * start to log in to device
      */
-    void onDeviceLoginStart(String type, BluetoothDevice device);
+    default void onDeviceLoginStart(String type, BluetoothDevice device) {
+    }
 
     /**
      * Login result
      *
      * @param loginResult such code & msg
      */
-    void onDeviceLoginResult(String type, BluetoothDevice device, LoginResult loginResult);
+    default void onDeviceLoginResult(String type, BluetoothDevice device, LoginResult loginResult) {
+    }
 
     /**
      * Login failed
      */
-    boolean onDeviceLoginFailed(String type, BluetoothDevice device, ErrBody errBody);
+    default boolean onDeviceLoginFailed(String type, BluetoothDevice device, ErrBody errBody) {
+        return false;
+    }
 
     /**
      * receive device message
      */
-    boolean onDeviceMessage(String type, BluetoothDevice device, UUID serviceId, UUID characteristicId, byte[] value);
+    default boolean onDeviceMessage(String type, BluetoothDevice device, UUID serviceId, UUID characteristicId, byte[] value) {
+        return false;
+    }
 }

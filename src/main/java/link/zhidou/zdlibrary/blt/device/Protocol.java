@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 
-import i.o0_2;
-import i.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public interface Protocol<COO extends Connection> extends IDefaultLogTool, OnDev
     /**
      * check if the ble device matches
      */
-    boolean isMatch(@o0_2 BluetoothDevice device, @q0_2 ScanResult scanResult);
+    boolean isMatch(@NonNull BluetoothDevice device, @Nullable ScanResult scanResult);
 
     /**
      * characteristics of the device to enable notification for
      */
-    BleClient.NotifiableItem[] getNotifiableItems(@o0_2 BluetoothDevice device);
+    BleClient.NotifiableItem[] getNotifiableItems(@NonNull BluetoothDevice device);
 
     /**
      * inject the connection

@@ -1,6 +1,6 @@
 package link.zhidou.zdlibrary.blt.le;
 
-import lint.LintSuppress;
+import android.annotation.SuppressLint;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -15,8 +15,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         }
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     private boolean performWriteDescriptor(UUID s, UUID c, UUID descriptor, byte[] value) {
         if (!isConnected()) {
             log("writeDescriptor not connected, s=" + s + ", c=" + c + ", d=" + descriptor);
@@ -152,7 +153,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         return ret;
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     private boolean writeCharacteristic(UUID s, UUID c, byte[] value) {
         if (!isConnected()) {
             return false;
@@ -197,10 +198,10 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
                 log("writeCharacteristic old failed, ret=" + ret + ", c=" + c);
             }
         }
-        return true;
+        return ret;
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     private boolean readCharacteristic(UUID s, UUID c) {
         if (!isConnected()) {
             return false;
@@ -218,7 +219,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         return mGatt.readCharacteristic(characteristic);
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     public BleClient connect(long delay) {
         if (isConnected()) {
             return this;
@@ -300,7 +301,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
             if (mOptionQueue.isEmpty()) {
                 return true;
             }
-            final long now = System.currentTimeMillis();
+            final long now = SystemClock.uptimeMillis();
             final long diff = now - mPrevOptionTime.get();
             // Options run at most once per second unless the previous one already completed
             if (diff < 1000L) {
@@ -327,6 +328,8 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
             synchronized (this) {
                 mPrevOption = mOptionQueue.removeFirst();
             }
+            // Set before the dispatch, so a GATT callback that arrives during it resets the time.
+            mPrevOptionTime.set(now);
             if (mPrevOption instanceof WriteOption) {
                 if (!writeCharacteristic(mPrevOption.uuidService,
                         mPrevOption.uuidCharacteristic, ((WriteOption) mPrevOption).value)) {
@@ -353,7 +356,6 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
             } else {
                 mPrevOption = null;
             }
-            mPrevOptionTime.set(now);
             // While an option awaits its callback, the next step comes in 1000 ms and doubles as
             // that option's timeout. If dispatch failed or nothing was sent, the queue moves on
             // after 200 ms. A callback that arrives first resets the time to zero and triggers the
@@ -464,7 +466,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         mHandler.sendEmptyMessage(MSG_PERFORM_OPTION_QUEUE);
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         log("onConnectionStateChange: " + BluetoothDeviceUtil.deviceInfo(mCxt, mDevice) + ", state: " + gattSate2String(newState));
@@ -492,7 +494,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         }
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
@@ -501,7 +503,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         mHandler.sendEmptyMessage(MSG_PERFORM_OPTION_QUEUE);
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     @Override
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         log("onMtuChanged: " + BluetoothDeviceUtil.deviceInfo(mCxt, mDevice) + ", mtu: " + mtu + ", state: " + gattStatus2String(status));
@@ -510,7 +512,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         gatt.discoverServices();
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     @Override
     public void onServiceChanged(@NonNull BluetoothGatt gatt) {
         log("onServiceChanged: " + BluetoothDeviceUtil.deviceInfo(mCxt, mDevice) + ", rediscover services");
@@ -519,7 +521,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         gatt.discoverServices();
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int stateCode) {
         log("onServicesDiscovered: " + BluetoothDeviceUtil.deviceInfo(mCxt, mDevice) + ", state: " + gattStatus2String(stateCode));
@@ -659,7 +661,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         mHandler.sendEmptyMessage(MSG_PERFORM_OPTION_QUEUE);
     }
 
-    @LintSuppress("MissingPermission")
+    @SuppressLint("MissingPermission")
     public void release() {
         log("release: " + BluetoothDeviceUtil.deviceInfo(mCxt, mDevice));
         if (mGatt != null) {
@@ -700,7 +702,8 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
 
         void onCharacteristicRead(BleClient client, UUID s, UUID c, byte[] value, boolean success);
 
-        void onCharacteristicWrite(BleClient client, UUID s, UUID c, byte[] value, boolean success);
+        default void onCharacteristicWrite(BleClient client, UUID s, UUID c, byte[] value, boolean success) {
+        }
 
         void onConnectFailed(BleClient client, int error);
 

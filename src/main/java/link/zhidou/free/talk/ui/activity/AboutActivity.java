@@ -17,7 +17,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import l8.k0_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import link.zhidou.app.base.SingleToast;
 import link.zhidou.free.talk.R;
@@ -31,9 +33,6 @@ import link.zhidou.zdlibrary.file.FileUtils;
 import link.zhidou.zdlibrary.log.LogUtils;
 import link.zhidou.zdlibrary.pref.SPUtils;
 import link.zhidou.zdwidget.loading.LoadingDialog;
-
-import o8.a_2;
-import p9.b_2;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
@@ -237,12 +236,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             final File file = new File(MApp.get().getExternalCacheDir(), "log_" + time + ".zip");
             // The loading dialog is dismissed in both the success and the error callback.
             LoadingDialog.show(this, 0, 0, true, 5000L, 0.3f);
-            addDisposable(k0_2.A(emitter -> {
+            addDisposable(Single.<Boolean>create(emitter -> {
                 log("sendLog start zip logs");
                 boolean ret = FileUtils.zip(file, cacheDir, CameraHistoryUtil.getCameraHistoryDirectory().exists()?CameraHistoryUtil.getCameraHistoryDirectory():null,recordCacheDir.exists()?recordCacheDir:null);
                 log("sendLog zip ret=" + ret);
                 emitter.onSuccess(ret);
-            }).Z0(b_2.c()).E0(a_2.c()).X0(aBoolean -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                 LoadingDialog.dismiss(this);
                 if (!aBoolean) {
                     SingleToast.show(MApp.get(), "日志打包失败");
@@ -268,7 +267,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     // data.
                     log("sendLog start activity 2");
                     //导出可选择应用列表
-                    intent.setData(Uri.parse("mailto:"));
+                    intent.setDataAndType(Uri.parse("mailto:"), "application/octet-stream");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(intent, file.getName()));
                     log("sendLog start activity 2 done");

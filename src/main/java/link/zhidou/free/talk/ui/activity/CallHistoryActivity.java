@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l8.k0_2;
+import io.reactivex.Single;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.SingleToast;
@@ -32,7 +32,7 @@ import link.zhidou.zdlibrary.log.LogUtils;
 import link.zhidou.zdwidget.popup.SimpleEditDialog;
 import link.zhidou.zdwidget.popup.SimpleMsgDialog;
 
-import q8.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lists call history records, optionally narrowed to voice or video calls, and lets the user
@@ -121,16 +121,16 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
         binding.rvContent.setVisibility(View.GONE);
         binding.clytEmpty.setVisibility(View.VISIBLE);
 
-        k0_2<List<CallHistoryList>> dataSource = null;
+        Single<List<CallHistoryList>> dataSource = null;
         if (type == null) {
             dataSource = CallHistoryList.loadData("CALL_HISTORY_LIST");
         } else {
             dataSource = CallHistoryList.loadData("CALL_HISTORY_LIST", type);
         }
         String finalType = type;
-        // The callback returns a source whose value is logged as the deleted count; k0_2.o0(0)
+        // The callback returns a source whose value is logged as the deleted count; Single.just(0)
         // reports 0 when nothing was trimmed.
-        addDisposable(dataSource.Y(data -> {
+        addDisposable(dataSource.flatMap(data -> {
               log("vagueLoad--CallHistoryList " + data.toString());
             log("CallHistoryList data size " + data.size());
             if (data.size() > 0) {
@@ -142,22 +142,22 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
             }
             // keep only the latest 1000 records and delete the older ones
             if (data.size() > 1000) {
-                // Takes the tail, so it assumes data is ordered oldest first. With 1200 rows,
-                // subList(200, 1200) keeps 1000, and records.get(0) is the oldest row kept.
-                records.addAll(data.subList(data.size() - 1000, data.size()));
+                // Takes the head, as data is ordered newest first. With 1200 rows,
+                // subList(0, 1000) keeps 1000, and records.get(999) is the oldest row kept.
+                records.addAll(data.subList(0, 1000));
                 // records is only filled here, so the whole list is reported as inserted at 0.
                 adapter.notifyItemRangeInserted(0, records.size());
                 if (finalType == null) {
                     // With no type filter, trimming applies to all types; otherwise only rows of
                     // the shown type are deleted.
-                    return CallHistoryList.deleteTimeBefore(records.get(0).createTime);
+                    return CallHistoryList.deleteTimeBefore(records.get(999).createTime);
                 }
-                return CallHistoryList.deleteTimeBefore(records.get(0).createTime, "CALL_HISTORY_LIST", finalType);
+                return CallHistoryList.deleteTimeBefore(records.get(999).createTime, "CALL_HISTORY_LIST", finalType);
             }
             records.addAll(data);
             adapter.notifyItemRangeInserted(0, records.size());
-            return k0_2.o0(0);
-        }).X0(i -> {
+            return Single.just(0);
+        }).subscribe(i -> {
             log("initData deleted " + i);
             // The loading view is hidden after both success and failure.
             binding.clytLoading.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
         binding.floatingActionButtonBottom.setOnClickListener(this);
         binding.rvContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@o0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Checks only once scrolling stops. If row 0 is laid out, the list is at the top
                 // and the jump-to-top button hides.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -247,13 +247,13 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         type = VOICE_TYPE;
                     }
-                    k0_2<Integer> clearSource;
+                    Single<Integer> clearSource;
                     if (type == null) {
                         clearSource = CallHistoryList.clear("CALL_HISTORY_LIST");
                     } else {
                         clearSource = CallHistoryList.clear("CALL_HISTORY_LIST", type);
                     }
-                    addDisposable(clearSource.X0(integer -> {
+                    addDisposable(clearSource.subscribe(integer -> {
                         // The size is read before clear() so the removal range covers the rows
                         // that were on screen.
                         int oldSize = records.size();
@@ -275,7 +275,7 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
         public final ActivityCallHistoryItemBinding binding;
         public CallHistoryList record;
 
-        public CallHistoryViewHolder(@o0_2 View itemView) {
+        public CallHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
             binding = ActivityCallHistoryItemBinding.bind(itemView);
             binding.clytContent.setOnClickListener(this);
@@ -331,7 +331,7 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
 
                             // The row is updated by id. The local name and the list refresh only
                             // after the update succeeds.
-                            attachUpdateDisposable(CallHistoryActivity.this, CallHistoryList.updateAData(callName, record.id).X0(integer -> {
+                            attachUpdateDisposable(CallHistoryActivity.this, CallHistoryList.updateAData(callName, record.id).subscribe(integer -> {
                                 setEditMode(CallHistoryActivity.this,false);
 
                                 record.voiceName = callName;
@@ -355,7 +355,7 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
                 getRecords(CallHistoryActivity.this).remove(record);
                 // The database row is matched by voiceName, not id, so this relies on names being
                 // distinct, which the rename path checks with isDuplicateData.
-                attachDeleteDisposable(CallHistoryActivity.this, CallHistoryList.deleteAData(record.voiceName).X0(integer -> {
+                attachDeleteDisposable(CallHistoryActivity.this, CallHistoryList.deleteAData(record.voiceName).subscribe(integer -> {
                 }, throwable -> {
                     throwable.printStackTrace();
                     log("clear error : " + LogUtils.getCause(throwable));
@@ -376,14 +376,14 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryViewHolder> {
-        @o0_2
+        @NonNull
         @Override
-        public CallHistoryViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+        public CallHistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new CallHistoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_call_history_item, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@o0_2 CallHistoryViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull CallHistoryViewHolder holder, int position) {
             holder.bindData(position);
         }
 
@@ -396,12 +396,12 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @SuppressWarnings("unused")
-    public static void attachUpdateDisposable(CallHistoryActivity v, c_2 d) {
+    public static void attachUpdateDisposable(CallHistoryActivity v, Disposable d) {
         v.addDisposable(d);
     }
 
     @SuppressWarnings("unused")
-    public static void attachDeleteDisposable(CallHistoryActivity v, c_2 d) {
+    public static void attachDeleteDisposable(CallHistoryActivity v, Disposable d) {
         v.addDisposable(d);
     }
 

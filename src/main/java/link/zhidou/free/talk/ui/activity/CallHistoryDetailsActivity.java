@@ -12,14 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import l8.k0_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import link.zhidou.appdata.bean.BaseResp;
 import link.zhidou.free.talk.R;
@@ -27,7 +29,7 @@ import link.zhidou.free.talk.base.BaseActivity;
 import link.zhidou.free.talk.base.MApp;
 import link.zhidou.free.talk.beans.CallHistoryList;
 import link.zhidou.free.talk.databinding.ActivityCallHistoryDetailsBinding;
-import link.zhidou.free.talk.databinding.ItemTransLeftResultBinding;
+import link.zhidou.free.talk.databinding.ItemCallTransLeftResultBinding;
 import link.zhidou.free.talk.utils.VoiceTransUtils;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.zdlibrary.log.LogUtils;
@@ -135,7 +137,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
     public final void exportRecord() {
         // The file is named from the current time, so each export writes a new file.
         File file = VoiceTransUtils.getVoiceTransFile(MApp.get(), System.currentTimeMillis(), "");
-        addDisposable(k0_2.<File>A(emitter -> {
+        addDisposable(Single.<File>create(emitter -> {
             file.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             String text = VoiceTransUtils.formatPlayBackResults(MApp.get(), sRecord);
@@ -143,7 +145,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
             fos.write(text.getBytes());
             fos.close();
             emitter.onSuccess(file);
-        }).Z0(p9.b_2.c()).E0(o8.a_2.c()).X0(f -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(f -> {
             log("handleSave save success");
             ShareUtils.share(CallHistoryDetailsActivity.this, f);
         }, throwable -> {
@@ -154,16 +156,16 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
 
     public class TextResultViewHolder extends RecyclerView.ViewHolder {
 
-        public final ItemTransLeftResultBinding binding;
+        public final ItemCallTransLeftResultBinding binding;
         public CallHistoryList.TextBean textBean;
 
-        public TextResultViewHolder(@o0_2 View itemView) {
+        public TextResultViewHolder(@NonNull View itemView) {
             super(itemView);
-            binding = ItemTransLeftResultBinding.bind(itemView);
+            binding = ItemCallTransLeftResultBinding.bind(itemView);
         }
 
         /**
-         * Both row layouts are bound through ItemTransLeftResultBinding, so the right-hand layout
+         * Both row layouts are bound through ItemCallTransLeftResultBinding, so the right-hand layout
          * must define the same view ids.
          */
         public void bind(CallHistoryList.TextBean textBean) {
@@ -179,7 +181,7 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
 
     public class TextResultAdapter extends RecyclerView.Adapter<TextResultViewHolder> {
         @Override
-        public void onBindViewHolder(@o0_2 TextResultViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull TextResultViewHolder holder, int position) {
             holder.bind(getTextBeans(CallHistoryDetailsActivity.this).get(position));
         }
 
@@ -190,9 +192,9 @@ public class CallHistoryDetailsActivity extends BaseActivity implements View.OnC
             return getTextBeans(CallHistoryDetailsActivity.this).get(position).isLeft2Right ? 0 : 1;
         }
 
-        @o0_2
+        @NonNull
         @Override
-        public TextResultViewHolder onCreateViewHolder(@o0_2 ViewGroup parent, int viewType) {
+        public TextResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == 0) {
                 return new TextResultViewHolder(inflater.inflate(R.layout.item_call_trans_left_result, parent, false));

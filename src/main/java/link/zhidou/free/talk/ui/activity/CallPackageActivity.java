@@ -16,17 +16,17 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import androidschedulers.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.ProductDetailsResponseListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryProductDetailsResult;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -39,10 +39,10 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import dialogs.LoadingDialog;
-import dialogs.PayDialog;
+import link.zhidou.zdwidget.loading.LoadingDialog;
+import link.zhidou.zdpay.PayDialog;
 
-import functions.RxConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,9 +66,9 @@ import link.zhidou.zdlibrary.compat.ReceiverCompat;
 import link.zhidou.zdlibrary.deviceinfo.DeviceInfos;
 import link.zhidou.zdpay.PayManager;
 
-import network.RawResponse;
+import link.zhidou.appdata.bean.RawResponse;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 通话套餐
@@ -113,7 +113,7 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
                 // 处理其他错误情况
                 log("支付失败：code = " + code + "    msg = " + msg);
                 // On any error other than a user cancel, owned in-app purchases are queried and
-                // each one is consumed.
+                // each one is verified.
                 queryPurchases();
                 onPurchaseFinished();
             }
@@ -163,7 +163,7 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
         // Purchase results from launchBillingFlow arrive in purchasesListener.
         billingClient = BillingClient.newBuilder(context)
                 .setListener(purchasesListener)
-                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
 
         // 连接到Google Play结算服务
@@ -205,9 +205,9 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
         // payChannel is read here. It is 2 only if initView has already run and found the Google
         // channel.
         addDisposable(DataManager.from(BaseApp.getContext()).subscriptions(loginResult, 2, payChannel)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(MainSchedulers.mainThread())
-            .subscribe(new RxConsumer<RawResponse>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<RawResponse>() {
                 @Override
                 public void accept(RawResponse resp) throws Exception {
                     log(resp.toString());
@@ -228,7 +228,7 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
 					binding.clytEmpty.setVisibility(packages.size() > 0 ? View.GONE : View.VISIBLE);
 					loadingDialog.dismiss();
                 }
-            }, new RxConsumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     log(throwable.toString());
@@ -339,9 +339,9 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
         DeviceLoginResp loginResult = MApp.getDeviceDelegate().getLoginResult("kb");
         if (null == loginResult) return;
         addDisposable(DataManager.from(BaseApp.getContext()).placeAnOrder(loginResult, packageResp.getId(), payType, packageResp.getDescription())
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(MainSchedulers.mainThread())
-            .subscribe(new RxConsumer<PlaceAnOrderResp>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<PlaceAnOrderResp>() {
                 @Override
                 public void accept(PlaceAnOrderResp resp) throws Exception {
                     log(resp.toString());
@@ -375,7 +375,7 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
 						PayManager.pay(CallPackageActivity.this, resp, "Sign=ZFBPay", packageResp.getRealPrice().toString());
 					}
                 }
-            }, new RxConsumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     log(throwable.toString());
@@ -456,9 +456,9 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
         DeviceLoginResp loginResult = MApp.getDeviceDelegate().getLoginResult("kb");
         if (null == loginResult) return;
         addDisposable(DataManager.from(BaseApp.getContext()).getInfo(loginResult)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(MainSchedulers.mainThread())
-            .subscribe(new RxConsumer<CallRoomInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<CallRoomInfo>() {
                 @Override
                 public void accept(CallRoomInfo info) throws Exception {
                     log(info.toString());
@@ -476,7 +476,7 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
                         binding.tvDaysRemaining.setText(daysRemaining + getString(R.string.day));
                     }
                 }
-            }, new RxConsumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     log(throwable.toString());
@@ -485,8 +485,8 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Consumes every owned in-app purchase Play returns, without the server verification that
-     * purchase updates go through.
+     * Verifies every owned in-app purchase Play returns with the order it was bought for; only a
+     * verified purchase is consumed.
      */
     public final void queryPurchases() {
         if (billingClient != null) {
@@ -503,7 +503,10 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                         for (Purchase purchase : list) {
-                            consumePurchase(purchase);
+                            if (purchase.getAccountIdentifiers() != null) {
+                                verifyPurchase(purchase.getAccountIdentifiers().getObfuscatedAccountId(),
+                                        purchase.getPurchaseToken(), purchase.getProducts().get(0), purchase);
+                            }
                         }
                     }
                 }
@@ -535,6 +538,7 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
                                 .build());
                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                 .setProductDetailsParamsList(productDetailsParamsList)
+                                .setObfuscatedAccountId(placeAnOrderResp.getOrderNumber())
                                 .build();
                         // context is this activity, so the cast always holds.
                         billingClient.launchBillingFlow((Activity) context, billingFlowParams);
@@ -548,22 +552,22 @@ public class CallPackageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The purchase is consumed only after the server call succeeds. On error it stays unconsumed,
-     * and the next onResume on the Google channel consumes it through queryPurchases.
+     * and the next onResume on the Google channel verifies it again through queryPurchases.
      */
     public final void verifyPurchase(String orderNumber, String purchaseToken, String iapProductId, Purchase purchase) {
         String packageName = MApp.get().getPackageName();
         DeviceLoginResp loginResult = MApp.getDeviceDelegate().getLoginResult("kb");
         if (null == loginResult) return;
         addDisposable(DataManager.from(BaseApp.getContext()).verifyGoogleInAppPurchase(loginResult, orderNumber, purchaseToken, packageName, iapProductId)
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(MainSchedulers.mainThread())
-            .subscribe(new RxConsumer<RawResponse>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<RawResponse>() {
                 @Override
                 public void accept(RawResponse resp) throws Exception {
                     log("verifyGoogleInAppPurchase:" + resp.toString());
                     consumePurchase(purchase);
                 }
-            }, new RxConsumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     log("verifyGoogleInAppPurchase:" + throwable.toString());

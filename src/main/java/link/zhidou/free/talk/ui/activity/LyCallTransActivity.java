@@ -42,7 +42,7 @@ public class LyCallTransActivity extends BaseActivity<ActivityFragmentContainerB
             // Only a null intent gives false here; an intent without the extra gives true.
             boolean isVideo = getIntent() != null && getIntent().getBooleanExtra(EXTRA_IS_VIDEO, true);
             fragment = CallHomeFragment.newInstance(isVideo, true);
-            getSupportFragmentManager().s().y(R.id.fragContainer, fragment).p();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragContainer, fragment).commit();
         }
     }
 

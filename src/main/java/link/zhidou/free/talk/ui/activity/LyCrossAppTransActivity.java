@@ -37,7 +37,7 @@ public class LyCrossAppTransActivity extends BaseActivity<ActivityFragmentContai
             fragment = (HomeBelreRiaFragment) getSupportFragmentManager().findFragmentById(R.id.fragContainer);
         } else {
             fragment = HomeBelreRiaFragment.newInstance(true);
-            getSupportFragmentManager().s().y(R.id.fragContainer, fragment).p();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragContainer, fragment).commit();
         }
     }
 

@@ -112,6 +112,13 @@ public class MainActivity extends BasePipActivity<ActivityMainBinding> implement
                     handleLoginResult(resp);
                 }
             }
+            FragmentManager fm = getSupportFragmentManager();
+            for (View fragmentView : tabToFragment.values()) {
+                BaseHomeFragment f = (BaseHomeFragment) fm.findFragmentById(fragmentView.getId());
+                if (f != null) {
+                    f.onTokenChannelChanged();
+                }
+            }
         }
     };
 
@@ -187,16 +194,16 @@ public class MainActivity extends BasePipActivity<ActivityMainBinding> implement
         binding.clytLoading.setVisibility(View.GONE);
 
         // switchTab never replaces these fragments; it only shows and hides their containers.
-        getSupportFragmentManager().s().M(true)
-                .y(R.id.fragBelreRia, new HomeBelreRiaFragment())
-                .y(R.id.fragLyTrans, new LyTransDeviceFragment())
-                .y(R.id.fragVoiceTrans, new VoiceTransFragment())
-                .y(R.id.fragCameraTrans, new CameraFragment())
-                .y(R.id.fragConvertTrans, new RecordFragment())
-                .y(R.id.fragFreeTrans, new FreeTranslateFragment())
-                .y(R.id.fragVideoCall, new CallHomeFragment())
-                .y(R.id.fragMe, new MeFragment())
-                .p();
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                .add(R.id.fragBelreRia, new HomeBelreRiaFragment())
+                .add(R.id.fragLyTrans, new LyTransDeviceFragment())
+                .add(R.id.fragVoiceTrans, new VoiceTransFragment())
+                .add(R.id.fragCameraTrans, new CameraFragment())
+                .add(R.id.fragConvertTrans, new RecordFragment())
+                .add(R.id.fragFreeTrans, new FreeTranslateFragment())
+                .add(R.id.fragVideoCall, new CallHomeFragment())
+                .add(R.id.fragMe, new MeFragment())
+                .commit();
 
         tabToFragment.put(binding.llytTabBelreRia, binding.fragBelreRia);
         tabToFragment.put(binding.llytTabLyTrans, binding.fragLyTrans);
@@ -240,8 +247,26 @@ public class MainActivity extends BasePipActivity<ActivityMainBinding> implement
     private static final long BACK_PRESS_INTERVAL = 1000;
     public long lastBackPressTime = 0;
 
+    /**
+     * The current tab's fragment, or null.
+     */
+    private BaseHomeFragment currentFragment() {
+        return currentFragmentView == null ? null
+                : (BaseHomeFragment) getSupportFragmentManager().findFragmentById(currentFragmentView.getId());
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        BaseHomeFragment f = currentFragment();
+        return (f != null && f.onKeyUp(keyCode, event)) || super.onKeyUp(keyCode, event);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseHomeFragment f = currentFragment();
+        if (f != null && f.onKeyDown(keyCode, event)) {
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long current = System.currentTimeMillis();
             // A second press within 1000 ms leaves the app. Presses at 0 and 800 ms leave; presses
@@ -262,6 +287,15 @@ public class MainActivity extends BasePipActivity<ActivityMainBinding> implement
         // fragment.
         if (tab == null || !tabToFragment.containsKey(tab) || tab.isSelected()) return;
 
+        FragmentManager fm = getSupportFragmentManager();
+        // A busy fragment refuses the switch, and the current tab stays selected.
+        if (currentFragmentView != null) {
+            BaseHomeFragment f = (BaseHomeFragment) fm.findFragmentById(currentFragmentView.getId());
+            if (f != null && f.isBusy()) {
+                return;
+            }
+        }
+
         // The camera button shows only on the Blt tab and only for the video channel.
         // cameraEnabled keeps this for handleLoginResult.
         if (!TextUtils.isEmpty(channel) && DeviceConsts.CHANNEL_LYXF_VIDEO_TRANS.equals(channel)) {
@@ -275,14 +309,6 @@ public class MainActivity extends BasePipActivity<ActivityMainBinding> implement
         } else {
             binding.ivCameraTrans.setVisibility(View.GONE);
             cameraEnabled = false;
-        }
-        FragmentManager fm = getSupportFragmentManager();
-        // A busy fragment refuses the switch, and the current tab stays selected.
-        if (currentFragmentView != null) {
-            BaseHomeFragment f = (BaseHomeFragment) fm.findFragmentById(currentFragmentView.getId());
-            if (f != null && f.isBusy()) {
-                return;
-            }
         }
 
         // The old fragment is deselected before the new one is selected, so two fragments are

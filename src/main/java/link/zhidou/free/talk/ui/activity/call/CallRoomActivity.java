@@ -31,7 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ce.k0_2;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 
@@ -240,7 +240,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                 }else if (ConfigurationUtil.CALL_REFUSE.equals(msg.getType())){
                     showToast(getString(R.string.calls_vt_he_refuse));
                     finish();
-                }else if (ConfigurationUtil.CALL_LANGUAGE.equals(msg.getType())){
+                }else if (ConfigurationUtil.CALL_ACCEPT.equals(msg.getType())){
                     mBinding.tvTip.setVisibility(View.GONE);
                     mBinding.rvContent.setVisibility(View.VISIBLE);
                     handleKeyDown(DeviceConsts.KeyConsts.keyCodeB());
@@ -437,9 +437,9 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            new Consumer<k0_2>() {
+                            new Consumer<ResponseBody>() {
                                 @Override
-                                public void accept(k0_2 result) throws Exception {
+                                public void accept(ResponseBody result) throws Exception {
                                     log(result.toString());
                                 }
                             },
@@ -817,7 +817,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
         if (v == binding.ivBack) {
             if(!mIsUserJoined){
                 // Same rule as the back key: before the peer joins, leaving counts as a refusal.
-                sendChannelEndMsg(CallManager.getInstance().getRoomNo(),ConfigurationUtil.CALL_REFUSE);
+                sendChannelEndMsg(mRoomNo,ConfigurationUtil.CALL_REFUSE);
                 finish();
             }else{
                 hangUpOperation();
@@ -893,7 +893,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
         // room number and closes. After that it goes through the normal hang-up.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(!mIsUserJoined){
-                sendChannelEndMsg(CallManager.getInstance().getRoomNo(),ConfigurationUtil.CALL_REFUSE);
+                sendChannelEndMsg(mRoomNo,ConfigurationUtil.CALL_REFUSE);
                 finish();
             }else{
                 hangUpOperation();
@@ -1073,6 +1073,9 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
         mBinding.vLangActionBar.mBinding.ivSettings.setVisibility(View.INVISIBLE);
 
         mBinding.vLangActionBar.mBinding.ivBack.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvLeft.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvRight.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.ivExchange.setOnClickListener(this);
     }
 
     public static boolean isFastDoubleShake() {

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import io.agora.rtm.RtmClient;
 

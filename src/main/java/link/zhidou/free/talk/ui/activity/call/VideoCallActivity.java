@@ -33,7 +33,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.UploadLogResp;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 
@@ -170,7 +170,6 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setupRemoteVideo(uid);
                     LogUtils.d(TAG, "onJoinChannelSuccess\uFF0C uid\uFF1A" + uid);
                 }
             });
@@ -203,7 +202,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
 
                     // Once the peer is in, the tip is hidden, the chronometer starts from zero,
                     // and recording and translation start.
-                    sendChannelMsg(CallManager.getInstance().getRoomNo());
+                    sendChannelMsg(mRoomNo);
                     handleKeyDown(DeviceConsts.KeyConsts.keyCodeB());
                     // This start time is only set once the peer joins. onDestroy adds the elapsed
                     // time to today's usage only when it is above zero and then resets it, so a
@@ -306,7 +305,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                 } else if (ConfigurationUtil.CALL_REFUSE.equals(rtmMsg.getType())) {
                     showToast(getString(R.string.calls_vt_he_refuse));
                     finish();
-                } else if (ConfigurationUtil.CALL_LANGUAGE.equals(rtmMsg.getType())) {
+                } else if (ConfigurationUtil.CALL_ACCEPT.equals(rtmMsg.getType())) {
                     mBinding.tvTip.setVisibility(View.GONE);
                     setRemoteVideoVisibility(View.VISIBLE);
                     mBinding.rvContent.setVisibility(View.VISIBLE);
@@ -443,7 +442,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             // Before the peer joins, leaving counts as a refusal and saves nothing. After that, it
             // is a full hang-up that saves the history.
             if (!mIsUserJoined) {
-                sendChannelEndMsg(CallManager.getInstance().getRoomNo(), ConfigurationUtil.CALL_REFUSE);
+                sendChannelEndMsg(mRoomNo, ConfigurationUtil.CALL_REFUSE);
                 finish();
             } else {
                 hangUpOperation();
@@ -488,7 +487,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             sendChannelEndMsg(CallManager.getInstance().getRoomNo(), ConfigurationUtil.CALL_REFUSE);
             finish();
         } else if (mBinding.imAnswerR == v) {//接听
-            sendChannelEndMsg(CallManager.getInstance().getRoomNo(), "accept");
+            sendChannelEndMsg(CallManager.getInstance().getRoomNo(), ConfigurationUtil.CALL_ACCEPT);
             mBinding.rvContent.setVisibility(View.VISIBLE);
             mBinding.clVideoCall.setVisibility(View.VISIBLE);
             setRemoteVideoVisibility(View.VISIBLE);
@@ -559,6 +558,9 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
         mBinding.imCancelL.setOnClickListener(this);
         mBinding.imAnswerR.setOnClickListener(this);
         mBinding.vLangActionBar.mBinding.ivBack.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvLeft.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvRight.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.ivExchange.setOnClickListener(this);
     }
 
     private void startDailyLimitTiming() {
@@ -666,7 +668,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
         // call, only the log and the history are saved.
         if (!MApp.getDeviceDelegate().isLoggedInSuccess("kb")) {
             if (!mIsUserJoined) {
-                sendChannelEndMsg(CallManager.getInstance().getRoomNo(), ConfigurationUtil.CALL_REFUSE);
+                sendChannelEndMsg(mRoomNo, ConfigurationUtil.CALL_REFUSE);
             } else {
                 callUploadLog(2);
                 hangUpOperation();// (保存记录)
@@ -820,7 +822,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!mIsUserJoined) {
-                sendChannelEndMsg(CallManager.getInstance().getRoomNo(), ConfigurationUtil.CALL_REFUSE);
+                sendChannelEndMsg(mRoomNo, ConfigurationUtil.CALL_REFUSE);
                 finish();
             } else {
                 hangUpOperation();//点击手机返回键，挂断电话
@@ -935,7 +937,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
 
     private void updateRvContentTopConstraint() {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mBinding.rvContent.getLayoutParams();
-        params.j = mIsSplitVideoMode ? R.id.llyt_split_video : R.id.clytConnectState;
+        params.topToBottom = mIsSplitVideoMode ? R.id.llyt_split_video : R.id.clytConnectState;
         mBinding.rvContent.setLayoutParams(params);
     }
 
@@ -989,13 +991,13 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
         // SurfaceView为大窗口，用RenderMode.HIDDEN,默认连接信号不好时很容易显示半张脸（背景全黑）
         // SurfaceView为小窗口，用RenderMode.FIT
 
-        SurfaceView mLocalView = new SurfaceView(getBaseContext());
+        mLocalView = new SurfaceView(getBaseContext());
         container.addView(mLocalView);
         mRtcEngine.setupLocalVideo(new VideoCanvas(mLocalView, VideoCanvas.RENDER_MODE_HIDDEN, 0));
     }
 
     private void setupRemoteVideo(int uid) {
-        SurfaceView mRemoteView = new SurfaceView(getBaseContext());
+        mRemoteView = new SurfaceView(getBaseContext());
         // The remote surface is drawn above other media surfaces in the window, such as the local
         // preview.
         mRemoteView.setZOrderMediaOverlay(true);
@@ -1120,7 +1122,8 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                 hangUpOperation();
                 countDownTimer.cancel();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     CountDownTimer countDownTimer;
@@ -1333,9 +1336,9 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                 .callUploadLogs(loginResult, requestId, startTime, endTime, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<UploadLogResp>() {
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void accept(UploadLogResp uploadLogResp) throws Exception {
+                    public void accept(ResponseBody uploadLogResp) throws Exception {
                         log(uploadLogResp.toString());
                     }
                 }, new Consumer<Throwable>() {

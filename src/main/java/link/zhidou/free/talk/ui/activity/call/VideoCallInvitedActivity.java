@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import u0.d_2;
+import androidx.core.content.ContextCompat;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.IPermission;
@@ -231,6 +231,9 @@ public class VideoCallInvitedActivity extends BaseCallActivity implements View.O
         mBinding.imAnswerR.setOnClickListener(this);
 
         mBinding.vLangActionBar.mBinding.ivBack.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvLeft.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvRight.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.ivExchange.setOnClickListener(this);
 
     }
 
@@ -308,7 +311,7 @@ public class VideoCallInvitedActivity extends BaseCallActivity implements View.O
 
     private boolean checkPermissions() {
         for (String permission : getRequiredPermissions()) {
-            int permissionCheck = d_2.checkSelfPermission(this, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -467,10 +470,10 @@ public class VideoCallInvitedActivity extends BaseCallActivity implements View.O
             // settings click has no action on this page
         } else if (v == mBinding.vLangActionBar.mBinding.tvLeft) {
             ArrayList<Language> languages = PolicyManager.from(BaseApp.getContext()).getSupportedVoiceTransLanguages();
-            LanguageSelectActivity.x(VideoCallInvitedActivity.this, REQUEST_CODE_LANGUAGE, 0, mLeftLang, mRightLang, languages, languages);
+            LanguageSelectActivity.startForResult(VideoCallInvitedActivity.this, REQUEST_CODE_LANGUAGE, 0, mLeftLang, mRightLang, languages, languages);
         } else if (v == mBinding.vLangActionBar.mBinding.tvRight) {
             ArrayList<Language> languages = PolicyManager.from(BaseApp.getContext()).getSupportedVoiceTransLanguages();
-            LanguageSelectActivity.x(VideoCallInvitedActivity.this, REQUEST_CODE_LANGUAGE, 1, mLeftLang, mRightLang, languages, languages);
+            LanguageSelectActivity.startForResult(VideoCallInvitedActivity.this, REQUEST_CODE_LANGUAGE, 1, mLeftLang, mRightLang, languages, languages);
         } else if (v == mBinding.vLangActionBar.mBinding.ivExchange) {
             PolicyManager.from(BaseApp.getContext()).setCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_LEFT, mRightLang);
             PolicyManager.from(BaseApp.getContext()).setCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_RIGHT, mLeftLang);

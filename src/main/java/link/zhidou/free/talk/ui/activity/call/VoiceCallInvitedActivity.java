@@ -17,9 +17,7 @@ import android.view.View;
 
 import app.device.DeviceCallbackDispatcher;
 
-import deviceerror.DeviceErrorCodes;
-
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import io.agora.rtm.MessageEvent;
 import io.agora.rtm.PresenceEvent;
@@ -154,7 +152,7 @@ public class VoiceCallInvitedActivity extends BaseCallActivity implements View.O
     private final OnDeviceStateCallback mOnDeviceStateCallback = new OnDeviceStateCallback() {
         @Override
         public String errorCode2String(int code) {
-            return DeviceErrorCodes.errorCode2String(this, code);
+            return OnDeviceStateCallback.super.errorCode2String(code);
         }
 
         @Override
@@ -356,6 +354,9 @@ public class VoiceCallInvitedActivity extends BaseCallActivity implements View.O
         mBinding.imCancelL.setOnClickListener(this);
         mBinding.imAnswerR.setOnClickListener(this);
         mBinding.vLangActionBar.mBinding.ivBack.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvLeft.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.tvRight.setOnClickListener(this);
+        mBinding.vLangActionBar.mBinding.ivExchange.setOnClickListener(this);
     }
 
     @Override

@@ -1,0 +1,84 @@
+package app.belreria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+/**
+ * A tab of the free-talk, recording and camera area opened with the device signed in and the
+ * permissions granted; the microphone carries what the test says in the local engines' tone speech.
+ */
+public abstract class RecTestBase extends TabTestBase {
+    protected static final String DEVICE = "AA:BB:CC:DD:EE:01";
+
+    @SuppressWarnings("unchecked")
+    protected <F extends Fragment> F openTab(int tabId, int containerId) {
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        loginDevice(DEVICE, "TT-Talk K1");
+        openTab(tabId);
+        return (F) mMain.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /**
+     * The microphone says the text (null: nothing), then stays silent (or, silentAfter false,
+     * delivers nothing more).
+     */
+    protected static void say(String text, boolean silentAfter) throws Exception {
+        Method encode = Class.forName("link.zhidou.translate.engine.engines.local.ToneCodec").getDeclaredMethod("encode", String.class);
+        encode.setAccessible(true);
+        short[] pcm = text == null ? new short[0] : (short[]) encode.invoke(null, text);
+        int[] pos = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                synchronized (pos) {
+                    int n = Math.min(size, pcm.length - pos[0]);
+                    if (n <= 0) {
+                        Arrays.fill(data, offset, offset + size, (short) 0);
+                        return silentAfter ? size : 0;
+                    }
+                    System.arraycopy(pcm, pos[0], data, offset, n);
+                    pos[0] += n;
+                    return n;
+                }
+            }
+        });
+    }
+
+    protected void tap(View v) {
+        v.performClick();
+        idle();
+    }
+
+    /**
+     * Taps the view with this id in the latest dialog.
+     */
+    protected void tapInDialog(int id) {
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected Intent nextStarted() {
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(mApp).getNextStartedActivity();
+    }
+}

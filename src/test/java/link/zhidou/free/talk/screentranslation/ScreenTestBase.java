@@ -1,0 +1,111 @@
+package link.zhidou.free.talk.screentranslation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.zip.CRC32;
+
+import app.belreria.TabTestBase;
+
+/**
+ * The app behind the signature check with the translator device signed in; the system's
+ * accessibility host (Robolectric's shadows) shows the screen's text nodes and takes screenshots.
+ */
+public abstract class ScreenTestBase extends TabTestBase {
+
+    protected ScreenTranslationAccessibilityService mService;
+
+    @Before
+    public void resetScreenTranslation() {
+        ScreenTranslationController.instance = null;
+        ScreenTranslationAccessibilityService.instance = null;
+    }
+
+    protected ScreenTranslationController ctl() {
+        return ScreenTranslationController.getInstance();
+    }
+
+    /**
+     * The user turns the service on in the accessibility settings, and the system binds it.
+     */
+    protected void enableService() {
+        ContentResolver cr = mApp.getContentResolver();
+        Settings.Secure.putInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                mApp.getPackageName() + "/" + ScreenTranslationAccessibilityService.class.getName());
+        mService = Robolectric.setupService(ScreenTranslationAccessibilityService.class);
+        mService.onServiceConnected();
+        idle();
+    }
+
+    /**
+     * The active window shows these texts, each at its bounds (left, top, right, bottom).
+     */
+    protected void showScreen(Object... textsAndBounds) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setVisibleToUser(true);
+        root.setBoundsInScreen(new Rect(0, 0, 320, 470));
+        for (int i = 0; i < textsAndBounds.length; i += 2) {
+            AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+            node.setText((String) textsAndBounds[i]);
+            node.setVisibleToUser(true);
+            node.setBoundsInScreen((Rect) textsAndBounds[i + 1]);
+            shadowOf(root).addChild(node);
+        }
+        shadowOf(mService).setRootInActiveWindow(root);
+    }
+
+    /**
+     * Robolectric's screenshots are blank, so the lines the screen shows ("l,t,r,b\ttext") are
+     * written into the captured PNG the way the OCR stand-in reads them, once it is saved and
+     * before OCR starts.
+     */
+    protected void screenshotShows(String lines) throws Exception {
+        ((ExecutorService) ctl().executor).submit(() -> { }).get();
+        File png = new File(mApp.getExternalCacheDir(), "screen_translation_ocr.png");
+        byte[] bytes = Files.readAllBytes(png.toPath());
+        byte[] data = ("Description\0" + lines).getBytes(StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+        chunk.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8),
+                (byte) data.length});
+        byte[] typed = new byte[4 + data.length];
+        System.arraycopy("tEXt".getBytes(StandardCharsets.US_ASCII), 0, typed, 0, 4);
+        System.arraycopy(data, 0, typed, 4, data.length);
+        chunk.write(typed);
+        CRC32 crc = new CRC32();
+        crc.update(typed);
+        long c = crc.getValue();
+        chunk.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(bytes, 0, 33);
+        out.write(chunk.toByteArray());
+        out.write(bytes, 33, bytes.length - 33);
+        Files.write(png.toPath(), out.toByteArray());
+    }
+
+    protected static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}

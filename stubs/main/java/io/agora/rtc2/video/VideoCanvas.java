@@ -1,0 +1,17 @@
+package io.agora.rtc2.video;
+
+import android.view.View;
+
+/** Stand-in for Agora RTC's render target (the real SDK is native-only): a view shown for one user id. */
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+    public View view;
+    public int renderMode;
+    public int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}

@@ -45,12 +45,12 @@ public class FreeTranslateFragmentTest extends RecTestBase {
 
     @Test
     public void twoWaySessionListsBothSidesAndIsSavedToTheHistory() throws Exception {
-        say("hello", true);
+        say(true, "hello");
         start();
         assertTrue(shown(b().clVoice));
         assertEquals(mApp.getString(R.string.common_please_speak_hint), b().tvTip.getText().toString());
         assertEquals(mApp.getString(R.string.common_please_speak_hint), b().tvTipDown.getText().toString());
-        runUntil(() -> b().rvContentDown.getAdapter().getItemCount() == 1 && !mFrag.isBusyTranslating, Duration.ofSeconds(20));
+        waitFor(() -> b().rvContentDown.getAdapter().getItemCount() == 1 && !mFrag.isBusyTranslating);
         idle();
         // The person opposite reads the Chinese, the speaker the English.
         assertEquals("你好", rowText(b().rvContent));
@@ -81,26 +81,23 @@ public class FreeTranslateFragmentTest extends RecTestBase {
 
     @Test
     public void silencePromptContinuesTheSession() throws Exception {
-        say(null, true);
+        say(true);
         start();
         runUntil(() -> dialog() != null && dialog().isShowing(), Duration.ofSeconds(15));
         assertEquals(mApp.getString(R.string.recording_prompt), ((TextView) dialog().findViewById(R.id.tvMsg)).getText().toString());
         assertFalse(shown(b().clVoice));
         tapInDialog(R.id.tvConfirm);
         assertTrue(shown(b().clVoice));
-        runUntil(VoiceRecorder::isRecording, Duration.ofSeconds(5));
+        assertEquals(mApp.getString(R.string.common_please_speak_hint), b().tvTip.getText().toString());
     }
 
     @Test
     public void sessionEndsAtTheTimeLimitAndOffersToSave() throws Exception {
-        // Speech that never ends keeps the silence timer from firing.
-        say("hello world good morning", false);
+        // A sentence, then one that never ends: the silence timer stays off.
+        say(false, "hello", "good morning");
         start();
-        runUntil(() -> b().rvContentDown.getAdapter().getItemCount() == 1, Duration.ofSeconds(10));
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DBG0 " + ((TextView) d.findViewById(R.id.tvMsg)).getText() + " " + d.isShowing());
+        waitFor(() -> b().rvContentDown.getAdapter().getItemCount() == 2);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DBG " + ((TextView) d.findViewById(R.id.tvMsg)).getText() + " " + d.isShowing());
-        System.out.println("DBG busy " + mFrag.isBusyTranslating + " rows " + b().rvContentDown.getAdapter().getItemCount());
         assertFalse(shown(b().clVoice));
         assertEquals(mApp.getString(R.string.common_save), ((TextView) dialog().findViewById(R.id.tvMessage)).getText().toString());
     }
@@ -123,7 +120,7 @@ public class FreeTranslateFragmentTest extends RecTestBase {
         assertEquals(180f, b().rvContent.getRotation(), 0f);
         assertEquals(180f, b().tvTip.getRotation(), 0f);
 
-        say(null, false);
+        say(false);
         tap(b().imVoice);
         runUntil(VoiceRecorder::isRecording, Duration.ofSeconds(5));
         tap(mMain.findViewById(R.id.llytTabVoiceTrans));

@@ -221,8 +221,7 @@ public class HomeBelreRiaFragmentTest extends TabTestBase {
         idle();
         assertEquals("", mB.edtSource.getText().toString());
         assertTrue(shown(mB.vEdtInnerMic));
-        long until = android.os.SystemClock.uptimeMillis() + 3000;
-        runUntil(() -> android.os.SystemClock.uptimeMillis() > until, Duration.ofSeconds(5));
+        runUntil(this::heard, Duration.ofSeconds(10));
         mDevice.keyUp();
         idle();
         assertFalse(shown(mB.vEdtInnerMic));
@@ -230,6 +229,18 @@ public class HomeBelreRiaFragmentTest extends TabTestBase {
         assertEquals("thank you", mHome.transResult.origText);
         assertEquals("谢谢", mHome.transResult.transText);
         assertEquals(Language.zh_CN, mHome.transResult.transLanguage());
+
+        // with translation off the device's text is kept as said, in its own language
+        tap(mB.swTrans);
+        speakIntoMic("good night");
+        mDevice.keyDown();
+        runUntil(this::heard, Duration.ofSeconds(10));
+        mDevice.keyUp();
+        runUntil(() -> "good night".equals(mHome.transResult.origText), Duration.ofSeconds(10));
+        long until = android.os.SystemClock.uptimeMillis() + 3000;
+        runUntil(() -> android.os.SystemClock.uptimeMillis() > until, Duration.ofSeconds(5));
+        assertEquals("good night", mHome.transResult.transText);
+        assertEquals(Language.en_US, mHome.transResult.transLanguage());
     }
 
     @Test

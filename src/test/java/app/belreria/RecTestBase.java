@@ -32,29 +32,60 @@ public abstract class RecTestBase extends TabTestBase {
     }
 
     /**
-     * The microphone says the text (null: nothing), then stays silent (or, silentAfter false,
+     * The microphone says the sentences, a second apart, then stays silent (or, silentAfter false,
      * delivers nothing more).
      */
-    protected static void say(String text, boolean silentAfter) throws Exception {
+    protected static void say(boolean silentAfter, String... sentences) throws Exception {
         Method encode = Class.forName("link.zhidou.translate.engine.engines.local.ToneCodec").getDeclaredMethod("encode", String.class);
         encode.setAccessible(true);
-        short[] pcm = text == null ? new short[0] : (short[]) encode.invoke(null, text);
+        short[] joined = new short[0];
+        for (String sentence : sentences) {
+            short[] pcm = (short[]) encode.invoke(null, sentence);
+            int at = joined.length == 0 ? 0 : joined.length + 16000;
+            joined = Arrays.copyOf(joined, at + pcm.length);
+            System.arraycopy(pcm, 0, joined, at, pcm.length);
+        }
+        final short[] all = joined;
         int[] pos = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 synchronized (pos) {
-                    int n = Math.min(size, pcm.length - pos[0]);
+                    int n = Math.min(size, all.length - pos[0]);
                     if (n <= 0) {
                         Arrays.fill(data, offset, offset + size, (short) 0);
                         return silentAfter ? size : 0;
                     }
-                    System.arraycopy(pcm, pos[0], data, offset, n);
+                    System.arraycopy(all, pos[0], data, offset, n);
                     pos[0] += n;
                     return n;
                 }
             }
         });
+    }
+
+    /**
+     * The microphone fails on its next read.
+     */
+    protected static void micFails() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+    }
+
+    /**
+     * Waits (real time, the clock stands) for the engines' work to show on the main thread.
+     */
+    protected void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     protected void tap(View v) {

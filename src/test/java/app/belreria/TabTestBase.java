@@ -182,6 +182,13 @@ public abstract class TabTestBase {
         mMicPos = 0;
     }
 
+    /**
+     * Whether the app has heard everything queued for the microphone.
+     */
+    protected synchronized boolean heard() {
+        return mMicPos >= mMic.length;
+    }
+
     protected static void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }

@@ -206,7 +206,9 @@ public class Backend {
         r.put("channel", d.get("channel").getAsString());
         r.put("deviceType", d.get("deviceType").getAsInt());
         r.put("status", d.get("status").getAsInt());
-        r.put("activatedTime", d.get("activatedTime").getAsString());
+        if (d.has("activatedTime")) {
+            r.put("activatedTime", d.get("activatedTime").getAsString());
+        }
         r.put("deviceSecret", mSecrets.get(sn));
         r.put("onlineForever", true);
         r.put("offlineForever", true);

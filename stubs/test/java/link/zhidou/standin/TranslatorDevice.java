@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -41,6 +42,11 @@ import java.util.UUID;
  * bonded, accepts one GATT link with the key service FFF0 (FFF6 notify + write, FFFC write) and
  * the battery service 180F (2A19 notify + read), records what the app writes, and sends the key
  * down/up frames and battery levels of the real device. Sign-in happens at the backend, not here.
+ * <p>Use: {@code switchAdapterOn(app)}; {@code d = new TranslatorDevice(app, mac, "TT-Talk K1")};
+ * {@code d.appear()} to be found; {@code d.bond()} before, or {@code d.confirmBonding()} after the
+ * app asks to pair; idle the main looper and the link comes up when the app connects;
+ * {@code keyDown()}, {@code keyUp()}, {@code setBatteryLevel(n)}; {@code getWrites(CHAR_KEY)};
+ * {@code disappear()} or {@code dropLink()}.
  */
 public class TranslatorDevice {
     public static final UUID SERVICE_KEY = uuid16(0xFFF0);
@@ -123,6 +129,15 @@ public class TranslatorDevice {
         bonded.add(mDevice);
         shadowOf(mAdapter).setBondedDevices(bonded);
         shadowOf(mDevice).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(mDevice).setCreatedBond(true);
+    }
+
+    /**
+     * The device's own bond state: false after the app removed the bond. (Robolectric keeps the
+     * device in the adapter's bonded list; removeBond changes only this state.)
+     */
+    public boolean isBonded() {
+        return mDevice.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
     /** Completes a pairing the app asked for, with the system's bond broadcast. */
@@ -257,7 +272,12 @@ public class TranslatorDevice {
     private class Peer extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            mAppCallback.onConnectionStateChange(gatt, status, newState);
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // Comes later, as over the air, not from inside the app's disconnect() call.
+                new Handler(Looper.getMainLooper()).post(() -> mAppCallback.onConnectionStateChange(gatt, status, newState));
+            } else {
+                mAppCallback.onConnectionStateChange(gatt, status, newState);
+            }
         }
 
         @Override

@@ -51,9 +51,11 @@ public class BitmapUtil {
             if (bitmap == null) {
                 return null;
             }
-            int degrees;
+            int degrees = 0;
             try (InputStream in = resolver.openInputStream(uri)) {
                 degrees = new ExifInterface(in).getRotationDegrees();
+            } catch (Exception e) {
+                LogUtils.d("BitmapUtil", "no orientation in " + uri + " : " + LogUtils.getCause(e));
             }
             float scale = Math.min(1f, maxSide * 1f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
             if (degrees == 0 && scale == 1f) {

@@ -88,6 +88,19 @@ public abstract class ShellTestBase {
         }
     }
 
+    /**
+     * The controller of a screen opened with open().
+     */
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> ActivityController<A> controllerOf(A activity) {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get() == activity) {
+                return (ActivityController<A>) controller;
+            }
+        }
+        throw new AssertionError("not opened: " + activity);
+    }
+
     protected <A extends Activity> A open(Class<A> cls) {
         return open(new Intent(mApp, cls));
     }
@@ -128,14 +141,17 @@ public abstract class ShellTestBase {
     }
 
     /**
-     * Runs every looper for the given app time.
+     * Runs every looper for the given app time, 100 ms at a time.
      */
     protected void run(Duration duration) {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
+        long end = SystemClock.uptimeMillis() + duration.toMillis();
+        do {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
             }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, end - SystemClock.uptimeMillis()))));
+        } while (SystemClock.uptimeMillis() < end);
     }
 }

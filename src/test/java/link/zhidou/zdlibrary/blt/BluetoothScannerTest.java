@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -20,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -127,12 +128,7 @@ public class BluetoothScannerTest {
 
     /** Lets the scanner's thread and the main thread run for the given time, 1 s at a time. */
     private void runScanner(Duration duration) {
-        Looper scanner = null;
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("BluetoothScanner".equals(looper.getThread().getName())) {
-                scanner = looper;
-            }
-        }
+        Looper scanner = ReflectionHelpers.<HandlerThread>getField(mScanner, "mWorkThread").getLooper();
         long end = SystemClock.uptimeMillis() + duration.toMillis();
         do {
             shadowOf(scanner).idle();

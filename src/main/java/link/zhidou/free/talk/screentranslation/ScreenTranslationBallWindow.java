@@ -443,9 +443,14 @@ public class ScreenTranslationBallWindow extends FrameLayout {
 
     @Override
     public void setAlpha(float alpha) {
+        // Alpha 0 hides the ball under the menu or a result window: the idle timer stops then and
+        // starts again once the ball is shown.
+        boolean hidden = getAlpha() == 0f;
         super.setAlpha(alpha);
         if (alpha == 0f) {
             cancelAutoHide();
+        } else if (hidden) {
+            scheduleAutoHide();
         }
     }
 

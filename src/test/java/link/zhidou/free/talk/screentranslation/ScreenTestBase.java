@@ -3,6 +3,7 @@ package link.zhidou.free.talk.screentranslation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -15,9 +16,10 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.ExecutorService;
 import java.util.zip.CRC32;
 
 import app.belreria.TabTestBase;
@@ -71,31 +73,27 @@ public abstract class ScreenTestBase extends TabTestBase {
     }
 
     /**
-     * Robolectric's screenshots are blank, so the lines the screen shows ("l,t,r,b\ttext") are
-     * written into the captured PNG the way the OCR stand-in reads them, once it is saved and
-     * before OCR starts.
+     * A saved screenshot whose PNG carries the lines the screen shows ("l,t,r,b\ttext"), the way
+     * the OCR stand-in reads them. (Robolectric cannot wrap the screenshot's hardware buffer in a
+     * bitmap, so a screenshot taken through the service comes back empty.)
      */
-    protected void screenshotShows(String lines) throws Exception {
-        ((ExecutorService) ctl().executor).submit(() -> { }).get();
+    protected File screenshotWith(String lines) throws Exception {
         File png = new File(mApp.getExternalCacheDir(), "screen_translation_ocr.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         byte[] bytes = Files.readAllBytes(png.toPath());
-        byte[] data = ("Description\0" + lines).getBytes(StandardCharsets.ISO_8859_1);
-        ByteArrayOutputStream chunk = new ByteArrayOutputStream();
-        chunk.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8),
-                (byte) data.length});
-        byte[] typed = new byte[4 + data.length];
-        System.arraycopy("tEXt".getBytes(StandardCharsets.US_ASCII), 0, typed, 0, 4);
-        System.arraycopy(data, 0, typed, 4, data.length);
-        chunk.write(typed);
+        byte[] typed = ("tEXtDescription\0" + lines).getBytes(StandardCharsets.ISO_8859_1);
         CRC32 crc = new CRC32();
         crc.update(typed);
-        long c = crc.getValue();
-        chunk.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+        ByteBuffer chunk = ByteBuffer.allocate(typed.length + 8);
+        chunk.putInt(typed.length - 4).put(typed).putInt((int) crc.getValue());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(bytes, 0, 33);
-        out.write(chunk.toByteArray());
+        out.write(chunk.array());
         out.write(bytes, 33, bytes.length - 33);
         Files.write(png.toPath(), out.toByteArray());
+        return png;
     }
 
     protected static void touch(View v, int action, float x, float y) {

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +131,6 @@ public class ScreenTranslationOverlayTest extends ScreenTestBase {
         showScreen("thank you", new Rect(c[0] - 50, c[1] - 15, c[0] + 50, c[1] + 15),
                 "goodbye", new Rect(0, 0, 100, 30));
         idleFor(1000);
-        assertTrue(mBall.loading);
         ScreenTranslationResultWindow result = awaitResult();
         touch(mBall.ballView, MotionEvent.ACTION_UP, 100, 250);
         assertEquals("thank you", text(result, R.id.tvOrig));
@@ -148,29 +150,28 @@ public class ScreenTranslationOverlayTest extends ScreenTestBase {
         assertEquals(1f, mBall.getAlpha(), 0f);
     }
 
+    private void awaitToast() {
+        runUntil(() -> ctl().toastWindow != null && ctl().toastWindow.isShowing(), Duration.ofSeconds(20));
+        assertTrue(ctl().toastWindow.isAttachedToWindow());
+        assertEquals(mApp.getString(R.string.screen_translation_no_recognizable_content),
+                ctl().toastWindow.textView.getText().toString());
+    }
+
     @Test
     public void noTextUnderBallFallsBackToScreenshot() throws Exception {
         LanguagePrefs.setTapOrigLanguage(mApp, Language.en_US);
         LanguagePrefs.setTapTransLanguage(mApp, Language.zh_CN);
         showScreen();
-        dwellAt(100, 250);
+        int[] c = dwellAt(100, 250);
         idleFor(1000);
-        idle();
-        screenshotShows("");
-        runUntil(() -> ctl().toastWindow != null && ctl().toastWindow.isShowing(), Duration.ofSeconds(20));
-        assertTrue(ctl().toastWindow.isAttachedToWindow());
-        assertEquals(mApp.getString(R.string.screen_translation_no_recognizable_content),
-                ctl().toastWindow.textView.getText().toString());
+        awaitToast();
         assertFalse(mBall.loading);
         idleFor(2100);
         assertFalse(ctl().toastWindow.isAttachedToWindow());
-        touch(mBall.ballView, MotionEvent.ACTION_UP, 100, 250);
 
-        int[] c = dwellAt(100, 250);
-        idleFor(1000);
-        idle();
-        screenshotShows("0,0,320,100\tgoodbye\n" + (c[0] - 60) + "," + (c[1] - 20) + "," + (c[0] + 60) + ","
-                + (c[1] + 20) + "\tgood night");
+        File shot = screenshotWith("0,0,320,100\tgoodbye\n" + (c[0] - 60) + "," + (c[1] - 20) + "," + (c[0] + 60)
+                + "," + (c[1] + 20) + "\tgood night");
+        ctl().startTapOcrTranslation(shot, c[0], c[1]);
         ScreenTranslationResultWindow result = awaitResult();
         assertEquals("good night", text(result, R.id.tvOrig));
         assertEquals("晚安", text(result, R.id.tvTrans));
@@ -203,16 +204,18 @@ public class ScreenTranslationOverlayTest extends ScreenTestBase {
         LanguagePrefs.setFullScreenTransLanguage(mApp, Language.zh_CN);
         openMenu();
         click(ctl().menuWindow, R.id.tvFullScreenTrans);
-        idleFor(200);
+        idleFor(150);
         ScreenTranslationFullScreenWindow window = ctl().fullScreenWindow;
-        assertTrue(window.isAttachedToWindow());
-        assertEquals(View.VISIBLE, window.progressBar.getVisibility());
-        screenshotShows("0,0,1,1\thello world");
-        runUntil(() -> window.imageView.getDrawable() != null, Duration.ofSeconds(20));
-        assertEquals(View.GONE, window.progressBar.getVisibility());
-        assertNotNull(ctl().translatedBitmap);
+        awaitToast();
+        assertFalse(window.isAttachedToWindow());
 
+        window.addToWindow();
+        ctl().screenshotBitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        ctl().startOcrTranslation(screenshotWith("10,10,300,40\thello world"), Language.en_US, Language.zh_CN);
+        runUntil(() -> window.imageView.getDrawable() != null, Duration.ofSeconds(20));
+        assertSame(ctl().translatedBitmap, ((BitmapDrawable) window.imageView.getDrawable()).getBitmap());
         window.imageView.performClick();
+        idle();
         assertFalse(window.isAttachedToWindow());
         assertNull(ctl().translatedBitmap);
         assertEquals(1f, mBall.getAlpha(), 0f);

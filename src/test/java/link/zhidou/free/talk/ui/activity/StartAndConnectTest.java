@@ -86,6 +86,34 @@ public class StartAndConnectTest extends ShellTestBase {
         assertFalse(main.isFinishing());
     }
 
+    @Test
+    public void onlyThePreviousDeviceIsReconnectedOnItsOwn() {
+        grantAll();
+        signIn();
+        TranslatorDevice other = new TranslatorDevice(mApp, "AA:BB:CC:DD:EE:01", "TT-Talk K1");
+        other.bond();
+        other.appear();
+
+        mDevice.dropLink();
+        runUntil(() -> !MApp.getDeviceDelegate().isConnected("kb"));
+        runUntil(() -> MApp.getDeviceDelegate().isLoggedInSuccess("kb"));
+        assertEquals(DEVICE_ADDRESS, MApp.getDeviceDelegate().getLoggedDevice("kb").getAddress());
+        assertFalse(other.isLinked());
+    }
+
+    @Test
+    public void forgettingTheDeviceUnpairsItAndKeepsItAway() {
+        grantAll();
+        signIn();
+
+        MApp.getDeviceDelegate().disconnect("kb");
+        runUntil(() -> !mDevice.isLinked());
+        assertNull(PrevDevicePrefs.getPrevConnectedDevice(mApp));
+        assertEquals(android.bluetooth.BluetoothDevice.BOND_NONE, mDevice.getDevice().getBondState());
+        run(Duration.ofSeconds(10));
+        assertFalse(MApp.getDeviceDelegate().isConnected("kb"));
+    }
+
     private static int rows(ConnectActivity connect) {
         return ((RecyclerView) connect.findViewById(R.id.rvSearchResult)).getAdapter().getItemCount();
     }

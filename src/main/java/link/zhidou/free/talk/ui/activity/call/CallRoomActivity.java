@@ -799,6 +799,10 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
     @SuppressLint("NewApi")
     @Override
     public void initData() {
+        // Refused in initView (daily cap): nothing was set up to load the records into.
+        if (isFinishing()) {
+            return;
+        }
         loadDataAndStart();
     }
 

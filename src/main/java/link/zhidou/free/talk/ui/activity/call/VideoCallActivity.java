@@ -541,6 +541,10 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
     @Override
     @SuppressLint("NewApi")
     public void initData() {
+        // Refused in initView (daily cap): nothing was set up to load the records into.
+        if (isFinishing()) {
+            return;
+        }
         mBinding.llytLoading.setVisibility(View.VISIBLE);
         loadDataAndStart();
     }

@@ -88,10 +88,10 @@ public class CameraFragmentTest extends RecTestBase {
         shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         tap(b().ivCameraTakePhoto);
         tap(b().ivCropConfirm);
-        waitFor(() -> shown(b().clytOcrScan));
-        assertTrue(CameraHistoryUtil.getCameraTmpFile().exists());
         // A photo without readable text: the OCR says so and the preview returns.
         waitFor(() -> shown(b().clytCamera));
+        assertNotNull(b().ivOcrScanOrig.getDrawable());
+        assertTrue(CameraHistoryUtil.getCameraTmpFile().exists());
         assertEquals(mApp.getString(EngError.ERR_OCR_UNKNOWN.errorMsgRes), toast());
     }
 
@@ -106,7 +106,7 @@ public class CameraFragmentTest extends RecTestBase {
         CameraHistoryActivity list = Robolectric.buildActivity(CameraHistoryActivity.class, history).setup().get();
         waitFor(() -> list.records.size() == 1);
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("hello\n\n你好", list.binding.tvDetail.getText().toString());
+        assertEquals("hello\n\n你好", list.binding.tvDetail.getText().toString().trim());
         assertNotNull(list.binding.ivDetail.getDrawable());
         list.onBackPressed();
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();

@@ -2,7 +2,6 @@ package app.belreria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +124,6 @@ public class FreeTranslateFragmentTest extends RecTestBase {
         runUntil(VoiceRecorder::isRecording, Duration.ofSeconds(5));
         tap(mMain.findViewById(R.id.llytTabVoiceTrans));
         assertTrue(shown(mMain.findViewById(R.id.fragFreeTrans)));
-        assertNotNull(mFrag);
+        assertTrue(mMain.findViewById(R.id.llytTabFreeTrans).isSelected());
     }
 }

@@ -48,8 +48,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Starts the app (TestApp, behind the signature check) with the backend stand-in and the local
- * engines, signs the translator device stand-in in as a device paired before, opens the main screen, and
- * hears what the app says and feeds its microphone.
+ * engines, signs the translator device stand-in in as a device paired before, opens the main
+ * screen, hears what the app says and feeds its microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -64,6 +64,7 @@ public abstract class TabTestBase {
     protected final List<short[]> mPlayed = new CopyOnWriteArrayList<>();
     private short[] mMic = new short[0];
     private int mMicPos;
+    private int mSpeechEnd;
 
     @Before
     public void startApp() throws Exception {
@@ -180,13 +181,14 @@ public abstract class TabTestBase {
         short[] pcm = (short[]) encode.invoke(null, text);
         mMic = Arrays.copyOf(pcm, pcm.length + 16000);
         mMicPos = 0;
+        mSpeechEnd = pcm.length;
     }
 
     /**
-     * Whether the app has heard everything queued for the microphone.
+     * Whether the app has heard the speech queued for the microphone.
      */
     protected synchronized boolean heard() {
-        return mMicPos >= mMic.length;
+        return mMicPos >= mSpeechEnd;
     }
 
     protected static void touch(View v, int action) {

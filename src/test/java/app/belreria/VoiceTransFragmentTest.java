@@ -246,8 +246,8 @@ public class VoiceTransFragmentTest extends TabTestBase {
         assertEquals(mApp.getPackageName() + ".fileprovider", uri.getAuthority());
         File[] files = VoiceTransUtils.getRootDir(mApp).listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().startsWith("my_notes_"));
+        assertTrue(files[0].getName(), files[0].getName().startsWith("my_notes_"));
         String text = new String(Files.readAllBytes(files[0].toPath()));
-        assertTrue(text.contains("hello 1\n") && text.contains("hello 2\n"));
+        assertTrue(text, text.contains("hello 1\n") && text.contains("hello 2\n"));
     }
 }

@@ -1,5 +1,7 @@
 package link.zhidou.free.talk;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
@@ -52,5 +54,9 @@ public class TestApp extends MApp {
         ReflectionHelpers.setStaticField(BluetoothStateReceiver.class, "sInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(DeviceCtrlService.class, "sProtocols").clear();
         ReflectionHelpers.<Collection<?>>getStaticField(ProtocolKB.class, "sCallbacks").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // xUtils keeps the first application and its databases for the whole JVM
+        ReflectionHelpers.setStaticField(org.xutils.x.Ext.class, "app", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(org.xutils.db.DbManagerImpl.class, "DAO_MAP").clear();
     }
 }

@@ -24,7 +24,6 @@ import link.zhidou.smatch.ScreenUtil;
 import link.zhidou.zdlibrary.log.LogUtils;
 import link.zhidou.zdwidget.voicewave.VoiceSinLineView;
 
-
 /**
  * Floating ball window for screen translation.
  * Supports tapping, dragging with a dwell-triggered translation, docking to the

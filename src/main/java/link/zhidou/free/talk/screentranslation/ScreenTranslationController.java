@@ -46,7 +46,6 @@ import link.zhidou.zdlibrary.compat.ReceiverCompat;
 import link.zhidou.zdlibrary.log.IDefaultLogTool;
 import link.zhidou.zdlibrary.log.LogUtils;
 
-
 /**
  * 悬浮窗口控制器，单例
  * 负责管理悬浮窗的生命周期和用户交互

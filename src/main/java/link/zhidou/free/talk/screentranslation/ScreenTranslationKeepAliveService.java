@@ -34,7 +34,7 @@ public class ScreenTranslationKeepAliveService extends Service implements IDefau
 
     /**
      * When the user swipes the app away from the recent-apps list, stop
-     * the screen translation controller.
+     * the screen translation controller and store the switch as off.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {

@@ -15,7 +15,6 @@ import link.zhidou.free.talk.base.BaseActivity;
 import link.zhidou.free.talk.ui.activity.LanguageSelectActivity;
 import link.zhidou.translate.engine.Language;
 
-
 /**
  * 屏幕翻译设置页：全屏、语音、点按翻译的语言，空闲时图标半透明或隐藏，语音来源。
  */

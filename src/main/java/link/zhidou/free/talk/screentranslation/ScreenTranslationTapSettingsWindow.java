@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import link.zhidou.free.talk.R;
 import link.zhidou.translate.engine.Language;
 
-
 /**
  * Floating window for the tap-translation language pair. It reads and writes the tap languages in
  * LanguagePrefs directly.

@@ -96,6 +96,17 @@ public abstract class ScreenTestBase extends TabTestBase {
         return png;
     }
 
+    /**
+     * Taps the ball (twice when the first tap only wakes the idle ball) to open the menu.
+     */
+    protected void openMenu() {
+        for (int i = 0; i < 2 && (ctl().menuWindow == null || !ctl().menuWindow.isAttached()); i++) {
+            touch(ctl().ballWindow.ballView, MotionEvent.ACTION_DOWN, 300, 170);
+            touch(ctl().ballWindow.ballView, MotionEvent.ACTION_UP, 300, 170);
+            idle();
+        }
+    }
+
     protected static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -56,18 +56,12 @@ public class ScreenTranslationOverlayTest extends ScreenTestBase {
         });
     }
 
-    private void openMenu() {
-        touch(mBall.ballView, MotionEvent.ACTION_DOWN, 300, 170);
-        touch(mBall.ballView, MotionEvent.ACTION_UP, 300, 170);
-        idle();
-    }
-
     private void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
-     * Drags the ball to (x, y) and holds it there past the dwell time; returns the ball's centre.
+     * Drags the ball to (x, y) and keeps holding it; returns the ball's centre.
      */
     private int[] dwellAt(int x, int y) {
         touch(mBall.ballView, MotionEvent.ACTION_DOWN, 300, 170);

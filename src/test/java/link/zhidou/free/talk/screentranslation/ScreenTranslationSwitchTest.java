@@ -3,6 +3,7 @@ package link.zhidou.free.talk.screentranslation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,13 @@ public class ScreenTranslationSwitchTest extends ScreenTestBase {
         do {
             stopped = shadowOf(mApp).getNextStoppedService();
         } while (!ScreenTranslationKeepAliveService.class.getName().equals(stopped.getComponent().getClassName()));
+
+        // Switched on again within a day: no second battery prompt.
+        ShadowAlertDialog.reset();
+        sw.performClick();
+        idle();
+        assertTrue(ctl().ballWindow.isAttachedToWindow());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

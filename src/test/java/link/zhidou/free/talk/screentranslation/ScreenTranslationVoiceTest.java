@@ -88,9 +88,7 @@ public class ScreenTranslationVoiceTest extends ScreenTestBase {
                 holder.onBind(new Intent(mApp, ScreenTranslationVoiceProjectionService.class)));
 
         ScreenTranslationBallWindow ball = ctl().ballWindow;
-        touch(ball.ballView, MotionEvent.ACTION_DOWN, 300, 170);
-        touch(ball.ballView, MotionEvent.ACTION_UP, 300, 170);
-        idle();
+        openMenu();
         click(ctl().menuWindow, R.id.tvVoiceTrans);
         idle();
         assertTrue(ball.isVoiceAnimating());
@@ -100,12 +98,25 @@ public class ScreenTranslationVoiceTest extends ScreenTestBase {
         ActivityController<ScreenTranslationVoiceProjectionActivity> c =
                 Robolectric.buildActivity(ScreenTranslationVoiceProjectionActivity.class, trampoline).setup();
         Intent consent = shadowOf(c.get()).getNextStartedActivityForResult().intent;
-        // The system's consent screen answers with the projection token.
+        // The system's consent screen answers with the projection token; the system reports a
+        // stopped projection to the callback the projection started with.
         Binder token = new Binder();
+        Object[] started = new Object[1];
         token.attachInterface((IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) ->
-                        method.getReturnType() == boolean.class ? Boolean.TRUE
-                                : "asBinder".equals(method.getName()) ? token : null), "android.media.projection.IMediaProjection");
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "start":
+                            started[0] = args[0];
+                            return null;
+                        case "stop":
+                            started[0].getClass().getMethod("onStop").invoke(started[0]);
+                            return null;
+                        case "asBinder":
+                            return token;
+                        default:
+                            return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    }
+                }), "android.media.projection.IMediaProjection");
         shadowOf(c.get()).receiveResult(consent, Activity.RESULT_OK,
                 new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token));
         idle();
@@ -114,6 +125,17 @@ public class ScreenTranslationVoiceTest extends ScreenTestBase {
         assertNotNull(ctl().mediaProjection);
         assertEquals(ScreenTranslationVoiceProjectionService.NOTIFICATION_ID, shadowOf(holder).getLastForegroundNotificationId());
 
+        // Robolectric's audio service cannot register the playback-capture policy, so the
+        // recording through the projection does not open here and the voice state ends.
+        runUntil(() -> !ball.isVoiceAnimating(), Duration.ofSeconds(10));
+        assertNull(ctl().resultWindow);
+
+        // With the microphone as the source the same flow ends in the result window.
+        LanguagePrefs.setVoiceSource(mApp, 1);
+        openMenu();
+        click(ctl().menuWindow, R.id.tvVoiceTrans);
+        idle();
+        assertTrue(ball.isVoiceAnimating());
         synchronized (this) {
             mSound = sound;
             mSoundPos = 0;

@@ -335,8 +335,8 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
                                 setEditMode(CallHistoryActivity.this,false);
 
                                 record.voiceName = callName;
-                                getAdapter(CallHistoryActivity.this).notifyItemRangeChanged(updatingPosition, getRecords(CallHistoryActivity.this).size());
-                                getAdapter(CallHistoryActivity.this).notifyItemChanged(updatingPosition);
+                                getAdapter(CallHistoryActivity.this).notifyItemRangeChanged(getAdapterPosition(), getRecords(CallHistoryActivity.this).size());
+                                getAdapter(CallHistoryActivity.this).notifyItemChanged(getAdapterPosition());
 
                                 SingleToast.show(BaseApp.getContext(), R.string.common_save_success);
                             }, throwable -> {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 import app.device.PrevDevicePrefs;
+import link.zhidou.appdata.DataManager;
 import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.ShellTestBase;
 import link.zhidou.free.talk.base.MApp;
@@ -70,6 +71,25 @@ public class StartAndConnectTest extends ShellTestBase {
         assertTrue(state.getText().toString().startsWith(mApp.getString(R.string.common_device_login_failure)));
         assertFalse(connect.isFinishing());
         assertFalse(MApp.getDeviceDelegate().isLoggedInSuccess("kb"));
+    }
+
+    @Test
+    public void unreachableBackendShowsANetworkFailure() throws InterruptedException {
+        grantAll();
+        System.setProperty(DataManager.PROP_BASE_URL, "http://127.0.0.1:1/");
+        mDevice.bond();
+        mDevice.appear();
+        MApp.getDeviceDelegate().setEnabled(true);
+        run(Duration.ofSeconds(2));
+        MApp.getDeviceDelegate().connect("kb", mDevice.getDevice());
+
+        // the refused connection comes back in real time, well within the 7 s login timeout
+        while (MApp.getDeviceDelegate().getErrorLoginResult("kb") == null) {
+            run(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        String prompt = MApp.getDeviceDelegate().getDeviceStatePrompt("kb");
+        assertTrue(prompt, prompt.endsWith(" - " + mApp.getString(R.string.common_error_network) + "...."));
     }
 
     @Test

@@ -126,14 +126,14 @@ public class VoiceCallTest extends CallTestBase {
         assertEquals("PEER-ROOM", appEngine().getChannel());
         peer.joinCall(false);
         assertTrue(peer.rtcEvents.contains("joined"));
-        peer.send("{\"type\":\"normal\",\"text\":\"Hallo\",\"translate\":\"Hello\",\"isFinal\":\"1\"}");
+        peer.send("{\"type\":\"normal\",\"text\":\"Eine message\",\"translate\":\"A message\",\"isFinal\":\"1\"}");
 
         peer.leaveCall();
         assertTrue(mCall.get().isFinishing());
         runUntil(() -> DataManager.from(mApp).paginationQueryLogs(login(), 1, 10).blockingGet().getTotal() > 0,
                 Duration.ofSeconds(10));
         assertEquals(1, DataManager.from(mApp).paginationQueryLogs(login(), 1, 10).blockingGet().getTotal());
-        assertEquals("voice", savedWith("Hallo").callType);
+        assertEquals("voice", savedWith("Eine message").callType);
     }
 
     @Test

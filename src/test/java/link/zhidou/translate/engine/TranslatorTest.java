@@ -61,7 +61,7 @@ public class TranslatorTest extends TranslatorTestBase {
 
     @Test
     public void translatesATextAndSpeaksTheResult() {
-        mTranslator.startTrans(null, Language.en_US, Language.zh_CN, false, true, "hello world", mCallback);
+        mTranslator.startTrans(mCredentials, Language.en_US, Language.zh_CN, false, true, "hello world", mCallback);
         await(() -> last(30030) != null);
 
         assertEquals(Arrays.asList(20020, 30020, 30030), steps());
@@ -71,7 +71,7 @@ public class TranslatorTest extends TranslatorTestBase {
 
         // A target without speech: the translation comes, then ERR_TTS_NOT_SUPPORT.
         mEvents.clear();
-        mTranslator.startTrans(null, Language.en_US, Language.kk_KZ, false, true, "thank you", mCallback);
+        mTranslator.startTrans(mCredentials, Language.en_US, Language.kk_KZ, false, true, "thank you", mCallback);
         await(() -> last(30040) != null);
         assertEquals("рахмет", last(20020).trans.result);
         assertEquals(EngError.ERR_TTS_NOT_SUPPORT, last(30040).error);
@@ -81,7 +81,7 @@ public class TranslatorTest extends TranslatorTestBase {
     @Test
     public void detectsTheLanguageAndTranslatesIntoTheOtherOne() {
         Language[] pair = {Language.en_US, Language.zh_CN};
-        mTranslator.startAutoTrans(null, "clip", pair, false, false, "谢谢", mCallback);
+        mTranslator.startAutoTrans(mCredentials, "clip", pair, false, false, "谢谢", mCallback);
         await(() -> last(20020) != null);
         TransResult result = last(20020).trans;
         assertEquals(Language.zh_CN, result.langOrig);
@@ -90,20 +90,20 @@ public class TranslatorTest extends TranslatorTestBase {
         assertEquals("clip", result.key);
 
         mEvents.clear();
-        mTranslator.startAutoTrans(null, "clip", pair, false, false, "Good morning, friend", mCallback);
+        mTranslator.startAutoTrans(mCredentials, "clip", pair, false, false, "Good morning, friend", mCallback);
         await(() -> last(20020) != null);
         assertEquals("早上好, 朋友", last(20020).trans.result);
     }
 
     @Test
     public void speaksATextUnlessTheLanguageHasNoSpeech() {
-        mTranslator.startTts(null, Language.en_US, false, "hello", mCallback);
+        mTranslator.startTts(mCredentials, Language.en_US, false, "hello", mCallback);
         await(() -> last(30030) != null);
         assertEquals(Arrays.asList(30020, 30030), steps());
         assertEquals(1, mPlayed.size());
 
         mEvents.clear();
-        mTranslator.startTts(null, Language.kk_KZ, false, "сәлем", mCallback);
+        mTranslator.startTts(mCredentials, Language.kk_KZ, false, "сәлем", mCallback);
         idle();
         assertEquals(Arrays.asList(30040), steps());
         assertEquals(EngError.ERR_TTS_NOT_SUPPORT, last(30040).error);
@@ -112,7 +112,7 @@ public class TranslatorTest extends TranslatorTestBase {
 
     @Test
     public void photoIsTranslatedLineByLineIntoOneResult() throws Exception {
-        mTranslator.startOcrAndTrans(null, Language.en_US, Language.zh_CN, png("hello\n10,20,200,60\tthank you\nworld"),
+        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, png("hello\n10,20,200,60\tthank you\nworld"),
                 mCallback);
         await(() -> last(40030) != null);
 
@@ -127,14 +127,14 @@ public class TranslatorTest extends TranslatorTestBase {
 
     @Test
     public void aLineThatFailsToTranslateStaysEmptyAndAnUnreadableImageFails() throws Exception {
-        mTranslator.startOcrAndTrans(null, Language.en_US, Language.zh_CN, png("hello\n0,0,10,10\t\nworld"), mCallback);
+        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, png("hello\n0,0,10,10\t\nworld"), mCallback);
         await(() -> last(40030) != null);
         assertEquals(Arrays.asList("你好", "", "世界"), last(40030).ocr.lineTransResults);
 
         mEvents.clear();
         File notAnImage = new File(mApp.getCacheDir(), "note.png");
         Files.write(notAnImage.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
-        mTranslator.startOcrAndTrans(null, Language.en_US, Language.zh_CN, notAnImage, mCallback);
+        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, notAnImage, mCallback);
         await(() -> last(40040) != null);
         assertEquals(EngError.ERR_OCR_UNKNOWN, last(40040).error);
         assertNull(last(40030));
@@ -161,7 +161,7 @@ public class TranslatorTest extends TranslatorTestBase {
     @Test
     public void stopAllAndThePartialStops() {
         // stopTts ends playback; the callback hears ERR_STOP_ALL instead of the end of playback.
-        mTranslator.startTts(null, Language.en_US, false, "hello world", mCallback);
+        mTranslator.startTts(mCredentials, Language.en_US, false, "hello world", mCallback);
         await(() -> last(30020) != null);
         mTranslator.stopTts();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -170,7 +170,7 @@ public class TranslatorTest extends TranslatorTestBase {
 
         // stopTrans drops a translation on its way.
         mEvents.clear();
-        mTranslator.startTrans(null, Language.en_US, Language.zh_CN, false, false, "hello", mCallback);
+        mTranslator.startTrans(mCredentials, Language.en_US, Language.zh_CN, false, false, "hello", mCallback);
         mTranslator.stopTrans();
         idle();
         assertEquals(Arrays.asList(0), steps());
@@ -179,14 +179,14 @@ public class TranslatorTest extends TranslatorTestBase {
         mEvents.clear();
         mTranslator.stopOcr();
         assertTrue(mEvents.isEmpty());
-        mTranslator.startOcrAndTrans(null, Language.en_US, Language.zh_CN, new File("missing.png"), mCallback);
+        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, new File("missing.png"), mCallback);
         mTranslator.stopOcr();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList(0), steps());
 
         // stopAll ends listening and releases the microphone.
         speakIntoMic(false);
-        mTranslator.startStt(null, Language.en_US, false, null, null);
+        mTranslator.startStt(mCredentials, Language.en_US, false, null, null);
         await(VoiceRecorder::isRecording);
         mTranslator.stopAll();
         await(() -> !VoiceRecorder.isRecording());
@@ -194,7 +194,7 @@ public class TranslatorTest extends TranslatorTestBase {
 
     @Test
     public void rawTranslationStreamCarriesTheKey() {
-        TestSubscriber<TransResult> subscriber = mTranslator.transPublisher(null, Language.zh_CN, Language.en_US, false,
+        TestSubscriber<TransResult> subscriber = mTranslator.transPublisher(mCredentials, Language.zh_CN, Language.en_US, false,
                 "你好世界", mCallback, true, "k1").test();
         idle();
         subscriber.assertComplete();
@@ -203,7 +203,7 @@ public class TranslatorTest extends TranslatorTestBase {
         assertEquals("k1", result.key);
         assertEquals(result, last(20020).trans);
 
-        subscriber = mTranslator.transPublisher(null, Language.zh_CN, Language.en_US, false, "", null, true, "k2").test();
+        subscriber = mTranslator.transPublisher(mCredentials, Language.zh_CN, Language.en_US, false, "", null, true, "k2").test();
         idle();
         TransResult failed = subscriber.values().get(0);
         assertEquals(20030, failed.step);

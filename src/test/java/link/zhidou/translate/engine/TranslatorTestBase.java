@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import link.zhidou.free.talk.ble.ProtocolKB;
+import link.zhidou.translate.engine.engines.CredentialProvider;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttResult;
 import link.zhidou.translate.engine.engines.trans.TransResult;
@@ -59,6 +61,10 @@ public abstract class TranslatorTestBase {
 
     protected Application mApp;
     protected Translator mTranslator;
+    /**
+     * What the app hands the Translator: the device protocol's credentials.
+     */
+    protected CredentialProvider mCredentials;
     protected final List<Event> mEvents = new CopyOnWriteArrayList<>();
     protected final Translator.OnTranslateCallback mCallback =
             (error, step, s, t, ts, o) -> mEvents.add(new Event(error, step, s, t, ts, o));
@@ -77,6 +83,7 @@ public abstract class TranslatorTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         mTranslator = Translator.from(mApp);
+        mCredentials = new ProtocolKB(mApp, "kb").credentialProvider();
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -141,7 +148,7 @@ public abstract class TranslatorTestBase {
      * What the Translator's TTS says for the text.
      */
     protected short[] speech(String text) {
-        mTranslator.startTts(null, Language.en_US, false, text);
+        mTranslator.startTts(mCredentials, Language.en_US, false, text);
         await(() -> mPlayed.size() > 0);
         short[] pcm = mPlayed.get(mPlayed.size() - 1);
         mTranslator.stopAll();

@@ -28,7 +28,7 @@ public class TranslatorVoiceTest extends TranslatorTestBase {
         speakIntoMic(true, speech("hello world"));
         File cache = new File(mApp.getCacheDir(), "stt.wav");
 
-        mTranslator.startStt(null, Language.en_US, false, cache, mCallback);
+        mTranslator.startStt(mCredentials, Language.en_US, false, cache, mCallback);
         await(() -> last(10070) != null);
 
         assertEquals(10010, (int) steps().get(0));
@@ -43,7 +43,7 @@ public class TranslatorVoiceTest extends TranslatorTestBase {
 
     @Test
     public void silenceEndsInNoSpeech() {
-        mTranslator.startStt(null, Language.en_US, false, null, mCallback);
+        mTranslator.startStt(mCredentials, Language.en_US, false, null, mCallback);
         await(() -> last(10080) != null);
 
         assertEquals(EngError.ERR_STT_NOT_SPEAKING, last(10080).error);
@@ -54,7 +54,7 @@ public class TranslatorVoiceTest extends TranslatorTestBase {
     public void pressToTalkTranslatesWhatWasSaidWhenListeningStops() {
         speakIntoMic(false, speech("thank you"));
 
-        mTranslator.startVoiceTranslate(null, Language.en_US, Language.zh_CN, false, true, true, null, mCallback,
+        mTranslator.startVoiceTranslate(mCredentials, Language.en_US, Language.zh_CN, false, true, true, null, mCallback,
                 SttEngine.Mode.HUMAN_CONTROL);
         await(() -> last(10050) != null && "thank you".equals(last(10050).stt.result));
         assertTrue(VoiceRecorder.isRecording());
@@ -73,7 +73,7 @@ public class TranslatorVoiceTest extends TranslatorTestBase {
     public void longRecordingTranslatesEachSentenceIntoTheOtherLanguage() {
         speakIntoMic(true, speech("good morning"), silence(1000), speech("谢谢"));
 
-        mTranslator.startRecordAndTrans(null, new Language[]{Language.en_US, Language.zh_CN}, Language.none_none, null,
+        mTranslator.startRecordAndTrans(mCredentials, new Language[]{Language.en_US, Language.zh_CN}, Language.none_none, null,
                 mCallback, SttEngine.Mode.HUMAN_CONTROL, true, null);
         await(() -> last(99999) != null);
 

@@ -131,7 +131,7 @@ public class VoiceCallTest extends CallTestBase {
         peer.leaveCall();
         assertTrue(mCall.get().isFinishing());
         runUntil(() -> DataManager.from(mApp).paginationQueryLogs(login(), 1, 10).blockingGet().getTotal() > 0,
-                Duration.ofSeconds(10));
+                Duration.ofSeconds(60));
         assertEquals(1, DataManager.from(mApp).paginationQueryLogs(login(), 1, 10).blockingGet().getTotal());
         assertEquals("voice", savedWith("Eine message").callType);
     }

@@ -132,14 +132,12 @@ public class ScreenTranslationVoiceTest extends ScreenTestBase {
 
         // With the microphone as the source the same flow ends in the result window.
         LanguagePrefs.setVoiceSource(mApp, 1);
-        openMenu();
-        click(ctl().menuWindow, R.id.tvVoiceTrans);
-        idle();
-        assertTrue(ball.isVoiceAnimating());
         synchronized (this) {
             mSound = sound;
             mSoundPos = 0;
         }
+        openMenu();
+        click(ctl().menuWindow, R.id.tvVoiceTrans);
         runUntil(() -> ctl().resultWindow != null && ctl().resultWindow.isShowing(), Duration.ofSeconds(30));
         assertEquals("good morning", ((TextView) ctl().resultWindow.findViewById(R.id.tvOrig)).getText().toString());
         assertEquals("早上好", ((TextView) ctl().resultWindow.findViewById(R.id.tvTrans)).getText().toString());

@@ -26,6 +26,7 @@ import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.ShellTestBase;
 import link.zhidou.free.talk.databinding.FragmentMeBinding;
 import link.zhidou.standin.TranslatorDevice;
+import link.zhidou.zdlibrary.locale.SysLocale;
 import link.zhidou.zdlibrary.log.LogUtils;
 
 /**
@@ -73,6 +74,13 @@ public class MeAndAboutTest extends ShellTestBase {
         assertEquals(Settings.ACTION_APP_LOCALE_SETTINGS, started());
         b.tvVersion.performClick();
         assertEquals(AboutActivity.class.getName(), started());
+
+        b.tvUpdate.setText("");
+        mApp.sendBroadcast(new Intent("link.zhidou.free.talk.ui.fragment.HomeBelreRiaFragment.ACTION_DISPLAY_LOCALE_CHANGED")
+                .putExtra("SysLocale", SysLocale.zh).setPackage(mApp.getPackageName()));
+        run(Duration.ofMillis(100));
+        assertEquals("zh", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(mApp.getString(R.string.me_check_update), b.tvUpdate.getText().toString());
     }
 
     @Test

@@ -152,12 +152,14 @@ public abstract class TabTestBase {
     }
 
     /**
-     * Runs every looper, 100 ms at a time, until the condition holds or the app time is up.
+     * Runs every looper, 100 ms at a time, until the condition holds or both the app time and the
+     * same span of real time (for work on real threads, such as the backend's answers) are up.
      */
     protected void runUntil(BooleanSupplier condition, Duration max) {
         long end = SystemClock.uptimeMillis() + max.toMillis();
+        long realEnd = System.nanoTime() + max.toNanos();
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper()) {
                     shadowOf(looper).idle();

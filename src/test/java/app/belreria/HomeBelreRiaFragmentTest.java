@@ -284,11 +284,6 @@ public class HomeBelreRiaFragmentTest extends TabTestBase {
         setBackendChannel("AABBCCDDEE01", "ZDKJ");
         mDevice.dropLink();
         runUntil(() -> "ZDKJ".equals(link.zhidou.free.talk.ble.DeviceConsts.getChannel()), Duration.ofSeconds(60));
-        // DataManager announces the change while it stores the new login, before the device
-        // layer (which DeviceConsts.getChannel reads) keeps it, so that first announcement finds
-        // the old channel; announced again once the new login is kept
-        mApp.sendBroadcast(new Intent(link.zhidou.appdata.DataManager.ACTION_DEVICE_DOG_TOKEN_CHANNEL_CHANGED)
-                .setPackage(mApp.getPackageName()));
         idle();
         assertTrue(BelreRiaConsts.isEnableTts(mApp));
         assertTrue(BelreRiaConsts.isEnableShowTransOnly(mApp));

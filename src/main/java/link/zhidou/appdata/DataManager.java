@@ -112,6 +112,7 @@ public class DataManager implements IDefaultLogTool {
      * @param deviceName the device's Bluetooth name
      */
     public Single<DeviceLoginResp> deviceLogin(String type, String sn, String deviceName, CacheStrategy strategy) {
+        boolean[] channelChanged = new boolean[1];
         return Single.defer(() -> {
             String appId = SecretProvider.getAppId(mContext);
             String salt = salt();
@@ -119,11 +120,18 @@ public class DataManager implements IDefaultLogTool {
             return apis().deviceLogin(appId, salt, sign, sn, type, phoneId(), deviceName, Build.MODEL, phoneUuid());
         }).map(resp -> {
             if (resp.isLoginSuccess()) {
-                saveLogin(type, sn, resp);
+                channelChanged[0] = saveLogin(type, sn, resp);
             } else {
                 clearLogin(type, sn);
             }
             return resp;
+        }).doAfterSuccess(resp -> {
+            // Announced once the caller has been handed the new login, so receivers that read the
+            // channel from the device layer find the new one.
+            if (channelChanged[0]) {
+                channelChanged[0] = false;
+                mContext.sendBroadcast(new Intent(ACTION_DEVICE_DOG_TOKEN_CHANNEL_CHANGED).setPackage(mContext.getPackageName()));
+            }
         }).onErrorResumeNext(e -> {
             if (e instanceof HttpException) {
                 clearLogin(type, sn);
@@ -361,15 +369,16 @@ public class DataManager implements IDefaultLogTool {
         mTokenExpiry.put(key, System.currentTimeMillis() + resp.getExpiresIn() * 1000L);
     }
 
-    private void saveLogin(String type, String sn, DeviceLoginResp resp) {
+    /**
+     * Keeps an accepted login; true when the device's channel differs from its last login.
+     */
+    private boolean saveLogin(String type, String sn, DeviceLoginResp resp) {
         String key = key(type, sn);
         DeviceLoginResp prev = deviceLoginFromCache(type, sn);
         mLogins.put(key, resp);
         SPUtils.putString(mContext, PREF_LOGIN + key, GSON.toJson(resp));
         SPUtils.putString(mContext, PREF_LAST_LOGIN, key);
-        if (prev != null && !Objects.equals(prev.getChannel(), resp.getChannel())) {
-            mContext.sendBroadcast(new Intent(ACTION_DEVICE_DOG_TOKEN_CHANNEL_CHANGED).setPackage(mContext.getPackageName()));
-        }
+        return prev != null && !Objects.equals(prev.getChannel(), resp.getChannel());
     }
 
     private void clearLogin(String type, String sn) {

@@ -100,8 +100,8 @@ public class MainActivity extends BasePipActivity<ActivityMainBinding> implement
     }
 
     /**
-     * Re-applies the tab layout from the stored login result; does nothing unless "kb" is logged
-     * in with a result.
+     * Re-applies the tab layout from the stored login result when "kb" is logged in with a result,
+     * and tells every tab's fragment that the channel changed.
      */
     public final BroadcastReceiver channelChangeReceiver = new BroadcastReceiver() {
         @Override

@@ -284,7 +284,7 @@ public class HomeBelreRiaFragment
                         dialog.dismiss();
                     })
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                        binding.swShowFloat.setChecked(false);
+                        binding.swShowPip.setChecked(false);
                         dialog.dismiss();
                     })
                     .show();

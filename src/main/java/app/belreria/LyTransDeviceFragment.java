@@ -14,6 +14,7 @@ import link.zhidou.zdlibrary.bean.ErrBody;
 import link.zhidou.zdlibrary.blt.BluetoothDeviceUtil;
 import link.zhidou.zdlibrary.blt.device.LoginResult;
 import link.zhidou.zdlibrary.blt.device.OnDeviceStateCallback;
+import link.zhidou.zdlibrary.pref.SPUtils;
 
 /**
  * Home tab for the kb device. It shows the connection name and status, and offers cross-app,
@@ -89,7 +90,16 @@ public class LyTransDeviceFragment extends BaseHomeFragment<FragmentLyTransDevic
         mBinding.clytConnected.setVisibility(MApp.getDeviceDelegate().isLoggedInSuccess("kb") ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Shows the stored battery level while the device is signed in, as the home tab does.
+     */
     private void onUpdateHook() {
+        int batteryLevel = SPUtils.getInt(MApp.get(), "ELECTRICITY", 0);
+        boolean show = MApp.getDeviceDelegate().isLoggedInSuccess("kb") && batteryLevel > 0;
+        mBinding.vCustomBattery.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            mBinding.vCustomBattery.setBatteryLevel(batteryLevel);
+        }
     }
 
     public final OnDeviceStateCallback deviceStateCallback = new OnDeviceStateCallback() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -114,6 +115,15 @@ public class HomeBelreRiaFragmentTest extends TabTestBase {
         shadowOf(mMain).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertTrue(BelreRiaConsts.isEnableShowFloat(mApp));
+
+        // picture-in-picture not permitted: Cancel leaves the floating window on
+        AppOpsManager appOps = (AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, mApp.getApplicationInfo().uid, mApp.getPackageName(), AppOpsManager.MODE_ERRORED);
+        tap(mB.swShowPip);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(mB.swShowPip.isChecked());
+        assertTrue(BelreRiaConsts.isEnableShowFloat(mApp) && mB.swShowFloat.isChecked());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, mApp.getApplicationInfo().uid, mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         tap(mB.swShowPip);
         assertTrue(BelreRiaConsts.isEnableShowPip(mApp));
@@ -250,6 +260,7 @@ public class HomeBelreRiaFragmentTest extends TabTestBase {
         tap(mB.tvAppLocal);
         assertEquals(SysLocale.zh, SysLocale.getResourceLocale(mMain));
         assertTrue(mB.tvAppLocal.isSelected());
+        assertEquals("教学视频", mB.tvTeachingVideos.getText().toString());
         tap(mB.tvDefaultLocal);
         assertEquals(SysLocale.en, SysLocale.getResourceLocale(mMain));
 

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.databinding.FragmentLyTransDeviceBinding;
@@ -34,6 +37,14 @@ public class LyTransDeviceFragmentTest extends TabTestBase {
         assertTrue(shown(b.clytConnected));
         assertEquals("TT-Talk K5", b.tvConnectedName.getText().toString());
         assertEquals(mApp.getString(R.string.common_connected), b.tvConnectedTip.getText().toString());
+
+        // the battery frames of the device show in the tab
+        mMain.findViewById(R.id.llytTabLyTrans).performClick();
+        TextView level = b.vCustomBattery.findViewById(R.id.tvContent);
+        mDevice.setBatteryLevel(37);
+        runUntil(() -> shown(b.vCustomBattery) && "37".equals(level.getText().toString()), Duration.ofSeconds(5));
+        mDevice.setBatteryLevel(80);
+        runUntil(() -> "80".equals(level.getText().toString()), Duration.ofSeconds(5));
 
         b.vCrossApp.performClick();
         assertEquals(LyCrossAppTransActivity.class.getName(), next().getComponent().getClassName());

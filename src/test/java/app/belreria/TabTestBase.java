@@ -39,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.device.PrevDevicePrefs;
+import link.zhidou.free.talk.Pacer;
 import link.zhidou.free.talk.base.MApp;
 import link.zhidou.free.talk.ble.DeviceCtrlService;
 import link.zhidou.free.talk.ui.activity.MainActivity;
@@ -152,12 +153,13 @@ public abstract class TabTestBase {
     }
 
     /**
-     * Runs every looper, 100 ms at a time, until the condition holds or both the app time and the
-     * same span of real time (for work on real threads, such as the backend's answers) are up.
+     * Runs every looper, up to 100 ms of app time at a time (paced by a Pacer), until the condition
+     * holds or both the app time and the same span of real time are up.
      */
     protected void runUntil(BooleanSupplier condition, Duration max) {
         long end = SystemClock.uptimeMillis() + max.toMillis();
         long realEnd = System.nanoTime() + max.toNanos();
+        Pacer pacer = new Pacer();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -165,7 +167,7 @@ public abstract class TabTestBase {
                     shadowOf(looper).idle();
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pacer.next(100)));
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {

@@ -125,15 +125,16 @@ public abstract class ShellTestBase {
     }
 
     /**
-     * Runs every looper, 100 ms of app time at a time, until the condition holds (at most 60 s of
-     * app time and of real time).
+     * Runs every looper, up to 100 ms of app time at a time (paced by a Pacer), until the condition
+     * holds (at most 60 s of app time and of real time).
      */
     protected void runUntil(BooleanSupplier condition) {
         long end = SystemClock.uptimeMillis() + 60000;
         long realEnd = System.nanoTime() + 60_000_000_000L;
+        Pacer pacer = new Pacer();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd);
-            run(Duration.ofMillis(100));
+            run(Duration.ofMillis(pacer.next(100)));
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {

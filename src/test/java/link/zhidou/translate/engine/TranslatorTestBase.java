@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import link.zhidou.free.talk.Pacer;
 import link.zhidou.free.talk.ble.ProtocolKB;
 import link.zhidou.translate.engine.engines.CredentialProvider;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
@@ -193,13 +194,14 @@ public abstract class TranslatorTestBase {
     }
 
     /**
-     * Runs the main looper (and its clock) until the condition holds.
+     * Runs the main looper (and its clock, paced by a Pacer) until the condition holds.
      */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
+        Pacer pacer = new Pacer();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pacer.next(50)));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -61,7 +61,10 @@ public class MainActivityTest extends ShellTestBase {
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent("android.speech.RecognitionService"), speech);
         MainActivity main = launch();
         ActivityMainBinding b = main.binding;
-        assertTrue(b.llytTabBelreRia.isSelected());
+        // before any sign-in: Blt, voice and Me only
+        assertTrue(b.llytTabBelreRia.isSelected() && shown(b.llytTabVoiceTrans) && shown(b.llytTabMe));
+        assertFalse(shown(b.llytTabLyTrans) || shown(b.llytTabConvertTrans) || shown(b.llytTabCameraTrans)
+                || shown(b.llytTabFreeTrans) || shown(b.llytTabVideoCall));
 
         // device type 5: only the Ly tab, selected
         signInAs("AA:BB:CC:DD:EE:05");

@@ -20,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import link.zhidou.free.talk.R;
-import link.zhidou.free.talk.base.MApp;
 import link.zhidou.free.talk.databinding.FragmentCameraBinding;
 import link.zhidou.free.talk.ui.activity.CameraHistoryActivity;
 import link.zhidou.free.talk.ui.activity.LanguageSelectActivity;
@@ -29,7 +28,6 @@ import link.zhidou.free.talk.utils.CameraUtil;
 import link.zhidou.free.talk.utils.TestImages;
 import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
-import link.zhidou.translate.engine.Translator;
 
 /**
  * The photo translation tab (C1-C12) on the phone's back camera.
@@ -60,7 +58,7 @@ public class CameraFragmentTest extends RecTestBase {
     }
 
     private void open() {
-        mFrag = openTab(R.id.llytTabCameraTrans, R.id.fragCameraTrans);
+        mFrag = openTab(CAMERA_DEVICE, R.id.llytTabCameraTrans, R.id.fragCameraTrans);
         idle();
     }
 
@@ -88,25 +86,34 @@ public class CameraFragmentTest extends RecTestBase {
         shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         tap(b().ivCameraTakePhoto);
         tap(b().ivCropConfirm);
-        // A photo without readable text: the OCR says so and the preview returns.
+        // A photo without text: no line to translate; the tab says so and the preview returns.
         waitFor(() -> shown(b().clytCamera));
         assertNotNull(b().ivOcrScanOrig.getDrawable());
         assertTrue(CameraHistoryUtil.getCameraTmpFile().exists());
-        assertEquals(mApp.getString(EngError.ERR_OCR_UNKNOWN.errorMsgRes), toast());
+        assertEquals(mApp.getString(EngError.ERR_UNKNOWN.errorMsgRes), toast());
     }
 
-    @Test
-    public void textOfAPhotoIsTranslatedSavedAndShownInTheHistory() throws Exception {
-        open();
-        File photo = TestImages.photo(CameraHistoryUtil.getCameraTmpFile(), 200, 100, "hello");
-        Translator.from(mApp).startOcrAndTrans(MApp.getDeviceDelegate().getProtocolKB().credentialProvider(),
-                mFrag.origLang, mFrag.transLang, photo, false, true, mFrag);
+    /**
+     * Confirms the crop; the translation is saved and the history opens on it.
+     */
+    private CameraHistoryActivity confirmAndOpenTheRecord() throws InterruptedException {
+        tap(b().ivCropConfirm);
         Intent history = awaitStarted();
         assertEquals(CameraHistoryActivity.class.getName(), history.getComponent().getClassName());
         CameraHistoryActivity list = Robolectric.buildActivity(CameraHistoryActivity.class, history).setup().get();
         waitFor(() -> list.records.size() == 1);
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("hello\n\n你好", list.binding.tvDetail.getText().toString().trim());
+        return list;
+    }
+
+    @Test
+    public void textOfAPhotoIsTranslatedSavedAndShownInTheHistory() throws Exception {
+        open();
+        Camera.Size size = camera().getParameters().getPreviewSize();
+        shadowOf(camera()).invokePreviewCallback(TestImages.frame(size.width, size.height, "hello", "thank you"));
+        tap(b().ivCameraTakePhoto);
+        CameraHistoryActivity list = confirmAndOpenTheRecord();
+        assertEquals("hello\nthank you\n\n你好\n谢谢", list.binding.tvDetail.getText().toString().trim());
         assertNotNull(list.binding.ivDetail.getDrawable());
         list.onBackPressed();
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
@@ -117,7 +124,7 @@ public class CameraFragmentTest extends RecTestBase {
     }
 
     @Test
-    public void galleryPickLanguagesAndBackToTheTabs() throws Exception {
+    public void galleryPictureIsTranslatedAndLanguagesPicked() throws Exception {
         open();
         tap(b().ivGallery);
         Intent pick = nextStarted();
@@ -127,6 +134,7 @@ public class CameraFragmentTest extends RecTestBase {
         mMainController.pause().resume();
         idle();
         assertTrue(shown(b().clytCrop));
+        assertEquals("hello\n\n你好", confirmAndOpenTheRecord().binding.tvDetail.getText().toString().trim());
 
         tap(b().tvRightLg);
         Intent languages = nextStarted();
@@ -137,7 +145,16 @@ public class CameraFragmentTest extends RecTestBase {
         assertEquals(mApp.getString(Language.kk_KZ.resIdDesc), b().tvRightLg.getText().toString());
         // A target without speech is named with the reason.
         assertEquals(mApp.getString(Language.kk_KZ.resIdDesc) + ". " + mApp.getString(EngError.ERR_TTS_NOT_SUPPORT.errorMsgRes), toast());
+        // On this channel the camera is a tab, with no way back.
+        assertFalse(shown(b().ivBack));
+    }
 
+    @Test
+    public void videoChannelOpensTheCameraFromHomeAndGoesBack() {
+        loginDevice(FREE_TALK_DEVICE, "TT-Talk K1");
+        openTab(R.id.llytTabBelreRia);
+        tap(mMain.findViewById(R.id.ivCameraTrans));
+        mFrag = fragment(R.id.fragCameraTrans);
         assertTrue(shown(b().ivBack));
         tap(b().ivBack);
         assertTrue(shown(mMain.findViewById(R.id.llytTabs)));

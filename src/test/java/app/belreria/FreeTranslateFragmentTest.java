@@ -34,7 +34,7 @@ public class FreeTranslateFragmentTest extends RecTestBase {
     }
 
     private void start() {
-        mFrag = openTab(R.id.llytTabFreeTrans, R.id.fragFreeTrans);
+        mFrag = openTab(FREE_TALK_DEVICE, R.id.llytTabFreeTrans, R.id.fragFreeTrans);
         tap(b().imVoice);
     }
 
@@ -47,7 +47,8 @@ public class FreeTranslateFragmentTest extends RecTestBase {
         say(true, "hello");
         start();
         assertTrue(shown(b().clVoice));
-        assertEquals(mApp.getString(R.string.common_please_speak_hint), b().tvTip.getText().toString());
+        // each side's prompt in its own language (Chinese above, English below)
+        assertEquals("请说话", b().tvTip.getText().toString());
         assertEquals(mApp.getString(R.string.common_please_speak_hint), b().tvTipDown.getText().toString());
         waitFor(() -> b().rvContentDown.getAdapter().getItemCount() == 1 && !mFrag.isBusyTranslating);
         idle();
@@ -87,7 +88,7 @@ public class FreeTranslateFragmentTest extends RecTestBase {
         assertFalse(shown(b().clVoice));
         tapInDialog(R.id.tvConfirm);
         assertTrue(shown(b().clVoice));
-        assertEquals(mApp.getString(R.string.common_please_speak_hint), b().tvTip.getText().toString());
+        assertEquals("请说话", b().tvTip.getText().toString());
     }
 
     @Test
@@ -103,7 +104,7 @@ public class FreeTranslateFragmentTest extends RecTestBase {
 
     @Test
     public void languagesRotationAndBusyTab() throws Exception {
-        mFrag = openTab(R.id.llytTabFreeTrans, R.id.fragFreeTrans);
+        mFrag = openTab(FREE_TALK_DEVICE, R.id.llytTabFreeTrans, R.id.fragFreeTrans);
         tap(b().tvRightLg);
         Intent pick = nextStarted();
         assertEquals(LanguageSelectActivity.class.getName(), pick.getComponent().getClassName());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,13 +23,25 @@ import java.util.Arrays;
  * permissions granted; the microphone carries what the test says in the local engines' tone speech.
  */
 public abstract class RecTestBase extends TabTestBase {
-    protected static final String DEVICE = "AA:BB:CC:DD:EE:01";
+    /** Channels showing the free-talk (video calls), recording and camera tabs. */
+    protected static final String FREE_TALK_DEVICE = "AA:BB:CC:DD:EE:01";
+    protected static final String RECORD_DEVICE = "AA:BB:CC:DD:EE:06";
+    protected static final String CAMERA_DEVICE = "AA:BB:CC:DD:EE:07";
 
+    /**
+     * Signs in the device, on a phone with Google's speech service, and taps the tab its channel
+     * shows.
+     */
     @SuppressWarnings("unchecked")
-    protected <F extends Fragment> F openTab(int tabId, int containerId) {
+    protected <F extends Fragment> F openTab(String device, int tabId, int containerId) {
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        loginDevice(DEVICE, "TT-Talk K1");
+        ResolveInfo speech = new ResolveInfo();
+        speech.serviceInfo = new ServiceInfo();
+        speech.serviceInfo.packageName = "com.google.android.googlequicksearchbox";
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent("android.speech.RecognitionService"), speech);
+        loginDevice(device, "TT-Talk K1");
         openTab(tabId);
+        org.junit.Assert.assertTrue("tab hidden", shown(mMain.findViewById(tabId)));
         return (F) mMain.getSupportFragmentManager().findFragmentById(containerId);
     }
 
@@ -36,12 +50,19 @@ public abstract class RecTestBase extends TabTestBase {
      * delivers nothing more).
      */
     protected static void say(boolean silentAfter, String... sentences) throws Exception {
+        say(1, silentAfter, sentences);
+    }
+
+    /**
+     * The same with a pause of this many seconds between the sentences.
+     */
+    protected static void say(int pause, boolean silentAfter, String... sentences) throws Exception {
         Method encode = Class.forName("link.zhidou.translate.engine.engines.local.ToneCodec").getDeclaredMethod("encode", String.class);
         encode.setAccessible(true);
         short[] joined = new short[0];
         for (String sentence : sentences) {
             short[] pcm = (short[]) encode.invoke(null, sentence);
-            int at = joined.length == 0 ? 0 : joined.length + 16000;
+            int at = joined.length == 0 ? 0 : joined.length + pause * 16000;
             joined = Arrays.copyOf(joined, at + pcm.length);
             System.arraycopy(pcm, 0, joined, at, pcm.length);
         }

@@ -26,6 +26,7 @@ import link.zhidou.free.talk.ui.activity.RecordTransHistoryActivity;
 import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
+import link.zhidou.translate.engine.record.VoiceRecorder;
 
 /**
  * The recording tab (R1-R11).
@@ -39,7 +40,7 @@ public class RecordFragmentTest extends RecTestBase {
     }
 
     private void open() {
-        mFrag = openTab(R.id.llytTabConvertTrans, R.id.fragConvertTrans);
+        mFrag = openTab(RECORD_DEVICE, R.id.llytTabConvertTrans, R.id.fragConvertTrans);
         mAudio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         mAudio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
@@ -87,6 +88,21 @@ public class RecordFragmentTest extends RecTestBase {
         list.onBackPressed();
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
         assertTrue(list.records.isEmpty());
+    }
+
+    @Test
+    public void aPauseKeepsRecordingUntilTheUserStops() throws Exception {
+        open();
+        say(8, false, "hello", "thank you");
+        tap(b().ivRecord);
+        waitFor(() -> b().tvOrig.getText().toString().endsWith("thank you"));
+        assertTrue(mFrag.isBusy());
+        assertTrue(VoiceRecorder.isRecording());
+        // Stopping finishes the sentence being said.
+        tap(b().ivRecord);
+        assertFalse(mFrag.isBusy());
+        waitFor(() -> mFrag.transText.toString().equals("你好\n谢谢\n"));
+        assertEquals("hello\nthank you\n", b().tvOrig.getText().toString());
     }
 
     @Test

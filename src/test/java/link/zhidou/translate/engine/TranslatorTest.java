@@ -14,21 +14,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.CRC32;
 
 import io.reactivex.subscribers.TestSubscriber;
 import link.zhidou.appdata.CacheStrategy;
 import link.zhidou.appdata.DataManager;
+import link.zhidou.free.talk.utils.TestImages;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.trans.TransResult;
 import link.zhidou.translate.engine.record.VoiceRecorder;
@@ -96,6 +94,21 @@ public class TranslatorTest extends TranslatorTestBase {
     }
 
     @Test
+    public void tellsTwoLanguagesOfOneScriptApart() {
+        for (Language other : new Language[]{Language.fr_FR, Language.es_ES}) {
+            Language[] pair = {Language.en_US, other};
+            String[] texts = {"hello my friend", other == Language.fr_FR ? "bonjour mon ami" : "hola mi amigo"};
+            for (int i = 0; i < 2; i++) {
+                mEvents.clear();
+                mTranslator.startAutoTrans(mCredentials, "clip", pair, false, false, texts[i], mCallback);
+                await(() -> last(20020) != null);
+                assertEquals(pair[i], last(20020).trans.langOrig);
+                assertEquals(texts[1 - i], last(20020).trans.result);
+            }
+        }
+    }
+
+    @Test
     public void speaksATextUnlessTheLanguageHasNoSpeech() {
         mTranslator.startTts(mCredentials, Language.en_US, false, "hello", mCallback);
         await(() -> last(30030) != null);
@@ -112,7 +125,7 @@ public class TranslatorTest extends TranslatorTestBase {
 
     @Test
     public void photoIsTranslatedLineByLineIntoOneResult() throws Exception {
-        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, png("hello\n10,20,200,60\tthank you\nworld"),
+        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, photo("hello", "thank you", "world"),
                 mCallback);
         await(() -> last(40030) != null);
 
@@ -121,13 +134,14 @@ public class TranslatorTest extends TranslatorTestBase {
         assertEquals(Arrays.asList("hello", "thank you", "world"), result.lines);
         assertEquals(Arrays.asList("你好", "谢谢", "世界"), result.lineTransResults);
         assertEquals("你好\n谢谢\n世界\n", result.transResult);
-        assertEquals(Arrays.asList(new Point(10, 20), new Point(200, 20), new Point(200, 60), new Point(10, 60)),
-                result.linePositions.get(1));
+        // The middle line's box lies in the middle third of the picture.
+        List<Point> box = result.linePositions.get(1);
+        assertTrue(box.get(0).y > 100 && box.get(2).y < 200 && box.get(0).x < box.get(2).x);
     }
 
     @Test
     public void aLineThatFailsToTranslateStaysEmptyAndAnUnreadableImageFails() throws Exception {
-        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, png("hello\n0,0,10,10\t\nworld"), mCallback);
+        mTranslator.startOcrAndTrans(mCredentials, Language.en_US, Language.zh_CN, photo("hello", " ", "world"), mCallback);
         await(() -> last(40030) != null);
         assertEquals(Arrays.asList("你好", "", "世界"), last(40030).ocr.lineTransResults);
 
@@ -215,29 +229,7 @@ public class TranslatorTest extends TranslatorTestBase {
         assertEquals("a b .c d", BaseTranslator.standardTranslateText("a\tb\r\n\nc  d "));
     }
 
-    /**
-     * A PNG image whose text chunk carries the given lines.
-     */
-    private File png(String lines) throws Exception {
-        byte[] sample;
-        try (InputStream in = getClass().getResourceAsStream("/stubs/backend/files/sample.png")) {
-            sample = in.readAllBytes();
-        }
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        data.write("iTXtDescription\0\0\0\0\0".getBytes(StandardCharsets.ISO_8859_1));
-        data.write(lines.getBytes(StandardCharsets.UTF_8));
-        byte[] chunk = data.toByteArray();
-        CRC32 crc = new CRC32();
-        crc.update(chunk);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(png);
-        out.write(sample, 0, 33);
-        out.writeInt(chunk.length - 4);
-        out.write(chunk);
-        out.writeInt((int) crc.getValue());
-        out.write(sample, 33, sample.length - 33);
-        File file = new File(mApp.getCacheDir(), "photo.png");
-        Files.write(file.toPath(), png.toByteArray());
-        return file;
+    private File photo(String... lines) throws Exception {
+        return TestImages.photo(new File(mApp.getCacheDir(), "photo.png"), 200, 300, lines);
     }
 }

@@ -3,7 +3,6 @@ package link.zhidou.free.talk.screentranslation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -14,15 +13,10 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.CRC32;
 
 import app.belreria.TabTestBase;
+import link.zhidou.free.talk.utils.TestImages;
 
 /**
  * The app behind the signature check with the translator device signed in; the system's
@@ -73,27 +67,12 @@ public abstract class ScreenTestBase extends TabTestBase {
     }
 
     /**
-     * A saved screenshot whose PNG carries the lines the screen shows ("l,t,r,b\ttext"), the way
-     * the OCR stand-in reads them. (Robolectric cannot wrap the screenshot's hardware buffer in a
-     * bitmap, so a screenshot taken through the service comes back empty.)
+     * A saved screenshot showing these text lines, top to bottom, the way the OCR stand-in reads
+     * them. (Robolectric cannot wrap the screenshot's hardware buffer in a bitmap, so a screenshot
+     * taken through the service comes back empty.)
      */
-    protected File screenshotWith(String lines) throws Exception {
-        File png = new File(mApp.getExternalCacheDir(), "screen_translation_ocr.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        byte[] bytes = Files.readAllBytes(png.toPath());
-        byte[] typed = ("tEXtDescription\0" + lines).getBytes(StandardCharsets.ISO_8859_1);
-        CRC32 crc = new CRC32();
-        crc.update(typed);
-        ByteBuffer chunk = ByteBuffer.allocate(typed.length + 8);
-        chunk.putInt(typed.length - 4).put(typed).putInt((int) crc.getValue());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(bytes, 0, 33);
-        out.write(chunk.array());
-        out.write(bytes, 33, bytes.length - 33);
-        Files.write(png.toPath(), out.toByteArray());
-        return png;
+    protected File screenshotWith(String... lines) throws Exception {
+        return TestImages.photo(new File(mApp.getExternalCacheDir(), "screen_translation_ocr.png"), 320, 470, lines);
     }
 
     /**

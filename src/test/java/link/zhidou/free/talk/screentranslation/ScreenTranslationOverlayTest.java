@@ -163,8 +163,8 @@ public class ScreenTranslationOverlayTest extends ScreenTestBase {
         idleFor(2100);
         assertFalse(ctl().toastWindow.isAttachedToWindow());
 
-        File shot = screenshotWith("0,0,320,100\tgoodbye\n" + (c[0] - 60) + "," + (c[1] - 20) + "," + (c[0] + 60)
-                + "," + (c[1] + 20) + "\tgood night");
+        // Three lines in thirds of the height: the ball is over the middle one.
+        File shot = screenshotWith("goodbye", "good night", "thank you");
         ctl().startTapOcrTranslation(shot, c[0], c[1]);
         ScreenTranslationResultWindow result = awaitResult();
         assertEquals("good night", text(result, R.id.tvOrig));
@@ -205,7 +205,7 @@ public class ScreenTranslationOverlayTest extends ScreenTestBase {
 
         window.addToWindow();
         ctl().screenshotBitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        ctl().startOcrTranslation(screenshotWith("10,10,300,40\thello world"), Language.en_US, Language.zh_CN);
+        ctl().startOcrTranslation(screenshotWith("hello world"), Language.en_US, Language.zh_CN);
         runUntil(() -> window.imageView.getDrawable() != null, Duration.ofSeconds(20));
         assertSame(ctl().translatedBitmap, ((BitmapDrawable) window.imageView.getDrawable()).getBitmap());
         window.imageView.performClick();

@@ -1,55 +1,74 @@
 package link.zhidou.free.talk.utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /**
- * Writes a plain white PNG photo whose text chunk carries the lines the local OCR reads.
+ * White pictures whose text lines are QR codes, one a line, top to bottom, the way the local OCR
+ * reads them.
  */
 public final class TestImages {
     private TestImages() {
     }
 
-    public static File photo(File file, int width, int height, String text) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            byte[] row = new byte[1 + width * 3];
-            java.util.Arrays.fill(row, (byte) 0xFF);
-            row[0] = 0;
-            for (int y = 0; y < height; y++) {
-                z.write(row);
-            }
-        }
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(ihdr);
-        h.writeInt(width);
-        h.writeInt(height);
-        h.write(new byte[]{8, 2, 0, 0, 0});
+    /**
+     * The lines as a PNG photo.
+     */
+    public static File photo(File file, int width, int height, String... lines) throws IOException {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(0, 0, width, height, pixels(width, height, lines), 0, width);
         file.getParentFile().mkdirs();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "tEXt", ("Description\0" + text).getBytes(StandardCharsets.ISO_8859_1));
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-        }
+        ImageIO.write(picture, "png", file);
         return file;
     }
 
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(t);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
+    /**
+     * The lines as a camera preview frame (NV21: the luminance, then neutral colour).
+     */
+    public static byte[] frame(int width, int height, String... lines) {
+        int[] pixels = pixels(width, height, lines);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < pixels.length; i++) {
+            nv21[i] = (byte) pixels[i];
+        }
+        return nv21;
+    }
+
+    /**
+     * Each line's code fills the middle of its band of the height, quiet zone included.
+     */
+    private static int[] pixels(int width, int height, String... lines) {
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, 0xFFFFFFFF);
+        int band = height / Math.max(1, lines.length);
+        for (int i = 0; i < lines.length; i++) {
+            BitMatrix code;
+            try {
+                code = new QRCodeWriter().encode(lines[i], BarcodeFormat.QR_CODE, 0, 0);
+            } catch (WriterException e) {
+                throw new IllegalArgumentException(e);
+            }
+            int scale = Math.min(width, band) / code.getWidth();
+            int left = (width - code.getWidth() * scale) / 2;
+            int top = i * band + (band - code.getHeight() * scale) / 2;
+            for (int y = 0; y < code.getHeight() * scale; y++) {
+                for (int x = 0; x < code.getWidth() * scale; x++) {
+                    if (code.get(x / scale, y / scale)) {
+                        pixels[(top + y) * width + left + x] = 0xFF000000;
+                    }
+                }
+            }
+        }
+        return pixels;
     }
 }

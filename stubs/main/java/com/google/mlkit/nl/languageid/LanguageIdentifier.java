@@ -1,14 +1,23 @@
 /*
  * Stand-in for ML Kit's LanguageIdentifier (com.google.mlkit.nl.languageid, not served). Instead of
  * ML Kit's model it tells languages by the Unicode script of the letters (Han, Kana, Hangul, Arabic,
- * Cyrillic, Latin) and by letters found only in one language of a script.
+ * Cyrillic, Latin); between the languages of one script it hands on to the served language-detector
+ * (com.optimaize.languagedetector) with the built-in profiles of the app's languages, or, where the
+ * detector has no profile (Uyghur, Kazakh), goes by letters found only in one language of a script.
  */
 package com.google.mlkit.nl.languageid;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.optimaize.langdetect.DetectedLanguage;
+import com.optimaize.langdetect.LanguageDetector;
+import com.optimaize.langdetect.LanguageDetectorBuilder;
+import com.optimaize.langdetect.ngram.NgramExtractors;
+import com.optimaize.langdetect.profiles.LanguageProfileReader;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,16 +30,26 @@ public class LanguageIdentifier {
 
     private static final float THRESHOLD = 0.01f;
     /**
+     * The app's languages (link.zhidou.translate.engine.Language) that share their script with
+     * another one and have a built-in profile.
+     */
+    private static final List<String> PROFILES = Arrays.asList("de", "en", "es", "fr", "vi", "ja", "zh-CN", "zh-TW");
+    /**
      * Letters found in only one language of their script.
      */
     private static final String UG_LETTERS = "ېۆۇۈڭھئۋ";
     private static final String KK_LETTERS = "әғқңөұүһі";
-    private static final String VI_LETTERS = "ăâđêôơưạảấầẩẫậắằẳẵặẹẻẽếềểễệỉịọỏốồổỗộớờởỡợụủứừửữựỳỵỷỹ";
-    private static final String DE_LETTERS = "äöüß";
-    private static final String ES_LETTERS = "ñ¿¡";
-    private static final String FR_LETTERS = "çèêëîïœàù";
+
+    private final LanguageDetector mDetector;
 
     LanguageIdentifier() {
+        try {
+            // Every probability is kept, so that the languages of a script can be weighed.
+            mDetector = LanguageDetectorBuilder.create(NgramExtractors.standard()).probabilityThreshold(0)
+                    .withProfiles(new LanguageProfileReader().read(PROFILES)).build();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -53,9 +72,9 @@ public class LanguageIdentifier {
         for (Map.Entry<String, Integer> entry : counts.entrySet()) {
             float share = (float) entry.getValue() / letters;
             String[] tags = entry.getKey().split(",");
-            // The language singled out gets most of its script's share, the others of the script the rest.
+            float[] weights = weights(tags, text);
             for (int t = 0; t < tags.length; t++) {
-                float confidence = tags.length == 1 ? share : t == 0 ? share * 0.8f : share * 0.2f / (tags.length - 1);
+                float confidence = share * weights[t];
                 if (confidence >= THRESHOLD) {
                     languages.add(new IdentifiedLanguage(tags[t], confidence));
                 }
@@ -69,6 +88,34 @@ public class LanguageIdentifier {
     }
 
     /**
+     * How a script's share splits among its languages: by the detector where it has them all, else
+     * most to the language the letters single out and the rest to the others.
+     */
+    private float[] weights(String[] tags, String text) {
+        float[] weights = new float[tags.length];
+        if (tags.length > 1 && PROFILES.containsAll(Arrays.asList(tags))) {
+            float sum = 0;
+            for (DetectedLanguage language : mDetector.getProbabilities(text)) {
+                int t = Arrays.asList(tags).indexOf(language.getLocale().toString());
+                if (t >= 0) {
+                    weights[t] = (float) language.getProbability();
+                    sum += weights[t];
+                }
+            }
+            if (sum > 0) {
+                for (int t = 0; t < tags.length; t++) {
+                    weights[t] /= sum;
+                }
+                return weights;
+            }
+        }
+        for (int t = 0; t < tags.length; t++) {
+            weights[t] = tags.length == 1 ? 1f : t == 0 ? 0.8f : 0.2f / (tags.length - 1);
+        }
+        return weights;
+    }
+
+    /**
      * Comma-separated tags of the letter's script, the likeliest first, or null for no letter.
      */
     private static String tagOf(int cp, String text) {
@@ -77,7 +124,7 @@ public class LanguageIdentifier {
         }
         switch (Character.UnicodeScript.of(cp)) {
             case HAN:
-                return containsAny(text, Character.UnicodeScript.HIRAGANA, Character.UnicodeScript.KATAKANA) ? "ja" : "zh";
+                return containsAny(text, Character.UnicodeScript.HIRAGANA, Character.UnicodeScript.KATAKANA) ? "ja" : "zh-CN,zh-TW,ja";
             case HIRAGANA:
             case KATAKANA:
                 return "ja";
@@ -88,16 +135,7 @@ public class LanguageIdentifier {
             case CYRILLIC:
                 return containsAny(text, KK_LETTERS) ? "kk,ru" : "ru,kk";
             case LATIN:
-                if (containsAny(text, VI_LETTERS)) {
-                    return "vi,en";
-                } else if (containsAny(text, DE_LETTERS)) {
-                    return "de,en";
-                } else if (containsAny(text, ES_LETTERS)) {
-                    return "es,en";
-                } else if (containsAny(text, FR_LETTERS)) {
-                    return "fr,en";
-                }
-                return "en";
+                return "en,fr,de,es,vi";
             default:
                 return null;
         }

@@ -42,7 +42,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
      */
     private static final int ENDPOINT = ToneCodec.SAMPLE_RATE * 8 / 10;
     /**
-     * Silence without speech that ends the session (6 s).
+     * Silence without speech that ends a session not kept until stop() (6 s).
      */
     private static final int NO_SPEECH = ToneCodec.SAMPLE_RATE * 6;
     /**
@@ -62,18 +62,18 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
     public Flowable<SttResult> startStt(CredentialProvider credentialProvider, Language[] langs, File cache, Mode mode,
                                         MediaProjection mediaProjection) {
         boolean freeTalk = mode == Mode.FREE_TALK;
-        return listen(langs, cache, mediaProjection, freeTalk, freeTalk && langs.length > 1);
+        return listen(langs, cache, mediaProjection, freeTalk, freeTalk, freeTalk && langs.length > 1);
     }
 
     @Override
     public Flowable<SttResult> startRealtimeTranscribe(CredentialProvider credentialProvider, Language[] langs, File cache,
                                                        Mode mode, MediaProjection mediaProjection) {
-        return listen(langs, cache, mediaProjection, true, false);
+        return listen(langs, cache, mediaProjection, true, mode == Mode.FREE_TALK, false);
     }
 
     @Override
     public Flowable<SttResult> startRecordStt(CredentialProvider credentialProvider, Language lang, File cache) {
-        return listen(new Language[]{lang}, cache, null, true, false);
+        return listen(new Language[]{lang}, cache, null, true, true, false);
     }
 
     @Override
@@ -85,11 +85,12 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
     }
 
     /**
-     * @param continuous one sentence after another until stop(), else one sentence and 10070
+     * @param continuous one sentence after another, else one sentence and 10070
+     * @param untilStop  listening goes on through any silence until stop(), else a long silence ends it
      * @param translate  each sentence also translated into the other candidate
      */
     private Flowable<SttResult> listen(Language[] langs, File cache, MediaProjection mediaProjection,
-                                       boolean continuous, boolean translate) {
+                                       boolean continuous, boolean untilStop, boolean translate) {
         return Flowable.<SttResult>create(emitter -> {
             boolean[] stopFlag = new boolean[1];
             mStopFlag = stopFlag;
@@ -102,7 +103,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
                 return;
             }
             try {
-                record(emitter, recorder, stopFlag, langs, continuous, translate);
+                record(emitter, recorder, stopFlag, langs, continuous, untilStop, translate);
             } finally {
                 recorder.stop();
             }
@@ -111,7 +112,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
     }
 
     private void record(FlowableEmitter<SttResult> emitter, VoiceRecorder recorder, boolean[] stopFlag, Language[] langs,
-                        boolean continuous, boolean translate) {
+                        boolean continuous, boolean untilStop, boolean translate) {
         emitter.onNext(SttResult.obtain(10010, EngError.ERR_NONE, langs[0], ENGINE_CODE));
         ToneCodec.Decoder decoder = new ToneCodec.Decoder();
         short[] buffer = new short[ToneCodec.SYMBOL];
@@ -152,7 +153,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
                 if (!continuous) {
                     break;
                 }
-            } else if (!decoder.hasSpeech() && decoder.silentSamples() >= NO_SPEECH) {
+            } else if (!untilStop && !decoder.hasSpeech() && decoder.silentSamples() >= NO_SPEECH) {
                 if (!heard) {
                     emitter.onNext(SttResult.obtain(10080, EngError.ERR_STT_NOT_SPEAKING, langs[0], ENGINE_CODE));
                     return;

@@ -33,6 +33,12 @@ public class AppStart extends ShellTestBase {
     @Test
     public void launcherToEveryTab() {
         grantAll();
+        // a phone with a back camera and Google's speech service
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        android.content.pm.ResolveInfo speech = new android.content.pm.ResolveInfo();
+        speech.serviceInfo = new android.content.pm.ServiceInfo();
+        speech.serviceInfo.packageName = "com.google.android.googlequicksearchbox";
+        org.robolectric.Shadows.shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent("android.speech.RecognitionService"), speech);
         mDevice = new TranslatorDevice(mApp, System.getProperty("start.device", "AA:BB:CC:DD:EE:01"), "TT-Talk K1");
         mDevice.bond();
         open(SplashActivity.class);

@@ -1,6 +1,5 @@
 package app.belreria;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -153,27 +151,11 @@ public abstract class TabTestBase {
     }
 
     /**
-     * Runs every looper, up to 100 ms of app time at a time (paced by a Pacer), until the condition
-     * holds or both the app time and the same span of real time are up.
+     * Runs every looper, paced by a Pacer, until the condition holds or both the app time and the
+     * same span of real time are up.
      */
     protected void runUntil(BooleanSupplier condition, Duration max) {
-        long end = SystemClock.uptimeMillis() + max.toMillis();
-        long realEnd = System.nanoTime() + max.toNanos();
-        Pacer pacer = new Pacer();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd);
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pacer.next(100)));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Pacer.runUntil(condition, max);
     }
 
     /**

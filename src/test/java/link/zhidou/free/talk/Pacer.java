@@ -1,6 +1,15 @@
 package link.zhidou.free.talk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Paces the app's clock in a test's wait: while a thread of the app or its stand-ins is at work
@@ -11,6 +20,37 @@ import android.os.SystemClock;
 public final class Pacer {
     private long mApp = SystemClock.uptimeMillis();
     private long mReal = System.nanoTime();
+
+    /**
+     * Runs every looper, up to 100 ms of app time at a time, paced, until the condition holds or
+     * both the app time and the same span of real time are up.
+     */
+    public static void runUntil(BooleanSupplier condition, Duration max) {
+        long end = SystemClock.uptimeMillis() + max.toMillis();
+        long realEnd = System.nanoTime() + max.toNanos();
+        Pacer pacer = new Pacer();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd);
+            runLoopers(pacer.next(100));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs what the other live loopers hold, then the main looper for this app time.
+     */
+    public static void runLoopers(long millis) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
 
     /**
      * The app time to run next, in milliseconds, at most max.

@@ -1,13 +1,11 @@
 package link.zhidou.free.talk;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import org.junit.After;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,22 +122,11 @@ public abstract class ShellTestBase {
     }
 
     /**
-     * Runs every looper, up to 100 ms of app time at a time (paced by a Pacer), until the condition
-     * holds (at most 60 s of app time and of real time).
+     * Runs every looper, paced by a Pacer, until the condition holds (at most 60 s of app time and
+     * of real time).
      */
     protected void runUntil(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 60000;
-        long realEnd = System.nanoTime() + 60_000_000_000L;
-        Pacer pacer = new Pacer();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd);
-            run(Duration.ofMillis(pacer.next(100)));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Pacer.runUntil(condition, Duration.ofSeconds(60));
     }
 
     /**
@@ -149,12 +135,7 @@ public abstract class ShellTestBase {
     protected void run(Duration duration) {
         long end = SystemClock.uptimeMillis() + duration.toMillis();
         do {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, end - SystemClock.uptimeMillis()))));
+            Pacer.runLoopers(Math.min(100, Math.max(0, end - SystemClock.uptimeMillis())));
         } while (SystemClock.uptimeMillis() < end);
     }
 }

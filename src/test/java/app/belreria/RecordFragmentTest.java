@@ -68,6 +68,16 @@ public class RecordFragmentTest extends RecTestBase {
         assertEquals(0, mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("hello\n", b().tvOrig.getText().toString());
 
+        // Stopped, the time holds while the tab is idle; the next take goes on from its count.
+        tap(b().ivRecord);
+        waitFor(() -> !mFrag.timerHandler.hasMessages(1));
+        String time = b().tvTime.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(time, b().tvTime.getText().toString());
+        say(true, "thank you");
+        tap(b().ivRecord);
+        waitFor(() -> mFrag.transText.toString().endsWith("谢谢\n"));
+
         // Saving while recording ends it: the volumes come back too.
         tap(b().tvSave);
         ((TextView) dialog().findViewById(R.id.edtContent)).setText("meeting");
@@ -84,7 +94,7 @@ public class RecordFragmentTest extends RecTestBase {
         waitFor(() -> list.records.size() == 1);
         assertEquals("meeting", ((TextView) list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(list.binding.tvDetail.getText().toString().matches("(?s)\\[00:0\\d] hello\n\n\\[00:0\\d] 你好\n"));
+        assertTrue(list.binding.tvDetail.getText().toString().matches("(?s)\\[00:0\\d] hello\n\\[00:0\\d] thank you\n\n\\[00:0\\d] 你好\n\\[00:0\\d] 谢谢\n"));
         list.onBackPressed();
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
         assertTrue(list.records.isEmpty());

@@ -7,7 +7,6 @@ package link.zhidou.translate.engine.engines.local;
 
 import android.content.Context;
 import android.media.projection.MediaProjection;
-import android.os.SystemClock;
 
 import com.google.mlkit.nl.languageid.IdentifiedLanguage;
 import com.google.mlkit.nl.languageid.LanguageIdentification;
@@ -62,18 +61,18 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
     public Flowable<SttResult> startStt(CredentialProvider credentialProvider, Language[] langs, File cache, Mode mode,
                                         MediaProjection mediaProjection) {
         boolean freeTalk = mode == Mode.FREE_TALK;
-        return listen(langs, cache, mediaProjection, freeTalk, freeTalk, freeTalk && langs.length > 1);
+        return listen(langs, cache, mediaProjection, freeTalk, freeTalk, freeTalk && langs.length > 1, !freeTalk);
     }
 
     @Override
     public Flowable<SttResult> startRealtimeTranscribe(CredentialProvider credentialProvider, Language[] langs, File cache,
                                                        Mode mode, MediaProjection mediaProjection) {
-        return listen(langs, cache, mediaProjection, true, mode == Mode.FREE_TALK, false);
+        return listen(langs, cache, mediaProjection, true, mode == Mode.FREE_TALK, false, false);
     }
 
     @Override
     public Flowable<SttResult> startRecordStt(CredentialProvider credentialProvider, Language lang, File cache) {
-        return listen(new Language[]{lang}, cache, null, true, true, false);
+        return listen(new Language[]{lang}, cache, null, true, true, false, true);
     }
 
     @Override
@@ -85,12 +84,13 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
     }
 
     /**
-     * @param continuous one sentence after another, else one sentence and 10070
+     * @param continuous one sentence after another, else one sentence
      * @param untilStop  listening goes on through any silence until stop(), else a long silence ends it
      * @param translate  each sentence also translated into the other candidate
+     * @param ends       the session, once over, ends with one 10070 holding its last sentence
      */
     private Flowable<SttResult> listen(Language[] langs, File cache, MediaProjection mediaProjection,
-                                       boolean continuous, boolean untilStop, boolean translate) {
+                                       boolean continuous, boolean untilStop, boolean translate, boolean ends) {
         return Flowable.<SttResult>create(emitter -> {
             boolean[] stopFlag = new boolean[1];
             mStopFlag = stopFlag;
@@ -103,7 +103,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
                 return;
             }
             try {
-                record(emitter, recorder, stopFlag, langs, continuous, untilStop, translate);
+                record(emitter, recorder, stopFlag, langs, continuous, untilStop, translate, ends);
             } finally {
                 recorder.stop();
             }
@@ -112,7 +112,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
     }
 
     private void record(FlowableEmitter<SttResult> emitter, VoiceRecorder recorder, boolean[] stopFlag, Language[] langs,
-                        boolean continuous, boolean untilStop, boolean translate) {
+                        boolean continuous, boolean untilStop, boolean translate, boolean ends) {
         emitter.onNext(SttResult.obtain(10010, EngError.ERR_NONE, langs[0], ENGINE_CODE));
         ToneCodec.Decoder decoder = new ToneCodec.Decoder();
         short[] buffer = new short[ToneCodec.SYMBOL];
@@ -128,7 +128,12 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
                 return;
             }
             if (count == 0) {
-                SystemClock.sleep(10);
+                try {
+                    // Real time: the app's clock does not move while the microphone has nothing yet.
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 continue;
             }
             decoder.feed(buffer, count);
@@ -164,7 +169,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
         if (decoder.hasSpeech()) {
             sentence = finish(emitter, decoder, langs, translate);
         }
-        if (!continuous) {
+        if (ends) {
             SttResult end = sentence != null ? result(sentence.result, true, langs) : result("", true, langs);
             end.step = 10070;
             emitter.onNext(end);

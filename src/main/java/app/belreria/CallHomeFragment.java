@@ -344,6 +344,7 @@ public class CallHomeFragment extends BaseHomeFragment implements View.OnClickLi
         super.release();
         ((ProtocolKB) MApp.getDeviceDelegate().getProtocol("kb")).unregisterCallback(protocolCallback);
         CallManager.getInstance().unregisterMsgListener(rtmMsgListener);
+        ReceiverCompat.unregisterReceiver(getContext(), localeReceiver);
     }
 
     public int savedRingVolume = 0;

@@ -670,6 +670,7 @@ public class HomeBelreRiaFragment
         super.release();
         MApp.getDeviceDelegate().unregisterDeviceStateCallback("kb", deviceStateCallback);
         ((ProtocolKB) MApp.getDeviceDelegate().getProtocol("kb")).unregisterCallback(protocolCallback);
+        ReceiverCompat.unregisterReceiver(getContext(), localeReceiver);
         binding.edtSource.setText("");
         transResult = null;
     }

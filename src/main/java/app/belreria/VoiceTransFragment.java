@@ -192,6 +192,7 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
         // reaches this fragment after release.
         super.release();
         ((ProtocolKB) MApp.getDeviceDelegate().getProtocol("kb")).unregisterCallback(kbCallback);
+        ReceiverCompat.unregisterReceiver(getContext(), localeReceiver);
     }
 
     @Override
@@ -616,8 +617,8 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
 
         boolean left = binding.vRecordL == v;
 
-        // Only DOWN and UP are handled. The left button translates original to translation, the
-        // right button the reverse.
+        // Only DOWN, UP and CANCEL are handled. The left button translates original to
+        // translation, the right button the reverse.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 binding.vMic.setBackgroundResource(left ? R.mipmap.fragment_voice_trans_mic_left_recognition : R.mipmap.fragment_voice_trans_mic_right_recognition);
@@ -632,6 +633,12 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
                 v.setPressed(false);
                 // performClick is called so accessibility services see the touch as a click.
                 v.performClick();
+                Translator.from(MApp.get()).stopListening();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                binding.vMic.setVisibility(View.GONE);
+                v.setPressed(false);
                 Translator.from(MApp.get()).stopListening();
                 break;
             }

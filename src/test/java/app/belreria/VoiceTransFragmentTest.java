@@ -111,6 +111,14 @@ public class VoiceTransFragmentTest extends TabTestBase {
         assertFalse(mVoice.results.get(1).isLeft2Right);
         assertEquals(2, mB.rvContent.getAdapter().getItemCount());
         assertEquals(2, stored().size());
+
+        // a press that the parent takes over ends like a release
+        speakIntoMic("goodbye");
+        touch(mB.vRecordL, MotionEvent.ACTION_DOWN);
+        runUntil(this::heard, Duration.ofSeconds(10));
+        touch(mB.vRecordL, MotionEvent.ACTION_CANCEL);
+        assertFalse(shown(mB.vMic));
+        runUntil(() -> mVoice.results.size() == 3, Duration.ofSeconds(10));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class FreeTransResultRecordBean extends BaseResp {
                     .where("voiceName", "like", voiceName)
                     .limit(2)
                     .findAll();
-            return all.size() > 0;
+            return all != null && all.size() > 0;
         } catch (DbException e) {
             e.printStackTrace();
             return false;

@@ -270,6 +270,7 @@ public class DeviceTransScreenFloatWindow extends FrameLayout {
 
             mScreenshotBmp = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
             mScreenshotBmp.copyPixelsFromBuffer(buffer);
+            image.close();
             // This drops the status-bar rows and the padding columns. The height becomes
             // mScreenHeight - mStatusBarHeight, which is the same size as the expanded panel in
             // relayout, so the OCR line positions drawn later line up with the window.

@@ -640,7 +640,14 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
         final List<String> transListCopy = new ArrayList<>(transList);
         final List<List<Point>> positionsCopy = new ArrayList<>(positions);
         executor.execute(() -> {
-            Bitmap resultBmp = CameraHistoryUtil.drawTransBitmap(origBmp, transLanguage, origBmp.getWidth(), origBmp.getHeight(), transListCopy, positionsCopy, true);
+            final Bitmap resultBmp;
+            // Held against recycleBitmaps so the screenshot is not recycled while it is drawn.
+            synchronized (this) {
+                if (origBmp.isRecycled()) {
+                    return;
+                }
+                resultBmp = CameraHistoryUtil.drawTransBitmap(origBmp, transLanguage, origBmp.getWidth(), origBmp.getHeight(), transListCopy, positionsCopy, true);
+            }
             LogUtils.d(getLogTag(), "drawOcrResult resultBmp=" + (resultBmp == null ? "null" : resultBmp.getWidth() + "x" + resultBmp.getHeight()) + " lineCount=" + positionsCopy.size());
             mainHandler.post(() -> {
                 // If the window was closed meanwhile, nothing else holds the fresh bitmap, so it
@@ -850,7 +857,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
         });
     }
 
-    public final void recycleBitmaps() {
+    public final synchronized void recycleBitmaps() {
         // Can be called repeatedly: null or already recycled bitmaps are skipped and both fields
         // end up null.
         if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -73,7 +74,9 @@ public class FreeTranslateFragmentTest extends RecTestBase {
         list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("hello\n你好", list.binding.tvDetail.getText().toString());
         list.onBackPressed();
-        list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
+        View delete = list.binding.rvContent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete);
+        delete.performClick();
+        delete.performClick();
         assertTrue(list.records.isEmpty());
         RecordFreeActivity reopened = Robolectric.buildActivity(RecordFreeActivity.class, history).setup().get();
         runUntil(() -> shown(reopened.binding.tvEmpty), Duration.ofSeconds(10));

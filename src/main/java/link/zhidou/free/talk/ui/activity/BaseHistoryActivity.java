@@ -132,6 +132,9 @@ public abstract class BaseHistoryActivity<E> extends BaseActivity implements Vie
             });
             itemBinding.ivDelete.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 deleteRecord(records.remove(position));
                 mAdapter.notifyItemRemoved(position);
                 BaseHistoryActivity.this.binding.tvEmpty.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);

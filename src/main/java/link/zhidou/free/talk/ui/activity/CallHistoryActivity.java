@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import io.reactivex.Single;
 
@@ -289,12 +290,13 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
             binding.tvName.setText(record.voiceName);
             // Any callType other than "voice" shows the video icon.
             binding.imAvatar.setImageResource(VOICE_TYPE.equals(record.callType) ? R.mipmap.calls_ic_history_voice : R.mipmap.calls_ic_history_video);
-            // format() reads the long as epoch milliseconds and shows only minutes and seconds.
-            // For example, 125000 ms reads "02:05", and whole hours are not shown.
+            // format() reads the long as epoch milliseconds in UTC and shows minutes and seconds.
+            // For example, 125000 ms reads "02:05"; whole hours, when present, are put in front.
             SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             binding.tvDate.setText(DateUtils.longToString(record.createTime));
             long duration = record.endTime - record.createTime;
-            binding.tvDuration.setText("" + format.format(duration));
+            binding.tvDuration.setText((duration >= 3600000L ? (duration / 3600000L) + ":" : "") + format.format(duration));
         }
 
         @Override

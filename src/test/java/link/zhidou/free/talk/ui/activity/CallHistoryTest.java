@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.belreria.TabTestBase;
 import link.zhidou.free.talk.R;
@@ -69,9 +70,14 @@ public class CallHistoryTest extends TabTestBase {
         CallHistoryList.saveAData(call(1000, "call_a", "voice"));
         CallHistoryList.saveAData(call(2000, "call_b", "voice"));
         CallHistoryList.saveAData(call(3000, "call_c", "video"));
+        // a zone half an hour off whole hours does not shift the calls' lengths
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Activity a = openList(false);
-        assertEquals(mApp.getString(R.string.call_history_voice), ((TextView) a.findViewById(R.id.tvTitle)).getText());
         RecyclerView rv = list(a);
+        TimeZone.setDefault(zone);
+        assertEquals("01:05", ((TextView) rv.getChildAt(0).findViewById(R.id.tvDuration)).getText());
+        assertEquals(mApp.getString(R.string.call_history_voice), ((TextView) a.findViewById(R.id.tvTitle)).getText());
         assertEquals(2, rv.getAdapter().getItemCount());
         View newest = rv.getChildAt(0);
         assertEquals("call_b", ((TextView) newest.findViewById(R.id.tvName)).getText());

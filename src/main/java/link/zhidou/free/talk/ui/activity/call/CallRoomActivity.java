@@ -1048,10 +1048,10 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                 .subscribe(new Consumer<List<TransResultBean>>() {
                     @Override
                     public void accept(List<TransResultBean> list) throws Exception {
-                        clearData();
+                        mData.clear();
                         mBinding.llytLoading.setVisibility(View.GONE);
                         mData.addAll(list);
-                        mAdapter.notifyItemRangeInserted(0, mData.size());
+                        mAdapter.notifyDataSetChanged();
                         if (mData.size() > 0) {
                             mBinding.rvContent.scrollToPosition(mData.size() - 1);
                         }
@@ -1109,6 +1109,12 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
         // 注销监听，销毁引擎
         CallManager.getInstance().unregisterMsgListener(mRtmMsgListener);
         mBinding.chronometer.stop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (mWorkThread != null) {
+            mWorkThread.quitSafely();
+        }
         log("onDestroy");
         // Unsubscribing mirrors startSubscribeRtmMsg: the own room was never subscribed.
         if (! mRoomNo.equalsIgnoreCase(CallManager.getInstance().getRoomNo())){

@@ -508,6 +508,7 @@ public class VoiceCallInvitedActivity extends BaseCallActivity implements View.O
     public void release() {
         super.release();
         MApp.getDeviceDelegate().unregisterDeviceStateCallback("kb", mOnDeviceStateCallback);
+        CallManager.getInstance().unregisterMsgListener(mRtmMsgListener);
     }
 
     public class MWorkHandlerCallback implements Handler.Callback {

@@ -20,6 +20,8 @@ import io.agora.rtm.StorageEvent;
 import io.agora.rtm.SubscribeOptions;
 import io.agora.rtm.TopicEvent;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -400,6 +402,7 @@ public class CallManager {
         }
         LogUtils.d(TAG, "logout");
         mRtmClient.logout(mResultCallback);
+        mLoggedIn = false;
     }
 
     private List<RtmMsgListener> mRtmMsgListeners = new ArrayList<>();
@@ -575,10 +578,20 @@ public class CallManager {
             }
             LogUtils.d(TAG + "onMessageEvent--data:" + data);
             final RtmMsg msg;
+            final JsonElement json;
+            try {
+                json = JsonParser.parseString(data);
+            } catch (JsonParseException e) {
+                LogUtils.w(TAG, e);
+                return;
+            }
+            if (!json.isJsonObject()) {
+                return;
+            }
 
             // Payloads with a "message" member are read as a wrapper RtmMsgContainer; anything
             // else is read as a bare RtmMsg.
-            if (JsonParser.parseString(data).getAsJsonObject().has("message")) {
+            if (json.getAsJsonObject().has("message")) {
                 RtmMsgContainer rtmMsgContainer = BaseResp.getGson()
                         .fromJson(data, RtmMsgContainer.class);
                 if (rtmMsgContainer == null || rtmMsgContainer.getMessage() == null) {

@@ -127,7 +127,7 @@ public enum EngError {
 
     /**
      * Order matters: gRPC status exceptions are mapped before anything else. The clock check looks
-     * at the cause, not at the throwable itself, and a null cause yields false. The throwable must
+     * at the throwable itself and at its cause, and a null cause yields false. The throwable must
      * not be null. Anything unmatched returns defaultError.
      */
     public static EngError fromException(Throwable throwable, EngError defaultError) {
@@ -135,7 +135,7 @@ public enum EngError {
             return fromDogApiStatus(((StatusRuntimeException) throwable).getStatus(), defaultError);
         } else if (throwable instanceof StatusException) {
             return fromDogApiStatus(((StatusException) throwable).getStatus(), defaultError);
-        } else if (isSystemTimeInvalid(throwable.getCause())) {
+        } else if (isSystemTimeInvalid(throwable) || isSystemTimeInvalid(throwable.getCause())) {
             return ERR_INVALID_TIME;
         } else if (throwable instanceof UnknownHostException) {
             return ERR_NETWORK_UNKNOWN_HOST;

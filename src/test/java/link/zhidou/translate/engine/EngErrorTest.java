@@ -43,6 +43,7 @@ public class EngErrorTest {
         SSLHandshakeException handshake = new SSLHandshakeException("bad certificate");
         handshake.initCause(new IOException(new CertificateExpiredException()));
         assertEquals(EngError.ERR_INVALID_TIME, EngError.fromException(new IOException(handshake), EngError.ERR_UNKNOWN));
+        assertEquals(EngError.ERR_INVALID_TIME, EngError.fromException(handshake, EngError.ERR_UNKNOWN));
         assertEquals(EngError.ERR_INVALID_TIME,
                 EngError.fromException(new IOException(new CertificateExpiredException()), EngError.ERR_UNKNOWN));
         assertEquals(EngError.ERR_NETWORK_UNKNOWN_HOST, EngError.fromException(new UnknownHostException(), EngError.ERR_UNKNOWN));

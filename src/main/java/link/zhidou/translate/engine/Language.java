@@ -62,7 +62,11 @@ public enum Language {
                 return language;
             }
         }
-        String primary = tag.split("-")[0];
+        String[] subtags = tag.split("-");
+        String primary = subtags[0];
+        if (primary.equalsIgnoreCase("zh") && subtags.length > 1 && subtags[1].equalsIgnoreCase("Hant")) {
+            return zh_TW;
+        }
         for (Language language : values()) {
             if (language != none_none && language.languageCode().equalsIgnoreCase(primary)) {
                 return language;

@@ -91,6 +91,7 @@ public class VoiceRecorder {
             try {
                 mCache = new RandomAccessFile(mCacheFile, "rw");
                 mCache.setLength(0);
+                mCacheBytes = 0;
                 mCache.write(wavHeader(SAMPLE_RATE, 0));
             } catch (IOException e) {
                 LogUtils.e(TAG, "cache: " + LogUtils.getCause(e));
@@ -115,11 +116,15 @@ public class VoiceRecorder {
         if (count > 0 && mCache != null) {
             ByteBuffer bytes = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
             bytes.asShortBuffer().put(buffer, 0, count);
-            try {
-                mCache.write(bytes.array());
-                mCacheBytes += count * 2;
-            } catch (IOException e) {
-                return AudioRecord.ERROR;
+            synchronized (this) {
+                if (mCache != null) {
+                    try {
+                        mCache.write(bytes.array());
+                        mCacheBytes += count * 2;
+                    } catch (IOException e) {
+                        return AudioRecord.ERROR;
+                    }
+                }
             }
         }
         return count;

@@ -188,7 +188,7 @@ public class BluetoothDeviceUtil {
     public static void enableBluetooth(Activity context) {
         // Does nothing if Bluetooth is already on or the permission is missing. API 29+ asks the
         // user through the system dialog; older releases switch the adapter on directly.
-        if (!getAdapter(context).isEnabled() && hasBluetoothConnectPermission(context)) {
+        if (getAdapter(context) != null && !getAdapter(context).isEnabled() && hasBluetoothConnectPermission(context)) {
             if (Build.VERSION.SDK_INT >= 29) {
                 context.runOnUiThread(() -> {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -184,6 +184,7 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
             } else {
                 log("writeCharacteristic use default " + writeType + ", prop=0x" + Integer.toHexString(prop) + ", c=" + c);
             }
+            characteristic.setValue(value);
             int statusCode = mGatt.writeCharacteristic(characteristic, value,
                     writeType);
             ret = statusCode == BluetoothGatt.GATT_SUCCESS;
@@ -256,8 +257,12 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
         mHandler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, delay);
         // autoConnect false makes a direct attempt. TRANSPORT_LE keeps a dual-mode device from
         // connecting over classic Bluetooth. mGatt is set only when this post runs.
-        mHandler.post(() -> mGatt = mDevice.connectGatt(mCxt, false, this,
-                BluetoothDevice.TRANSPORT_LE));
+        mHandler.post(() -> {
+            if (mGatt == null) {
+                mGatt = mDevice.connectGatt(mCxt, false, this,
+                        BluetoothDevice.TRANSPORT_LE);
+            }
+        });
         return this;
     }
 
@@ -326,7 +331,10 @@ public class BleClient extends BluetoothGattCallback implements Handler.Callback
             // The queue is also filled by read, write, writeDescriptor and onServicesDiscovered,
             // which can run off the main thread, so every access locks on this.
             synchronized (this) {
-                mPrevOption = mOptionQueue.removeFirst();
+                mPrevOption = mOptionQueue.pollFirst();
+            }
+            if (mPrevOption == null) {
+                return true;
             }
             // Set before the dispatch, so a GATT callback that arrives during it resets the time.
             mPrevOptionTime.set(now);

@@ -92,7 +92,7 @@ public class AudioConverter {
                 int inputIndex;
                 // feed input until no buffer is free or the input is exhausted
                 do {
-                    inputIndex = mediaCodec.dequeueInputBuffer(TIMEOUT_US);
+                    inputIndex = inputDone ? -1 : mediaCodec.dequeueInputBuffer(TIMEOUT_US);
                     if (inputIndex >= 0) {
                         ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
                         // Resets the position so readSampleData writes from the start of the
@@ -230,7 +230,7 @@ public class AudioConverter {
                 int inputIndex;
                 // feed input until no buffer is free or the input is exhausted
                 do {
-                    inputIndex = mediaCodec.dequeueInputBuffer(TIMEOUT_US);
+                    inputIndex = inputDone ? -1 : mediaCodec.dequeueInputBuffer(TIMEOUT_US);
                     if (inputIndex >= 0) {
                         ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
                         inputBuffer.clear();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,7 @@ import java.util.WeakHashMap;
  * and close it after a timeout.
  */
 public class LoadingDialog extends Dialog {
-    private static final Map<Activity, LoadingDialog> sDialogs = new WeakHashMap<>();
+    private static final Map<Activity, WeakReference<LoadingDialog>> sDialogs = new WeakHashMap<>();
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     public LoadingDialog(Context context) {
@@ -58,10 +59,11 @@ public class LoadingDialog extends Dialog {
             dialog.getWindow().setDimAmount(dimAmount);
         }
         dialog.show();
-        sDialogs.put(activity, dialog);
+        sDialogs.put(activity, new WeakReference<>(dialog));
         if (timeoutMs > 0) {
             sHandler.postDelayed(() -> {
-                if (sDialogs.get(activity) == dialog) {
+                WeakReference<LoadingDialog> ref = sDialogs.get(activity);
+                if (ref != null && ref.get() == dialog) {
                     dismiss(activity);
                 }
             }, timeoutMs);
@@ -72,7 +74,8 @@ public class LoadingDialog extends Dialog {
      * Closes the spinner shown for the activity by show(Activity, …).
      */
     public static void dismiss(Activity activity) {
-        LoadingDialog dialog = sDialogs.remove(activity);
+        WeakReference<LoadingDialog> ref = sDialogs.remove(activity);
+        LoadingDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -1088,7 +1088,7 @@ public class HomeBelreRiaFragment
 
     /**
      * Simulates the device key through broadcasts. A pressTime of 0 means not pressed, so repeated
-     * DOWN events are ignored until UP.
+     * DOWN events are ignored until UP or CANCEL.
      */
     public static final class DebugKeyTouchListener implements View.OnTouchListener {
         public long pressTime = 0;
@@ -1103,9 +1103,10 @@ public class HomeBelreRiaFragment
                         BaseApp.getContext().sendBroadcast(intent);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // a short press counts as a click
-                    if ((System.currentTimeMillis() - pressTime) < 200) {
+                    // a short press counts as a click; a cancelled one only releases the key
+                    if (event.getAction() == MotionEvent.ACTION_UP && (System.currentTimeMillis() - pressTime) < 200) {
                         v.performClick();
                     }
                     Intent intent = new Intent("link.zhidou.free.talk.DeviceCtrlService.DEBUG_RECEIVER_KEY_UP");

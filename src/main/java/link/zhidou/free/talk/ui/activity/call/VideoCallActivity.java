@@ -683,6 +683,12 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
         }
         CallManager.getInstance().unregisterMsgListener(mRtmMsgListener);
         mBinding.chronometer.stop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (mWorkThread != null) {
+            mWorkThread.quitSafely();
+        }
         // If endCall already left the channel, the preview is not stopped and the channel is not
         // left a second time.
         if (!mCallEnd) {
@@ -1065,10 +1071,10 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                 .subscribe(new Consumer<List<TransResultBean>>() {
                     @Override
                     public void accept(List<TransResultBean> list) throws Exception {
-                        clearData();
+                        mData.clear();
                         mBinding.llytLoading.setVisibility(View.GONE);
                         mData.addAll(list);
-                        mAdapter.notifyItemRangeInserted(0, mData.size());
+                        mAdapter.notifyDataSetChanged();
                         if (mData.size() > 0) {
                             mBinding.rvContent.scrollToPosition(mData.size() - 1);
                         }

@@ -508,6 +508,7 @@ public class VideoCallInvitedActivity extends BaseCallActivity implements View.O
 
         // Removes this screen's device state callback for "kb" on release.
         MApp.getDeviceDelegate().unregisterDeviceStateCallback("kb", mOnDeviceStateCallback);
+        CallManager.getInstance().unregisterMsgListener(mRtmMsgListener);
     }
 
     private AtomicBoolean mIsDeviceKeyEventFinished = new AtomicBoolean(true);

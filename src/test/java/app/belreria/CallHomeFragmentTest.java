@@ -23,7 +23,7 @@ import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 
 /**
- * The call tab (A1-A8) and an incoming call opening the answer screen (A10).
+ * The call tab and an incoming call opening the answer screen.
  */
 public class CallHomeFragmentTest extends CallTestBase {
 

@@ -30,7 +30,7 @@ import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 
 /**
- * The photo translation tab (C1-C12) on the phone's back camera.
+ * The photo translation tab on the phone's back camera.
  */
 public class CameraFragmentTest extends RecTestBase {
     private CameraFragment mFrag;

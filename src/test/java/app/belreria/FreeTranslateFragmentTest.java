@@ -25,7 +25,7 @@ import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.record.VoiceRecorder;
 
 /**
- * The free-talk tab (F1-F11).
+ * The free-talk tab.
  */
 public class FreeTranslateFragmentTest extends RecTestBase {
     private FreeTranslateFragment mFrag;

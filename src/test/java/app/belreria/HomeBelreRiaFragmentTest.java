@@ -42,7 +42,7 @@ import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.zdlibrary.locale.SysLocale;
 
 /**
- * The home tab with the "kb" device (H1-H25).
+ * The home tab with the "kb" device.
  */
 public class HomeBelreRiaFragmentTest extends TabTestBase {
     private static final String DEVICE = "AA:BB:CC:DD:EE:01";

@@ -19,8 +19,7 @@ import link.zhidou.free.talk.ui.activity.LyCallTransActivity;
 import link.zhidou.free.talk.ui.activity.LyCrossAppTransActivity;
 
 /**
- * The Ly tab, shown for devices of type 5: connection panel and the three translation entries
- * (L1-L4).
+ * The Ly tab, shown for devices of type 5: connection panel and the three translation entries.
  */
 public class LyTransDeviceFragmentTest extends TabTestBase {
 

@@ -29,7 +29,7 @@ import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.record.VoiceRecorder;
 
 /**
- * The recording tab (R1-R11).
+ * The recording tab.
  */
 public class RecordFragmentTest extends RecTestBase {
     private RecordFragment mFrag;

@@ -43,7 +43,7 @@ import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 
 /**
- * The voice translation tab (V1-V10).
+ * The voice translation tab.
  */
 public class VoiceTransFragmentTest extends TabTestBase {
     private static final String DEVICE = "AA:BB:CC:DD:EE:01";

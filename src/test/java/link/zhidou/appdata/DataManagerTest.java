@@ -23,7 +23,7 @@ import retrofit2.HttpException;
 import stubs.backend.BackendServer;
 
 /**
- * Device login at the backend stand-in through DataManager (02-bluetooth G4).
+ * Device login at the backend stand-in through DataManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {

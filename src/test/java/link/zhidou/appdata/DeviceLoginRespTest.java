@@ -12,7 +12,7 @@ import link.zhidou.appdata.bean.DeviceLoginResp;
 import link.zhidou.zdlibrary.bean.BaseBean;
 
 /**
- * DeviceLoginResp's success and error-code rules (01-base J50).
+ * DeviceLoginResp's success and error-code rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLoginRespTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.BackendServer;
 
 /**
- * ImageLoader loads a URL from the backend stand-in into a view (01-base J42).
+ * ImageLoader loads a URL from the backend stand-in into a view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {

@@ -16,7 +16,7 @@ import io.grpc.StatusException;
 import org.xutils.ex.DbException;
 
 /**
- * EngError.fromException (T14): server codes carried in gRPC status, clock and network errors.
+ * EngError.fromException: server codes carried in gRPC status, clock and network errors.
  */
 public class EngErrorTest {
 

@@ -33,7 +33,7 @@ import link.zhidou.translate.engine.record.VoiceRecorder;
 import stubs.backend.BackendServer;
 
 /**
- * Text, speech output, photo and control jobs of the Translator (T1-T4, T8-T11, T13).
+ * Text, speech output, photo and control jobs of the Translator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorTest extends TranslatorTestBase {

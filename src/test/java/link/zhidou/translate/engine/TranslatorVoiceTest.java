@@ -18,7 +18,7 @@ import link.zhidou.translate.engine.record.VoiceRecorder;
 
 /**
  * Speech jobs of the Translator: what the TTS says, heard through the microphone, turns back into
- * text (T5, T6, T7).
+ * text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorVoiceTest extends TranslatorTestBase {

@@ -34,7 +34,7 @@ import link.zhidou.zdpay.bean.GooglePayRecord;
 import link.zhidou.zdpay.bean.Product;
 
 /**
- * The Play billing helpers of zdpay (A30-A32) against the billing stand-in: unpaid unless the
+ * The Play billing helpers of zdpay against the billing stand-in: unpaid unless the
  * test offers a product.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import link.zhidou.translate.engine.Language;
 
 /**
  * Camera history: the translated overlay, the erase-and-redraw picture, saving, loading and
- * deleting entries (U1-U6).
+ * deleting entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraHistoryUtilTest {

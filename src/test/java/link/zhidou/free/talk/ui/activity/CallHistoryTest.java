@@ -32,7 +32,7 @@ import link.zhidou.translate.engine.Language;
 
 /**
  * Call history: the list with rename, delete, clear and its trimming, the details and their
- * export (A26, A27, A33).
+ * export.
  */
 public class CallHistoryTest extends TabTestBase {
 

@@ -31,7 +31,7 @@ import link.zhidou.free.talk.base.MApp;
 import link.zhidou.zdlibrary.deviceinfo.DeviceInfos;
 
 /**
- * Call packages and payments (A28), recharge details and call records (issue 9).
+ * Call packages and payments, recharge details and call records.
  */
 public class CallPackageTest extends TabTestBase {
     private ActivityController<CallPackageActivity> mScreen;

@@ -24,8 +24,7 @@ import link.zhidou.translate.engine.Language;
 import link.zhidou.video.call.utils.SPUtils;
 
 /**
- * The answer screens (A22, A23), the invitation and call screens (A24, A25) and joining a call
- * from its invitation (A4).
+ * The answer screens, the invitation and call screens and joining a call from its invitation.
  */
 public class InvitedScreensTest extends CallTestBase {
 

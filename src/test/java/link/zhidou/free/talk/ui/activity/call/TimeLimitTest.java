@@ -16,7 +16,7 @@ import link.zhidou.free.talk.R;
 import link.zhidou.free.talk.utils.DailyCallLimitManager;
 
 /**
- * Call time (A19, A29): the bought time and the daily cap of LY devices end a call.
+ * Call time: the bought time and the daily cap of LY devices end a call.
  */
 public class TimeLimitTest extends CallTestBase {
 

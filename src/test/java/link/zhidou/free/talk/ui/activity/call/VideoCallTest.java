@@ -16,7 +16,7 @@ import java.time.Duration;
 import link.zhidou.video.call.R;
 
 /**
- * Video calls between the app and a peer (A13, A16): answering, the pictures, the controls.
+ * Video calls between the app and a peer: answering, the pictures, the controls.
  */
 public class VideoCallTest extends CallTestBase {
 

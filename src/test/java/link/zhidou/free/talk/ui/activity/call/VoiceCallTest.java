@@ -26,7 +26,7 @@ import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.video.call.R;
 
 /**
- * Voice calls between the app and a peer (A12, A14, A15, A17, A18, A20, A21).
+ * Voice calls between the app and a peer.
  */
 public class VoiceCallTest extends CallTestBase {
 

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Locale;
 
 import io.reactivex.Single;
-import kc.TransResultAdapter;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.IPermission;

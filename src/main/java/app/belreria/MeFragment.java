@@ -13,7 +13,7 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import jc.LocaleHelper;
+import link.zhidou.zdlibrary.locale.LocaleHelper;
 
 import link.zhidou.app.base.BaseApp;
 import link.zhidou.app.base.SingleToast;

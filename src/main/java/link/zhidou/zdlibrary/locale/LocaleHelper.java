@@ -1,4 +1,4 @@
-package jc;
+package link.zhidou.zdlibrary.locale;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package kc;
+package app.belreria;
 
 import android.content.Context;
 import android.util.TypedValue;

@@ -282,17 +282,17 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
         mBinding.clytLoading.setVisibility(View.VISIBLE);
         setListVisibility(View.VISIBLE, View.GONE);
         addDisposable(TransResultBean.load(groupId)
-                .flatMap(deletes -> {
+                .flatMap(loaded -> {
                     clearTransResults();
                     transResults.clear();
-                    if (deletes.size() > 1000) {
-                        transResults.addAll(deletes.subList(deletes.size() - 1000, deletes.size()));
+                    if (loaded.size() > 1000) {
+                        transResults.addAll(loaded.subList(loaded.size() - 1000, loaded.size()));
                         contentAdapter.notifyItemRangeInserted(0, transResults.size());
                         contentDownAdapter.notifyItemRangeInserted(0, transResults.size());
                         scrollToBottom();
                         return TransResultBean.deleteTimeBefore(transResults.get(0).createTime, groupId);
                     }
-                    transResults.addAll(deletes);
+                    transResults.addAll(loaded);
                     contentAdapter.notifyItemRangeInserted(0, transResults.size());
                     contentDownAdapter.notifyItemRangeInserted(0, transResults.size());
                     scrollToBottom();
@@ -416,27 +416,27 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
         DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。
         Configuration config = resources.getConfiguration();//获得设置对象
 //源文
-        String[] split1 = origLanguage.name().split("_");
-        String s2 = split1[1];
+        String[] origParts = origLanguage.name().split("_");
+        String origCountry = origParts[1];
 
-        if (!TextUtils.isEmpty(s2)) {
-            if (s2.equals("HKT")) {
-                s2 = "HK";
+        if (!TextUtils.isEmpty(origCountry)) {
+            if (origCountry.equals("HKT")) {
+                origCountry = "HK";
             }
         }
-        config.locale = new Locale(split1[0], s2);
+        config.locale = new Locale(origParts[0], origCountry);
         resources.updateConfiguration(config, dm);
         mBinding.tvTipDown.setText(getString(strId));
         resources.updateConfiguration(config, dm);
 //目标文
-        String[] split = transLanguage.name().split("_");
-        String s1 = split[1];
-        if (!TextUtils.isEmpty(s1)) {
-            if (s1.equals("HKT")) {
-                s1 = "HK";
+        String[] transParts = transLanguage.name().split("_");
+        String transCountry = transParts[1];
+        if (!TextUtils.isEmpty(transCountry)) {
+            if (transCountry.equals("HKT")) {
+                transCountry = "HK";
             }
         }
-        config.locale = new Locale(split[0], s1);
+        config.locale = new Locale(transParts[0], transCountry);
         resources.updateConfiguration(config, dm);
         mBinding.tvTip.setText(getString(strId));
         config.locale = Locale.getDefault();
@@ -749,7 +749,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
      */
     private final Translator.OnTranslateCallback translateCallback = new Translator.OnTranslateCallback() {
         @Override
-        public void onTranslateStatus(EngError errCode, int taskId, SttResult stt, TransResult trans, TtsResult tts, OcrResult ocrResult) {
+        public void onTranslateStatus(EngError errCode, int step, SttResult stt, TransResult trans, TtsResult tts, OcrResult ocrResult) {
             if (!EngError.ERR_NONE.equals(errCode)) {
                 log("onTranslateStatus error: " + errCode.name());
 
@@ -763,7 +763,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     pendingBean = null;
                 }
 
-                if (taskId != 30040 && !EngError.ERR_STOP_ALL.equals(errCode)) {
+                if (step != 30040 && !EngError.ERR_STOP_ALL.equals(errCode)) {
                     SingleToast.showLong(BaseApp.getContext(), errCode.errorMsgRes);
                     isBusyTranslating = false;
                     hasPendingSave = false;
@@ -773,8 +773,8 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
 
             if (EngError.ERR_NONE.equals(errCode)) {
 
-                if (taskId == 10010) {
-                    workHandler.sendEmptyMessage(taskId);
+                if (step == 10010) {
+                    workHandler.sendEmptyMessage(step);
                 }
             } else if (EngError.ERR_RECORD_OPEN.equals(errCode) || EngError.ERR_RECORD_CACHE_FILE.equals(errCode) || EngError.ERR_RECORD_OTHER.equals(errCode)) {
                 SingleToast.show(BaseApp.getContext(), errCode.errorMsgRes);
@@ -782,7 +782,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                 workHandler.sendEmptyMessage(10070);
             }
 
-            if (taskId == 20020) {
+            if (step == 20020) {
                 if (trans != null && TextUtils.isEmpty(trans.result)) {
                     if (transResults.size() > 0 && TextUtils.isEmpty(transResults.get(transResults.size() - 1).transText)) {
                         transResults.remove(transResults.size() - 1);
@@ -797,7 +797,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     isBusyTranslating = false;
                 }
 
-            } else if (taskId == 10050) {
+            } else if (step == 10050) {
                 isBusyTranslating = true;
                 if (translatorIdle && !hasPendingSave) {
                     setListVisibility(View.VISIBLE, View.GONE);
@@ -805,8 +805,8 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     setListVisibility(View.GONE, View.VISIBLE);
                 }
                 handleResult(stt.langOrig, stt.langOrig == transLanguage ? origLanguage : transLanguage, stt.result, stt.translation, false, stt.isFinal);
-            } else if (taskId == 10070) {
-                workHandler.sendEmptyMessage(taskId);
+            } else if (step == 10070) {
+                workHandler.sendEmptyMessage(step);
 
                 if (pendingBean != null) {
                     pendingBean.origText = stt.result;
@@ -816,9 +816,9 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     mBinding.rvContentDown.scrollToPosition(contentDownAdapter.getItemCount() - 1);
                 }
 
-            } else if (taskId == 10030) {
+            } else if (step == 10030) {
                 mBinding.waveLineView.setVolume(stt.volume << 1);
-            } else if (taskId == 10080) {
+            } else if (step == 10080) {
                 if (mBinding.vVoice.getVisibility() == View.VISIBLE) {
                     mBinding.waveLineView.stopAnim();
                     mBinding.waveLineView.setVisibility(View.GONE);
@@ -1005,9 +1005,9 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
     }
 
     private String formatElapsed(long elapsedTime) {
-        long hours = elapsedTime / 60;
+        long minutes = elapsedTime / 60;
         long seconds = elapsedTime % 60;
-        return String.format(" %02d:%02d", hours, seconds);
+        return String.format(" %02d:%02d", minutes, seconds);
     }
 
     //endregion 录音转文本转语音

@@ -115,7 +115,7 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
 
     public final ProtocolKB.ProtocolKBCallback kbCallback = new ProtocolKB.ProtocolKBCallback() {
         @Override
-        public boolean onDeviceKeyDown(String mac, int keyCode) {
+        public boolean onDeviceKeyDown(String type, int keyCode) {
             // Hardware-key recording runs only under the same conditions as canRecordVoice. Both
             // languages are passed as an array, not as a from/to pair. Returning true marks the
             // key as handled.
@@ -137,7 +137,7 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
         }
 
         @Override
-        public boolean onDeviceKeyUp(String mac, int keyCode) {
+        public boolean onDeviceKeyUp(String type, int keyCode) {
             // A key-up ends listening only when a key-down could have started it; the same
             // conditions are re-checked.
             if (canRecordVoice()) {
@@ -157,19 +157,19 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
     public final Translator.OnTranslateCallback translateCallback = new Translator.OnTranslateCallback() {
 
         @Override
-        public void onTranslateStatus(EngError error, int status, SttResult s, TransResult t, TtsResult ttsResult, OcrResult ocrResult) {
+        public void onTranslateStatus(EngError error, int step, SttResult stt, TransResult trans, TtsResult ttsResult, OcrResult ocrResult) {
             if (!EngError.ERR_NONE.equals(error)) {
-                // Stop-all errors and status 30040 end here silently, with no toast and no result
+                // Stop-all errors and step 30040 end here silently, with no toast and no result
                 // added.
-                if (EngError.ERR_STOP_ALL.equals(error) || status == 30040) {
+                if (EngError.ERR_STOP_ALL.equals(error) || step == 30040) {
                     return;
                 }
                 SingleToast.show(MApp.get(), error.errorMsgRes);
             }
-            // Only status 20020 adds a row. The flag is true when the recognised source language
+            // Only step 20020 adds a row. The flag is true when the recognised source language
             // is the current left-hand language.
-            if (status == 20020) {
-                addTransResult(t.langOrig, t.langTrans, t.orig, t.result, t.langOrig.equals(origLanguage));
+            if (step == 20020) {
+                addTransResult(trans.langOrig, trans.langTrans, trans.orig, trans.result, trans.langOrig.equals(origLanguage));
             }
         }
     };
@@ -289,11 +289,11 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
         // rather than toggle selection.
         selectMode = false;
         binding.clytLoading.setVisibility(View.VISIBLE);
-        addDisposable(Single.create(R -> {
+        addDisposable(Single.create(emitter -> {
                     for (TransResultBean item : selectedItems) {
                         item.delete();
                     }
-                    R.onSuccess(Boolean.TRUE);
+                    emitter.onSuccess(Boolean.TRUE);
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
@@ -459,16 +459,16 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
 
         dialog.dismiss();
         binding.clytLoading.setVisibility(View.VISIBLE);
-        addDisposable(Single.<File>create(R -> {
+        addDisposable(Single.<File>create(emitter -> {
                     // The text is encoded with the platform default charset. Any exception thrown
                     // here reaches the error handler below.
                     FileOutputStream out = new FileOutputStream(file);
                     out.write(VoiceTransUtils.formatResults(MApp.get(), results).getBytes());
                     out.close();
-                    R.onSuccess(file);
+                    emitter.onSuccess(file);
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
+                .subscribe(savedFile -> {
                     log("handleSave save success");
                     binding.clytLoading.setVisibility(View.GONE);
 
@@ -476,7 +476,7 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
                     SPUtils.putInt(MApp.get(), fileNameCountPrefKey, fileNameCount + 1);
                     SingleToast.show(BaseApp.getContext(), R.string.common_save_success);
 
-                    shareFile(o);
+                    shareFile(savedFile);
 
                 }, throwable -> {
                     log("handleSave save file failed : " + LogUtils.getCause(throwable));

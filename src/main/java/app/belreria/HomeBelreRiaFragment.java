@@ -476,15 +476,15 @@ public class HomeBelreRiaFragment
         }
 
         @Override
-        public void onTranslateStatus(EngError status, int what,
+        public void onTranslateStatus(EngError status, int step,
                                       SttResult stt, TransResult trans, TtsResult tts, OcrResult ocr,
                                       Object... extra) {
             // 10050 carries a recognition result, 20020 a translation result
-            if (what == 10050 && !DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
+            if (step == 10050 && !DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
                 // With translation off, the recognized text is saved as both source and result in
                 // origLanguage, so speakTranslation reads the recognized text as-is.
                 saveTransResult(origLanguage, origLanguage, stt.result, stt.result, true);
-            } else if (what == 20020 && DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
+            } else if (step == 20020 && DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
                 saveTransResult(trans.langOrig, trans.langTrans, trans.orig, trans.result, true);
             }
         }
@@ -735,8 +735,8 @@ public class HomeBelreRiaFragment
             return;
         }
         if (isChecked) {
-            MediaProjectionManager mColorManager = (MediaProjectionManager) MApp.get().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-            startActivityForResult(mColorManager.createScreenCaptureIntent(), requestCodeScreenCapture);
+            MediaProjectionManager projectionManager = (MediaProjectionManager) MApp.get().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), requestCodeScreenCapture);
         } else {
             DeviceConsts.BelreRiaConsts.setEnableShowCrop(MApp.get(), false, 0, null);
         }
@@ -907,8 +907,8 @@ public class HomeBelreRiaFragment
                             .startTrans(MApp.getDeviceDelegate().getProtocolKB().credentialProvider(),
                                     origLanguage, transLanguage, false,
                                     DeviceConsts.BelreRiaConsts.isEnableTts(MApp.get()),
-                                    transContent, (status, what, stt, trans, tts, ocr) -> {
-                                        if (what == 20020) {
+                                    transContent, (status, step, stt, trans, tts, ocr) -> {
+                                        if (step == 20020) {
                                             // The formatted output written here is exactly what
                                             // the equality check above compares against.
                                             binding.edtSource.setText(DeviceConsts.fromatDeviceOutputString(MApp.get(), trans.orig, trans.result));
@@ -966,13 +966,13 @@ public class HomeBelreRiaFragment
             new SimpleListDialog(getContext())
                     .setMessage(entries)
                     .removeMessage(new SimpleListDialog.Entry(this.defaultLocale.displayName, this.defaultLocale))
-                    .setItemClickListener((dg, p, vv) -> {
+                    .setItemClickListener((dialog, position, entry) -> {
                         // Picking the entry that is already current changes nothing.
-                        if (vv.selected) {
+                        if (entry.selected) {
                             return false;
                         }
-                        DeviceConsts.BelreRiaConsts.setSwitchDisplayLocale(getContext(), (SysLocale) vv.feedbackObj);
-                        binding.tvAppLocal.setText(vv.displayText);
+                        DeviceConsts.BelreRiaConsts.setSwitchDisplayLocale(getContext(), (SysLocale) entry.feedbackObj);
+                        binding.tvAppLocal.setText(entry.displayText);
                         binding.tvAppLocal.performClick();
                         return false;
                     })
@@ -1073,8 +1073,8 @@ public class HomeBelreRiaFragment
                     .startAutoTrans(MApp.getDeviceDelegate().getProtocolKB().credentialProvider(),
                             "", new Language[]{transLanguage, origLanguage},
                             false, DeviceConsts.BelreRiaConsts.isEnableTts(MApp.get()),
-                            clipContent, (status, what, stt, trans, tts, ocr) -> {
-                                if (what == 20020) {
+                            clipContent, (status, step, stt, trans, tts, ocr) -> {
+                                if (step == 20020) {
                                     binding.edtSource.setText(DeviceConsts.fromatDeviceOutputString(MApp.get(), trans.orig, trans.result));
                                     saveTransResult(trans.langOrig, trans.langTrans, trans.orig, trans.result, trans.langOrig == this.origLanguage);
                                 }

@@ -1080,7 +1080,7 @@ public class HomeBelreRiaFragment
                                 }
                             });
             if (getActivity() != null) {
-                ((IActivity) getActivity()).onFragmentCall(2, null);
+                ((IActivity) getActivity()).onFragmentCall(MainActivity.CALL_TO_HOME, null);
             }
         });
     }

@@ -77,13 +77,13 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
 
     public final ProtocolKB.ProtocolKBCallback protocolCallback = new ProtocolKB.ProtocolKBCallback() {
         @Override
-        public boolean onDeviceKeyDown(String dname, int keyCode) {
+        public boolean onDeviceKeyDown(String type, int keyCode) {
             // Both key events report whether this screen is currently recording.
             return isBusy();
         }
 
         @Override
-        public boolean onDeviceKeyUp(String dname, int keyCode) {
+        public boolean onDeviceKeyUp(String type, int keyCode) {
             return isBusy();
         }
     };
@@ -608,7 +608,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
     public StringBuilder transResults = new StringBuilder();
 
     @Override
-    public void onTranslateStatus(EngError error, int type, SttResult sttResult, TransResult transResult, TtsResult ttsResult, OcrResult ocrResult) {
+    public void onTranslateStatus(EngError error, int step, SttResult sttResult, TransResult transResult, TtsResult ttsResult, OcrResult ocrResult) {
         if (error != EngError.ERR_NONE) {
             // Recording errors stop the timer. The dialog's confirm button is what returns the UI
             // to idle.
@@ -625,7 +625,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
                 }
             }
         } else {
-            if (type == 10010) {
+            if (step == 10010) {
                 // 开始计时
                 if (sttResults.length() == 0) {
                     elapsedMillis = 0;
@@ -634,7 +634,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
                 // Starting the timer again after a stop resumes the count from the current
                 // elapsedMillis.
                 startTimer();
-            } else if (type == 10050) {
+            } else if (step == 10050) {
                 // 显示识别结果
                 sttResults.append(RecordTransUtils.formatResult(elapsedMillis, sttResult.result, sttResult.isFinal));
                 String addText = RecordTransUtils.getSimpleDisplayText(elapsedMillis, sttResult.result, sttResult.isFinal);
@@ -650,11 +650,11 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
                     binding.svOrig.fullScroll(View.FOCUS_DOWN);
                 });
                 binding.ivOrigCopy.setVisibility(View.VISIBLE);
-            } else if (type == 10070) {
+            } else if (step == 10070) {
                 // 停止计时
                 stopTimer();
                 updateUiState(false);
-            } else if (type == 20020) {
+            } else if (step == 20020) {
                 // 翻译完成
                 transResults.append(RecordTransUtils.formatResult(elapsedMillis, transResult.result, true));
                 String addText = RecordTransUtils.getSimpleDisplayText(elapsedMillis, transResult.result, true);

@@ -99,14 +99,14 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
         // Timer messages run on the main looper because each tick writes to a view.
         timerHandler = new Handler(Looper.getMainLooper(), new TimerCallback());
 
-        binding.tvSave.setOnClickListener(RecordFragment.this);
-        binding.tvClear.setOnClickListener(RecordFragment.this);
-        binding.ivRecord.setOnClickListener(RecordFragment.this);
-        binding.tvLeftLg.setOnClickListener(RecordFragment.this);
-        binding.tvRightLg.setOnClickListener(RecordFragment.this);
-        binding.ivHistory.setOnClickListener(RecordFragment.this);
-        binding.ivOrigCopy.setOnClickListener(RecordFragment.this);
-        binding.ivTransCopy.setOnClickListener(RecordFragment.this);
+        binding.tvSave.setOnClickListener(this);
+        binding.tvClear.setOnClickListener(this);
+        binding.ivRecord.setOnClickListener(this);
+        binding.tvLeftLg.setOnClickListener(this);
+        binding.tvRightLg.setOnClickListener(this);
+        binding.ivHistory.setOnClickListener(this);
+        binding.ivOrigCopy.setOnClickListener(this);
+        binding.ivTransCopy.setOnClickListener(this);
 
         binding.vDeviceState.attach(getActivity(), "kb");
         // When the "kb" device stops being ready and this page is selected, all translator work is

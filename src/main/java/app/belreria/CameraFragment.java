@@ -81,9 +81,9 @@ public class CameraFragment extends BaseHomeFragment implements View.OnClickList
     @Override
     public void initData() {
         String sn = null;
-        BluetoothDevice device2 = MApp.getDeviceDelegate().getLoggedDevice("kb");
-        if (device2 != null) {
-            sn = Util.mac2Sn(device2.getAddress());
+        BluetoothDevice device = MApp.getDeviceDelegate().getLoggedDevice("kb");
+        if (device != null) {
+            sn = Util.mac2Sn(device.getAddress());
         }
         if (!TextUtils.isEmpty(sn)) {
             DeviceLoginResp deviceLoginResp = DataManager.from(getActivity()).deviceLoginFromCache("kb", sn);
@@ -412,9 +412,9 @@ public class CameraFragment extends BaseHomeFragment implements View.OnClickList
         // The save is added as a disposable so it is tied to the fragment. After a successful
         // save, the history screen opens only if the fragment is attached and selected. In every
         // other case the camera resumes.
-        addDisposable(CameraHistoryUtil.saveHistory(System.currentTimeMillis(), ocrResult.origFile, ocrResult.langOrig, ocrResult.langTrans, ocrResult.result, ocrResult.lines, ocrResult.linePositions, ocrResult.transResult, ocrResult.lineTransResults).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
-            log("saveOcrResult ret=" + aBoolean);
-            if (aBoolean && getContext() != null && mIsSelected) {
+        addDisposable(CameraHistoryUtil.saveHistory(System.currentTimeMillis(), ocrResult.origFile, ocrResult.langOrig, ocrResult.langTrans, ocrResult.result, ocrResult.lines, ocrResult.linePositions, ocrResult.transResult, ocrResult.lineTransResults).observeOn(AndroidSchedulers.mainThread()).subscribe(saved -> {
+            log("saveOcrResult ret=" + saved);
+            if (saved && getContext() != null && mIsSelected) {
                 CameraHistoryActivity.startSelf(getContext());
             } else {
                 startCameraIfPermitted();

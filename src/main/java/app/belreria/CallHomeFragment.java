@@ -415,9 +415,9 @@ public class CallHomeFragment extends BaseHomeFragment implements View.OnClickLi
 
     public final ProtocolKB.ProtocolKBCallback protocolCallback = new ProtocolKB.ProtocolKBCallback() {
         @Override
-        public boolean onDeviceKeyDown(String address, int keycode) {
+        public boolean onDeviceKeyDown(String type, int keycode) {
             // While isBusy() is true both key events return true; otherwise they return false. The
-            // address and keycode are not examined.
+            // type and keycode are not examined.
             if (isBusy()) {
                 return true;
             }
@@ -425,7 +425,7 @@ public class CallHomeFragment extends BaseHomeFragment implements View.OnClickLi
         }
 
         @Override
-        public boolean onDeviceKeyUp(String address, int keycode) {
+        public boolean onDeviceKeyUp(String type, int keycode) {
             if (isBusy()) {
                 return true;
             }

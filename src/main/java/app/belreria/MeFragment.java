@@ -295,17 +295,17 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     public final OnDeviceStateCallback deviceStateCallback = new OnDeviceStateCallback() {
 
         @Override
-        public void onDeviceNotFound(String err, ErrBody body) {
+        public void onDeviceNotFound(String type, ErrBody body) {
             initData();
         }
 
         @Override
-        public void onDeviceConnected(String s, BluetoothDevice bluetoothDevice) {
+        public void onDeviceConnected(String type, BluetoothDevice bluetoothDevice) {
             initData();
         }
 
         @Override
-        public void onDeviceDisConnected(String s, BluetoothDevice bluetoothDevice) {
+        public void onDeviceDisConnected(String type, BluetoothDevice bluetoothDevice) {
             initData();
         }
     };

@@ -318,7 +318,7 @@ public class CameraFragment extends BaseHomeFragment implements View.OnClickList
             return;
         }
         // OCR and translation finished
-        if (step == 40030) {
+        if (step == BaseEngine.STEP_OCR_TRANS_RESULT) {
             saveOcrHistory(ocrResult);
         }
     }

@@ -60,6 +60,7 @@ import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttEngine;
 import link.zhidou.translate.engine.engines.stt.SttResult;
@@ -763,7 +764,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     pendingBean = null;
                 }
 
-                if (step != 30040 && !EngError.ERR_STOP_ALL.equals(errCode)) {
+                if (step != BaseEngine.STEP_TTS_ERROR && !EngError.ERR_STOP_ALL.equals(errCode)) {
                     SingleToast.showLong(BaseApp.getContext(), errCode.errorMsgRes);
                     isBusyTranslating = false;
                     hasPendingSave = false;
@@ -773,16 +774,16 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
 
             if (EngError.ERR_NONE.equals(errCode)) {
 
-                if (step == 10010) {
+                if (step == BaseEngine.STEP_STT_START) {
                     workHandler.sendEmptyMessage(step);
                 }
             } else if (EngError.ERR_RECORD_OPEN.equals(errCode) || EngError.ERR_RECORD_CACHE_FILE.equals(errCode) || EngError.ERR_RECORD_OTHER.equals(errCode)) {
                 SingleToast.show(BaseApp.getContext(), errCode.errorMsgRes);
             } else if (EngError.ERR_STOP_ALL.equals(errCode) && VoiceRecorder.isRecording()) {
-                workHandler.sendEmptyMessage(10070);
+                workHandler.sendEmptyMessage(BaseEngine.STEP_STT_END);
             }
 
-            if (step == 20020) {
+            if (step == BaseEngine.STEP_TRANS_RESULT) {
                 if (trans != null && TextUtils.isEmpty(trans.result)) {
                     if (transResults.size() > 0 && TextUtils.isEmpty(transResults.get(transResults.size() - 1).transText)) {
                         transResults.remove(transResults.size() - 1);
@@ -797,7 +798,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     isBusyTranslating = false;
                 }
 
-            } else if (step == 10050) {
+            } else if (step == BaseEngine.STEP_STT_RESULT) {
                 isBusyTranslating = true;
                 if (translatorIdle && !hasPendingSave) {
                     setListVisibility(View.VISIBLE, View.GONE);
@@ -805,7 +806,7 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     setListVisibility(View.GONE, View.VISIBLE);
                 }
                 handleResult(stt.langOrig, stt.langOrig == transLanguage ? origLanguage : transLanguage, stt.result, stt.translation, false, stt.isFinal);
-            } else if (step == 10070) {
+            } else if (step == BaseEngine.STEP_STT_END) {
                 workHandler.sendEmptyMessage(step);
 
                 if (pendingBean != null) {
@@ -816,9 +817,9 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     mBinding.rvContentDown.scrollToPosition(contentDownAdapter.getItemCount() - 1);
                 }
 
-            } else if (step == 10030) {
+            } else if (step == BaseEngine.STEP_STT_VOLUME) {
                 mBinding.waveLineView.setVolume(stt.volume << 1);
-            } else if (step == 10080) {
+            } else if (step == BaseEngine.STEP_STT_ERROR) {
                 if (mBinding.vVoice.getVisibility() == View.VISIBLE) {
                     mBinding.waveLineView.stopAnim();
                     mBinding.waveLineView.setVisibility(View.GONE);
@@ -1081,10 +1082,10 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 20020:
+                case BaseEngine.STEP_TRANS_RESULT:
                     writeTransText(msg);
                     break;
-                case 10050:
+                case BaseEngine.STEP_STT_RESULT:
                     writeOrigText(msg);
                     break;
                 case 0:
@@ -1092,10 +1093,10 @@ public class FreeTranslateFragment extends BaseHomeFragment<FragmentFreeTranslat
                     origStream = null;
                     transStream = null;
                     break;
-                case 10070:
+                case BaseEngine.STEP_STT_END:
                     closeAll(origStream, transStream);
                     break;
-                case 10010:
+                case BaseEngine.STEP_STT_START:
                     onStatusReset();
                     break;
             }

@@ -59,6 +59,7 @@ import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttResult;
 import link.zhidou.translate.engine.engines.trans.TransResult;
@@ -480,11 +481,11 @@ public class HomeBelreRiaFragment
                                       SttResult stt, TransResult trans, TtsResult tts, OcrResult ocr,
                                       Object... extra) {
             // 10050 carries a recognition result, 20020 a translation result
-            if (step == 10050 && !DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
+            if (step == BaseEngine.STEP_STT_RESULT && !DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
                 // With translation off, the recognized text is saved as both source and result in
                 // origLanguage, so speakTranslation reads the recognized text as-is.
                 saveTransResult(origLanguage, origLanguage, stt.result, stt.result, true);
-            } else if (step == 20020 && DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
+            } else if (step == BaseEngine.STEP_TRANS_RESULT && DeviceConsts.BelreRiaConsts.isEnableTrans(MApp.get())) {
                 saveTransResult(trans.langOrig, trans.langTrans, trans.orig, trans.result, true);
             }
         }
@@ -908,7 +909,7 @@ public class HomeBelreRiaFragment
                                     origLanguage, transLanguage, false,
                                     DeviceConsts.BelreRiaConsts.isEnableTts(MApp.get()),
                                     transContent, (status, step, stt, trans, tts, ocr) -> {
-                                        if (step == 20020) {
+                                        if (step == BaseEngine.STEP_TRANS_RESULT) {
                                             // The formatted output written here is exactly what
                                             // the equality check above compares against.
                                             binding.edtSource.setText(DeviceConsts.fromatDeviceOutputString(MApp.get(), trans.orig, trans.result));
@@ -1074,7 +1075,7 @@ public class HomeBelreRiaFragment
                             "", new Language[]{transLanguage, origLanguage},
                             false, DeviceConsts.BelreRiaConsts.isEnableTts(MApp.get()),
                             clipContent, (status, step, stt, trans, tts, ocr) -> {
-                                if (step == 20020) {
+                                if (step == BaseEngine.STEP_TRANS_RESULT) {
                                     binding.edtSource.setText(DeviceConsts.fromatDeviceOutputString(MApp.get(), trans.orig, trans.result));
                                     saveTransResult(trans.langOrig, trans.langTrans, trans.orig, trans.result, trans.langOrig == this.origLanguage);
                                 }

@@ -41,6 +41,7 @@ import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.SupportedLanguage;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttResult;
 import link.zhidou.translate.engine.engines.trans.TransResult;
@@ -625,7 +626,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
                 }
             }
         } else {
-            if (step == 10010) {
+            if (step == BaseEngine.STEP_STT_START) {
                 // 开始计时
                 if (sttResults.length() == 0) {
                     elapsedMillis = 0;
@@ -634,7 +635,7 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
                 // Starting the timer again after a stop resumes the count from the current
                 // elapsedMillis.
                 startTimer();
-            } else if (step == 10050) {
+            } else if (step == BaseEngine.STEP_STT_RESULT) {
                 // 显示识别结果
                 sttResults.append(RecordTransUtils.formatResult(elapsedMillis, sttResult.result, sttResult.isFinal));
                 String addText = RecordTransUtils.getSimpleDisplayText(elapsedMillis, sttResult.result, sttResult.isFinal);
@@ -650,11 +651,11 @@ public class RecordFragment extends BaseHomeFragment implements View.OnClickList
                     binding.svOrig.fullScroll(View.FOCUS_DOWN);
                 });
                 binding.ivOrigCopy.setVisibility(View.VISIBLE);
-            } else if (step == 10070) {
+            } else if (step == BaseEngine.STEP_STT_END) {
                 // 停止计时
                 stopTimer();
                 updateUiState(false);
-            } else if (step == 20020) {
+            } else if (step == BaseEngine.STEP_TRANS_RESULT) {
                 // 翻译完成
                 transResults.append(RecordTransUtils.formatResult(elapsedMillis, transResult.result, true));
                 String addText = RecordTransUtils.getSimpleDisplayText(elapsedMillis, transResult.result, true);

@@ -51,6 +51,7 @@ import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttEngine;
 import link.zhidou.translate.engine.engines.stt.SttResult;
@@ -161,14 +162,14 @@ public class VoiceTransFragment extends BaseHomeFragment implements View.OnClick
             if (!EngError.ERR_NONE.equals(error)) {
                 // Stop-all errors and step 30040 end here silently, with no toast and no result
                 // added.
-                if (EngError.ERR_STOP_ALL.equals(error) || step == 30040) {
+                if (EngError.ERR_STOP_ALL.equals(error) || step == BaseEngine.STEP_TTS_ERROR) {
                     return;
                 }
                 SingleToast.show(MApp.get(), error.errorMsgRes);
             }
             // Only step 20020 adds a row. The flag is true when the recognised source language
             // is the current left-hand language.
-            if (step == 20020) {
+            if (step == BaseEngine.STEP_TRANS_RESULT) {
                 addTransResult(trans.langOrig, trans.langTrans, trans.orig, trans.result, trans.langOrig.equals(origLanguage));
             }
         }

@@ -110,8 +110,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public static int getDebugIndex(Context context){
-        int ret=SPUtils.getInt(context,KEY_DEBUG_INDEX,0);
-        return ret;
+        return SPUtils.getInt(context,KEY_DEBUG_INDEX,0);
     }
 
     /**

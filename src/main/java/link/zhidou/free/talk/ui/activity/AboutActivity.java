@@ -152,17 +152,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initView() {
         try {
-            PackageInfo pi=MApp.get().getPackageManager().getPackageInfo(MApp.get().getPackageName(),0);
-            String versionName=pi.versionName;
+            PackageInfo packageInfo=MApp.get().getPackageManager().getPackageInfo(MApp.get().getPackageName(),0);
+            String versionName=packageInfo.versionName;
             binding.tvVersion.setText(Html.fromHtml(versionName));  //其中fromHtml为显示版本号
-            String udTranslatorChannel = DeviceInfos.getTranslatorChannel(this);
+            String translatorChannel = DeviceInfos.getTranslatorChannel(this);
             // An empty channel string throws here. The catch below then leaves tvChannel unset,
             // while the version text is already shown.
-            String firstUpper = udTranslatorChannel.substring(0, 1).toUpperCase();
-            String rest = udTranslatorChannel.substring(1);
-            udTranslatorChannel = firstUpper + rest;
+            String firstUpper = translatorChannel.substring(0, 1).toUpperCase();
+            String rest = translatorChannel.substring(1);
+            translatorChannel = firstUpper + rest;
             // For example, "google" becomes "From Google Play.".
-            CharSequence fromPlay = "From " + udTranslatorChannel + " Play.";
+            CharSequence fromPlay = "From " + translatorChannel + " Play.";
             String channel = DeviceConsts.getChannel();
             if(!TextUtils.isEmpty(channel)){
                 fromPlay = fromPlay + "\n" + channel;
@@ -240,9 +240,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 boolean ret = FileUtils.zip(file, cacheDir, CameraHistoryUtil.getCameraHistoryDirectory().exists()?CameraHistoryUtil.getCameraHistoryDirectory():null,recordCacheDir.exists()?recordCacheDir:null);
                 log("sendLog zip ret=" + ret);
                 emitter.onSuccess(ret);
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(zipped -> {
                 LoadingDialog.dismiss(this);
-                if (!aBoolean) {
+                if (!zipped) {
                     SingleToast.show(MApp.get(), "日志打包失败");
                     return;
                 }
@@ -278,7 +278,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 SingleToast.show(MApp.get(), "日志打包异常");
                 // Shows the external cache path, which is where the zip is written.
                 new AlertDialog.Builder(this).setMessage(MApp.get().getExternalCacheDir().getPath()).
-                        setPositiveButton(R.string.common_confirm, (dialog1, which) -> dialog1.dismiss())
+                        setPositiveButton(R.string.common_confirm, (dialog, which) -> dialog.dismiss())
                         .show();
             }));
         } else {

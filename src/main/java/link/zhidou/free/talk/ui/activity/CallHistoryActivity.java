@@ -418,9 +418,9 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @SuppressWarnings("unused")
-    public static boolean setEditMode(CallHistoryActivity activity, boolean many) {
+    public static boolean setEditMode(CallHistoryActivity activity, boolean enabled) {
         // Returns the value just set.
-        activity.editMode = many;
+        activity.editMode = enabled;
         return activity.editMode;
     }
 

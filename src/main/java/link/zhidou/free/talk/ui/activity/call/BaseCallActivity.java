@@ -53,7 +53,7 @@ public abstract class BaseCallActivity extends BaseRtmActivity {
         PublishOptions option = new PublishOptions();
         // 设置 custom type
         option.setCustomType("");
-        Language myLanguageName = PolicyManager.from(MApp.get()).getCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_RIGHT);
+        Language otherLanguage = PolicyManager.from(MApp.get()).getCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_RIGHT);
         // 频道消息：这里是 json 数据
         JSONObject jsonObj = new JSONObject();
         try {
@@ -113,14 +113,14 @@ public abstract class BaseCallActivity extends BaseRtmActivity {
         PublishOptions option = new PublishOptions();
         // 设置 custom type
         option.setCustomType("");
-        Language myLanguageName = PolicyManager.from(MApp.get()).getCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_LEFT);
+        Language myLanguage = PolicyManager.from(MApp.get()).getCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_LEFT);
         // 频道消息：这里是 json 数据
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("type", "language");
             // Underscores in the enum name become hyphens, so a constant named AA_BB is sent as
             // "AA-BB".
-            jsonObj.put("languageCode", myLanguageName.name().replace("_", "-"));
+            jsonObj.put("languageCode", myLanguage.name().replace("_", "-"));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -147,12 +147,12 @@ public abstract class BaseCallActivity extends BaseRtmActivity {
         PublishOptions option = new PublishOptions();
         // 设置 custom type
         option.setCustomType("");
-        Language myLanguageName = PolicyManager.from(MApp.get()).getCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_RIGHT);
+        Language otherLanguage = PolicyManager.from(MApp.get()).getCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_RIGHT);
         // 频道消息：这里是 json 数据
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("type", "language");
-            jsonObj.put("languageCode", myLanguageName.name());
+            jsonObj.put("languageCode", otherLanguage.name());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

@@ -81,9 +81,9 @@ public class InvitationCallActivity extends BaseCallActivity implements View.OnC
         if (audioManager == null) {
             return false;
         }
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String s = mBluetoothAdapter.getAddress();
-        String sName = mBluetoothAdapter.getName();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        String address = bluetoothAdapter.getAddress();
+        String name = bluetoothAdapter.getName();
         return audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn();
     }
 
@@ -207,33 +207,33 @@ public class InvitationCallActivity extends BaseCallActivity implements View.OnC
      */
     private final OnDeviceStateCallback mOnDeviceStateCallback = new OnDeviceStateCallback() {
         @Override
-        public void onDeviceConnected(String macAddress,
+        public void onDeviceConnected(String type,
                                       BluetoothDevice device) {
         }
 
         @Override
-        public void onDeviceDisConnected(String macAddress,
+        public void onDeviceDisConnected(String type,
                                          BluetoothDevice device) {
         }
 
         @Override
-        public boolean onDeviceLoginFailed(String macAddress,
+        public boolean onDeviceLoginFailed(String type,
                                            BluetoothDevice device,
                                            ErrBody body) {
-            return OnDeviceStateCallback.super.onDeviceLoginFailed(macAddress,device,body);
+            return OnDeviceStateCallback.super.onDeviceLoginFailed(type,device,body);
         }
 
         @Override
-        public void onDeviceLoginStart(String macAddress,
+        public void onDeviceLoginStart(String type,
                                        BluetoothDevice device) {
-            OnDeviceStateCallback.super.onDeviceLoginStart(macAddress,device);
+            OnDeviceStateCallback.super.onDeviceLoginStart(type,device);
         }
 
         @Override
-        public void onDeviceLoginResult(String macAddress,
+        public void onDeviceLoginResult(String type,
                                         BluetoothDevice device,
                                         LoginResult result) {
-            OnDeviceStateCallback.super.onDeviceLoginResult(macAddress,device,result);
+            OnDeviceStateCallback.super.onDeviceLoginResult(type,device,result);
         }
 
         @Override
@@ -242,46 +242,46 @@ public class InvitationCallActivity extends BaseCallActivity implements View.OnC
         }
 
         @Override
-        public boolean onDeviceConnectFailed(String macAddress,
+        public boolean onDeviceConnectFailed(String type,
                                              BluetoothDevice device,
                                              ErrBody body) {
-            return OnDeviceStateCallback.super.onDeviceConnectFailed(macAddress,device,body);
+            return OnDeviceStateCallback.super.onDeviceConnectFailed(type,device,body);
         }
 
         @Override
-        public void onDeviceConnectStart(String macAddress,
+        public void onDeviceConnectStart(String type,
                                          BluetoothDevice device) {
-            OnDeviceStateCallback.super.onDeviceConnectStart(macAddress,device);
+            OnDeviceStateCallback.super.onDeviceConnectStart(type,device);
         }
 
         @Override
-        public boolean onDeviceMessage(String macAddress,
+        public boolean onDeviceMessage(String type,
                                        BluetoothDevice device,
                                        UUID sUUID,
                                        UUID cUUID,
                                        byte[] data) {
-            return OnDeviceStateCallback.super.onDeviceMessage(macAddress,device,sUUID,cUUID,data);
+            return OnDeviceStateCallback.super.onDeviceMessage(type,device,sUUID,cUUID,data);
         }
 
         @Override
-        public void onDeviceScanStart(String className) {
-            OnDeviceStateCallback.super.onDeviceScanStart(className);
+        public void onDeviceScanStart(String type) {
+            OnDeviceStateCallback.super.onDeviceScanStart(type);
         }
 
         @Override
-        public void onDeviceScanStop(String className) {
+        public void onDeviceScanStop(String type) {
 
-            OnDeviceStateCallback.super.onDeviceScanStop(className);
+            OnDeviceStateCallback.super.onDeviceScanStop(type);
         }
 
         @Override
-        public void onDeviceScanError(String className, ErrBody body) {
-            OnDeviceStateCallback.super.onDeviceScanError(className,body);
+        public void onDeviceScanError(String type, ErrBody body) {
+            OnDeviceStateCallback.super.onDeviceScanError(type,body);
         }
 
         @Override
-        public void onDeviceFound(String className, BluetoothDevice scanResult) {
-            OnDeviceStateCallback.super.onDeviceFound(className,scanResult);
+        public void onDeviceFound(String type, BluetoothDevice scanResult) {
+            OnDeviceStateCallback.super.onDeviceFound(type,scanResult);
         }
 
         @Override
@@ -291,7 +291,7 @@ public class InvitationCallActivity extends BaseCallActivity implements View.OnC
 
         // Unlike the other overrides, this one does not forward to the interface default.
         @Override
-        public void onDeviceNotFound(String className, ErrBody body) {
+        public void onDeviceNotFound(String type, ErrBody body) {
             //nothing
         }
     };

@@ -525,9 +525,9 @@ public class VoiceCallInvitedActivity extends BaseCallActivity implements View.O
          * Null arrays and null entries are skipped. A failing close is logged, not thrown, so the
          * remaining streams are still closed.
          */
-        private void closeClosable(Closeable... descors) {
-            if (descors != null) {
-                for (Closeable closeable : descors) {
+        private void closeClosable(Closeable... closeables) {
+            if (closeables != null) {
+                for (Closeable closeable : closeables) {
                     if (closeable != null) {
                         try {
                             closeable.close();

@@ -241,10 +241,10 @@ public class VideoCallInvitedActivity extends BaseCallActivity implements View.O
     public void initView() {
         instance = this;
         //注册广播
-        ReceiverCompat.registerReceiver(VideoCallInvitedActivity.this, textSizeChangeReceiver, "link.zhidou.appdata.ACTION_CLEAR_RECORDS");
+        ReceiverCompat.registerReceiver(this, textSizeChangeReceiver, "link.zhidou.appdata.ACTION_CLEAR_RECORDS");
 
         initLangPrompt();
-        activity = VideoCallInvitedActivity.this;
+        activity = this;
         // File writes run on this background looper through MWorkHandlerCallback, which keeps the
         // main thread free.
         mWorkThread = new HandlerThread("MainRecordTransFragment");
@@ -470,10 +470,10 @@ public class VideoCallInvitedActivity extends BaseCallActivity implements View.O
             // settings click has no action on this page
         } else if (v == mBinding.vLangActionBar.mBinding.tvLeft) {
             ArrayList<Language> languages = PolicyManager.from(BaseApp.getContext()).getSupportedVoiceTransLanguages();
-            LanguageSelectActivity.startForResult(VideoCallInvitedActivity.this, REQUEST_CODE_LANGUAGE, 0, mLeftLang, mRightLang, languages, languages);
+            LanguageSelectActivity.startForResult(this, REQUEST_CODE_LANGUAGE, 0, mLeftLang, mRightLang, languages, languages);
         } else if (v == mBinding.vLangActionBar.mBinding.tvRight) {
             ArrayList<Language> languages = PolicyManager.from(BaseApp.getContext()).getSupportedVoiceTransLanguages();
-            LanguageSelectActivity.startForResult(VideoCallInvitedActivity.this, REQUEST_CODE_LANGUAGE, 1, mLeftLang, mRightLang, languages, languages);
+            LanguageSelectActivity.startForResult(this, REQUEST_CODE_LANGUAGE, 1, mLeftLang, mRightLang, languages, languages);
         } else if (v == mBinding.vLangActionBar.mBinding.ivExchange) {
             PolicyManager.from(BaseApp.getContext()).setCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_LEFT, mRightLang);
             PolicyManager.from(BaseApp.getContext()).setCustomLanguage(PREF_KEY_VOICE_TRANS_LANG_RIGHT, mLeftLang);

@@ -274,7 +274,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
         }
     };
 
-    private final IRtcEngineEventHandler mRtcEventHandler2 = new IRtcEngineEventHandler() {
+    private final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
         @Override
         public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
             super.onAudioVolumeIndication(speakers, totalVolume);
@@ -454,19 +454,19 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
 
     }
     public static void startSelf(Context ctx, String roomNo, String rtcToken, boolean createShareLink) {
-        Intent i = new Intent(ctx, CallRoomActivity.class);
+        Intent intent = new Intent(ctx, CallRoomActivity.class);
         // Empty room numbers and tokens are not put into the intent at all.
         if (!TextUtils.isEmpty(roomNo)) {
-            i.putExtra(EXTRA_ROOM_NO, roomNo);
+            intent.putExtra(EXTRA_ROOM_NO, roomNo);
         }
 
         if (!TextUtils.isEmpty(rtcToken)) {
-            i.putExtra(EXTRA_RTC_TOKEN, rtcToken);
+            intent.putExtra(EXTRA_RTC_TOKEN, rtcToken);
         }
 
-        i.putExtra(EXTRA_CREATE_SHARE_LINK, createShareLink);
+        intent.putExtra(EXTRA_CREATE_SHARE_LINK, createShareLink);
 
-        ctx.startActivity(i);
+        ctx.startActivity(intent);
     }
 
     private void toShare() {
@@ -602,11 +602,11 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
     private final Translator.OnTranslateCallback mOnTranslateCallback =
             new Translator.OnTranslateCallback() {
                 @Override
-                public void onTranslateStatus(final EngError err, int caseCode,
+                public void onTranslateStatus(final EngError err, int step,
                                               SttResult sttResult,
                                               TransResult transResult, TtsResult ttsResult,
                                               OcrResult ocr) {
-                    // On any error, the callback ends with this block, so the later caseCode
+                    // On any error, the callback ends with this block, so the later step
                     // handling runs only for ERR_NONE.
                     if (!EngError.ERR_NONE.equals(err)) {
                         log("onTranslateStatus error: " + err.name());
@@ -623,9 +623,9 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                             mCurSendingBean = null;
                         }
 
-                        // No toast for case code 30040 or for ERR_STOP_ALL. All other errors show
+                        // No toast for step 30040 or for ERR_STOP_ALL. All other errors show
                         // their message resource.
-                        if (caseCode != 30040
+                        if (step != 30040
                                 && !EngError.ERR_STOP_ALL.equals(err)) {
                             SingleToast.showLong(BaseApp.getContext(), err.errorMsgRes);
                         }
@@ -643,17 +643,17 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                             }
                         }
                     } else {
-                        // Case codes are forwarded unchanged as Message.what. MWorkHandlerCallback
+                        // Step codes are forwarded unchanged as Message.what. MWorkHandlerCallback
                         // switches on the same numbers, so the two must stay in step.
-                        if (caseCode == 10010) {
-                            mWorkHandler.sendEmptyMessage(caseCode);
+                        if (step == 10010) {
+                            mWorkHandler.sendEmptyMessage(step);
                         }
                     }
 
                     // A non-empty translation closes the current outgoing row as final. An empty
                     // one drops the row from the list and leaves the next result to start a new
                     // row.
-                    if (caseCode == 20020) {
+                    if (step == 20020) {
                         if (!TextUtils.isEmpty(transResult.result)) {
                             addOrUpdateSendingBean(transResult.langOrig, mTargetLang,
                                     transResult.orig, transResult.result, false, true);
@@ -667,15 +667,15 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                                 mCurSendingBean = null;
                             }
                         }
-                    } else if (caseCode == 10050) {
+                    } else if (step == 10050) {
                         // Partial speech text updates the outgoing row with an empty translation.
                         // It is not final, so nothing is added to history yet.
                         addOrUpdateSendingBean(sttResult.langOrig, mTargetLang,
                                 sttResult.result, "", false, false);
-                    } else if (caseCode == 10070) {
+                    } else if (step == 10070) {
                         // The work handler is told to close its streams, and the last recognised
                         // text is still shown as a partial row.
-                        mWorkHandler.sendEmptyMessage(caseCode);
+                        mWorkHandler.sendEmptyMessage(step);
 
                         addOrUpdateSendingBean(sttResult.langOrig, mTargetLang,
                                 sttResult.result, "", false,false);
@@ -691,7 +691,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
         RtcEngineConfig config = new RtcEngineConfig();
         config.mContext = getBaseContext();
         config.mAppId = CallManager.getInstance().getAppId();
-        config.mEventHandler = mRtcEventHandler2;
+        config.mEventHandler = mRtcEventHandler;
 
         try {
             // If the engine cannot be created, the activity finishes and returns before any later
@@ -828,11 +828,11 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
             }
         } else if (v == binding.ivSettings) {
         } else if (v == binding.tvLeft) {
-            int resultCode = v == thisBinding.ivRecordL
+            int keyCode = v == thisBinding.ivRecordL
                     ? DeviceConsts.KeyConsts.keyCodeA()
                     : DeviceConsts.KeyConsts.keyCodeB();
 
-            handleKeyUp(resultCode);
+            handleKeyUp(keyCode);
 
             ArrayList<Language> langTo = PolicyManager.from(BaseApp.getContext())
                     .getSupportedVoiceTransLanguages();
@@ -841,11 +841,11 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                     REQUEST_CODE_LANGUAGE, 0, mOwnLang, mTargetLang,
                     langTo, langTo);
         } else if (v == binding.tvRight) {
-            int resultCode = v == thisBinding.ivRecordL
+            int keyCode = v == thisBinding.ivRecordL
                     ? DeviceConsts.KeyConsts.keyCodeA()
                     : DeviceConsts.KeyConsts.keyCodeB();
 
-            handleKeyUp(resultCode);
+            handleKeyUp(keyCode);
 
             ArrayList<Language> langTo = PolicyManager.from(BaseApp.getContext())
                     .getSupportedVoiceTransLanguages();
@@ -1297,7 +1297,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
 
         @Override
         public boolean handleMessage(Message msg) {
-            // The message codes match the caseCode values posted from mOnTranslateCallback.
+            // The message codes match the step values posted from mOnTranslateCallback.
             // Unknown codes are ignored but still reported as handled.
             switch (msg.what) {
                 case 10010: {

@@ -408,8 +408,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
             callHistoryList.setOrigLanguage(mOwnLang.name());
             callHistoryList.setTransLanguage(mTargetLang.name());
             callHistoryList.setCallType("voice");
-            String s = new Gson().toJson(textBeanList);
-            callHistoryList.setTextBeanString(s);
+            callHistoryList.setTextBeanString(new Gson().toJson(textBeanList));
 
             // The list and the history object are reset whether or not the save throws, so a
             // failed save is dropped rather than retried on the next call.

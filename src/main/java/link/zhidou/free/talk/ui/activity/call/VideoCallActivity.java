@@ -286,9 +286,9 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                     // Dashes are turned into underscores before comparing with Language.name(), so
                     // "zh-CN" is compared as "zh_CN". The loop has no break, so the last match
                     // wins. With no match, the label and mTargetLang stay as they were.
-                    String str = rtmMsg.getLanguageCode().replace("-", "_");
+                    String languageCode = rtmMsg.getLanguageCode().replace("-", "_");
                     for (Language language : PolicyManager.from(MApp.get()).getSupportedVoiceTransLanguages()) {
-                        if (str.equals(language.name())) {
+                        if (languageCode.equals(language.name())) {
                             mBinding.vLangActionBar.mBinding.tvLeft.setText(getString(language.resIdDesc));
                             // The peer's language is shown on the left label and becomes the
                             // translation target of this side.
@@ -1310,8 +1310,8 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             // This keeps the last six digits of the millisecond time. For example, a value ending
             // in 123456 gives "123456".
             timeStr = timeStr.substring(timeStr.length() - 6, timeStr.length());
-            final String countDownText = DateUtils.longToString(currentTimeMillis);
-            callHistoryList.setVoiceName("call_" + countDownText + "_" + timeStr);
+            final String dateText = DateUtils.longToString(currentTimeMillis);
+            callHistoryList.setVoiceName("call_" + dateText + "_" + timeStr);
             callHistoryList.from = "CALL_HISTORY_LIST";
             callHistoryList.setOrigLanguage(mOwnLang.name());
             callHistoryList.setTransLanguage(mTargetLang.name());
@@ -1413,11 +1413,11 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
 
     private final Translator.OnTranslateCallback mOnTranslateCallback = new Translator.OnTranslateCallback() {
         @Override
-        public void onTranslateStatus(EngError err, int code,
+        public void onTranslateStatus(EngError err, int step,
                                       SttResult sttRes,
                                       TransResult transRes,
                                       TtsResult ttsRes,
-                                      OcrResult OcrRes) {
+                                      OcrResult ocrRes) {
             // On an engine error, a sending row that never became valid is removed from the list
             // and deleted. Code 30040 and ERR_STOP_ALL end without a toast.
             if (!EngError.ERR_NONE.equals(err)) {//出现异常的处理
@@ -1433,7 +1433,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                     mCurSendingBean = null;
                 }
 
-                if (code != 30040 && !EngError.ERR_STOP_ALL.equals(err)) {
+                if (step != 30040 && !EngError.ERR_STOP_ALL.equals(err)) {
                     SingleToast.showLong(BaseApp.getContext(), err.errorMsgRes);
                 }
                 return;
@@ -1453,9 +1453,9 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
 
             // Codes 10010 and 10070 are also passed to the work thread. 10050 updates the sending
             // row with recognised text only. 20020 with a result makes the row final.
-            switch (code) {
+            switch (step) {
                 case 10010:
-                    mWorkHandler.sendEmptyMessage(code);
+                    mWorkHandler.sendEmptyMessage(step);
                     return;
                 case 20020:
                     if (!TextUtils.isEmpty(transRes.result)) {
@@ -1477,7 +1477,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                             false, false);
                     return;
                 case 10070:
-                    mWorkHandler.sendEmptyMessage(code);
+                    mWorkHandler.sendEmptyMessage(step);
                     addOrUpdateSendingBean(sttRes.langOrig, mTargetLang,
                             sttRes.result, "",
                             false, false);
@@ -1602,7 +1602,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
         });
     }
 
-    private void addOrUpdateReceivingBean(Language origin, Language orig,
+    private void addOrUpdateReceivingBean(Language source, Language target,
                                           String rawText, String transTxt,
                                           boolean iLeft2Right, boolean isFinal) {
         if (mAdapter == null) {
@@ -1612,10 +1612,10 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
         // the next text starts a new row.
         if (mCurReceivingBean != null) {
             final int index = mData.indexOf(mCurReceivingBean);
-            mCurReceivingBean.refresh(origin, orig, rawText, transTxt, iLeft2Right);
+            mCurReceivingBean.refresh(source, target, rawText, transTxt, iLeft2Right);
             mAdapter.notifyItemChanged(index);
         } else {
-            mCurReceivingBean = new TransResultBean(System.currentTimeMillis(), origin, orig,
+            mCurReceivingBean = new TransResultBean(System.currentTimeMillis(), source, target,
                     rawText, transTxt, iLeft2Right, typeFrom);
             mData.add(mCurReceivingBean);
             mAdapter.notifyItemInserted(mData.size() - 1);
@@ -1629,8 +1629,8 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                 callHistoryList = new CallHistoryList(System.currentTimeMillis(),
                         System.currentTimeMillis(), "call" + "_" + DateUtils.getCurrent(),
                         VideoCallActivity.typeFrom,
-                        orig.name(),
-                        origin.name());
+                        target.name(),
+                        source.name());
             }
             textBeanList.add(textBean);
             mCurReceivingBean.save();
@@ -1640,7 +1640,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
         mBinding.rvContent.smoothScrollToPosition(mData.size() - 1);
     }
 
-    private void addOrUpdateSendingBean(Language origin, Language orig,
+    private void addOrUpdateSendingBean(Language source, Language target,
                                         String rawText, String transText,
                                         boolean iLeft2Right, boolean isFinal) {
         // Empty or punctuation-only text adds no row and sends nothing to the peer.
@@ -1648,12 +1648,12 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             return;
         }
         if (mCurSendingBean == null) {
-            mCurSendingBean = new TransResultBean(System.currentTimeMillis(), origin, orig,
+            mCurSendingBean = new TransResultBean(System.currentTimeMillis(), source, target,
                     rawText, transText, iLeft2Right, typeFrom);
             mData.add(mCurSendingBean);
             mAdapter.notifyItemInserted(mData.size() - 1);
         } else {
-            mCurSendingBean.refresh(origin, orig, rawText, transText, iLeft2Right);
+            mCurSendingBean.refresh(source, target, rawText, transText, iLeft2Right);
             final int index = mData.indexOf(mCurSendingBean);
             mAdapter.notifyItemChanged(index);
         }
@@ -1664,8 +1664,8 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                 callHistoryList = new CallHistoryList(System.currentTimeMillis(),
                         System.currentTimeMillis(), "call" + "_" + DateUtils.getCurrent(),
                         VideoCallActivity.typeFrom,
-                        origin.name(),
-                        orig.name());
+                        source.name(),
+                        target.name());
             }
             textBeanList.add(textBean);
             mCurSendingBean.save();
@@ -1839,8 +1839,8 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                         public void onClick(View v) {
                             SimpleMsgDialog dlg = new SimpleMsgDialog(VideoCallActivity.this);
                             dlg.setMessage(R.string.calls_common_clear_hint)
-                                    .setNegativeButton(R.string.calls_common_cancel, (dlg1, which) -> dlg1.dismiss())
-                                    .setPositiveButton(R.string.calls_common_confirm, (dlg12, which) -> dlg12.dismiss())
+                                    .setNegativeButton(R.string.calls_common_cancel, (dialog, which) -> dialog.dismiss())
+                                    .setPositiveButton(R.string.calls_common_confirm, (dialog, which) -> dialog.dismiss())
                                     .show();
                         }
                     })

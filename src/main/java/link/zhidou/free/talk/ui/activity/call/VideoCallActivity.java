@@ -1316,9 +1316,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             callHistoryList.setOrigLanguage(mOwnLang.name());
             callHistoryList.setTransLanguage(mTargetLang.name());
             callHistoryList.setCallType("video");
-            final Gson gson = new Gson();
-            final String toTextJson = gson.toJson(textBeanList);
-            callHistoryList.setTextBeanString(toTextJson);
+            callHistoryList.setTextBeanString(new Gson().toJson(textBeanList));
 
             try {
                 CallHistoryList.saveAData(callHistoryList);

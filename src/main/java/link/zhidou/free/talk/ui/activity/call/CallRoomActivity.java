@@ -85,6 +85,7 @@ import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttEngine;
 import link.zhidou.translate.engine.engines.stt.SttResult;
@@ -624,7 +625,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
 
                         // No toast for step 30040 or for ERR_STOP_ALL. All other errors show
                         // their message resource.
-                        if (step != 30040
+                        if (step != BaseEngine.STEP_TTS_ERROR
                                 && !EngError.ERR_STOP_ALL.equals(err)) {
                             SingleToast.showLong(BaseApp.getContext(), err.errorMsgRes);
                         }
@@ -638,13 +639,13 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                             SingleToast.show(BaseApp.getContext(), err.errorMsgRes);
                         } else if (EngError.ERR_STOP_ALL.equals(err)) {
                             if (VoiceRecorder.isRecording()) {
-                                mWorkHandler.sendEmptyMessage(10070);
+                                mWorkHandler.sendEmptyMessage(BaseEngine.STEP_STT_END);
                             }
                         }
                     } else {
                         // Step codes are forwarded unchanged as Message.what. MWorkHandlerCallback
                         // switches on the same numbers, so the two must stay in step.
-                        if (step == 10010) {
+                        if (step == BaseEngine.STEP_STT_START) {
                             mWorkHandler.sendEmptyMessage(step);
                         }
                     }
@@ -652,7 +653,7 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                     // A non-empty translation closes the current outgoing row as final. An empty
                     // one drops the row from the list and leaves the next result to start a new
                     // row.
-                    if (step == 20020) {
+                    if (step == BaseEngine.STEP_TRANS_RESULT) {
                         if (!TextUtils.isEmpty(transResult.result)) {
                             addOrUpdateSendingBean(transResult.langOrig, mTargetLang,
                                     transResult.orig, transResult.result, false, true);
@@ -666,12 +667,12 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
                                 mCurSendingBean = null;
                             }
                         }
-                    } else if (step == 10050) {
+                    } else if (step == BaseEngine.STEP_STT_RESULT) {
                         // Partial speech text updates the outgoing row with an empty translation.
                         // It is not final, so nothing is added to history yet.
                         addOrUpdateSendingBean(sttResult.langOrig, mTargetLang,
                                 sttResult.result, "", false, false);
-                    } else if (step == 10070) {
+                    } else if (step == BaseEngine.STEP_STT_END) {
                         // The work handler is told to close its streams, and the last recognised
                         // text is still shown as a partial row.
                         mWorkHandler.sendEmptyMessage(step);
@@ -1299,24 +1300,24 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
             // The message codes match the step values posted from mOnTranslateCallback.
             // Unknown codes are ignored but still reported as handled.
             switch (msg.what) {
-                case 10010: {
+                case BaseEngine.STEP_STT_START: {
                     openStream();
                     break;
                 }
 
-                case 10050: {
+                case BaseEngine.STEP_STT_RESULT: {
                     writeSttResult(msg);
                     break;
                 }
 
-                case 20020: {
+                case BaseEngine.STEP_TRANS_RESULT: {
                     writeTransResult(msg);
                     break;
                 }
 
                 // This case closes both streams but keeps the references. Only case 0 also sets
                 // them to null.
-                case 10070: {
+                case BaseEngine.STEP_STT_END: {
                     closeClosable(fOutStt, fOutTrans);
                     break;
                 }

@@ -90,6 +90,7 @@ import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttEngine;
 import link.zhidou.translate.engine.engines.stt.SttResult;
@@ -1431,7 +1432,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                     mCurSendingBean = null;
                 }
 
-                if (step != 30040 && !EngError.ERR_STOP_ALL.equals(err)) {
+                if (step != BaseEngine.STEP_TTS_ERROR && !EngError.ERR_STOP_ALL.equals(err)) {
                     SingleToast.showLong(BaseApp.getContext(), err.errorMsgRes);
                 }
                 return;
@@ -1443,7 +1444,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                     SingleToast.show(BaseApp.getContext(), err.errorMsgRes);
                 } else if (EngError.ERR_STOP_ALL.equals(err)) {
                     if (VoiceRecorder.isRecording()) {
-                        mWorkHandler.sendEmptyMessage(10070);
+                        mWorkHandler.sendEmptyMessage(BaseEngine.STEP_STT_END);
                     }
                 }
                 return;
@@ -1452,10 +1453,10 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             // Codes 10010 and 10070 are also passed to the work thread. 10050 updates the sending
             // row with recognised text only. 20020 with a result makes the row final.
             switch (step) {
-                case 10010:
+                case BaseEngine.STEP_STT_START:
                     mWorkHandler.sendEmptyMessage(step);
                     return;
-                case 20020:
+                case BaseEngine.STEP_TRANS_RESULT:
                     if (!TextUtils.isEmpty(transRes.result)) {
                         addOrUpdateSendingBean(transRes.langOrig, mTargetLang,
                                 transRes.orig, transRes.result,
@@ -1469,12 +1470,12 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                         mCurSendingBean = null;
                     }
                     return;
-                case 10050:
+                case BaseEngine.STEP_STT_RESULT:
                     addOrUpdateSendingBean(sttRes.langOrig, mTargetLang,
                             sttRes.result, "",
                             false, false);
                     return;
-                case 10070:
+                case BaseEngine.STEP_STT_END:
                     mWorkHandler.sendEmptyMessage(step);
                     addOrUpdateSendingBean(sttRes.langOrig, mTargetLang,
                             sttRes.result, "",
@@ -1773,16 +1774,16 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                     fOutStt = null;
                     fOutTrans = null;
                     break;
-                case 10010:
+                case BaseEngine.STEP_STT_START:
                     openStream();
                     break;
-                case 10050:
+                case BaseEngine.STEP_STT_RESULT:
                     writeSttResult(msg);
                     break;
-                case 10070:
+                case BaseEngine.STEP_STT_END:
                     closeClosable(fOutStt, fOutTrans);
                     break;
-                case 20020:
+                case BaseEngine.STEP_TRANS_RESULT:
                     writeTransResult(msg);
                     break;
                 default:

@@ -86,14 +86,14 @@ public class LyTransDeviceFragment extends BaseHomeFragment<FragmentLyTransDevic
     public final void updateConnectionUi() {
         mBinding.tvConnectedName.setText(BluetoothDeviceUtil.getDeviceName(MApp.get(), MApp.getDeviceDelegate().getDevice("kb")));
         mBinding.tvConnectedTip.setText(MApp.getDeviceDelegate().isLoggedInSuccess("kb") ? R.string.common_connected : R.string.common_device_not_connected);
-        onUpdateHook();
+        showBatteryLevel();
         mBinding.clytConnected.setVisibility(MApp.getDeviceDelegate().isLoggedInSuccess("kb") ? View.VISIBLE : View.GONE);
     }
 
     /**
      * Shows the stored battery level while the device is signed in, as the home tab does.
      */
-    private void onUpdateHook() {
+    private void showBatteryLevel() {
         int batteryLevel = SPUtils.getInt(MApp.get(), "ELECTRICITY", 0);
         boolean show = MApp.getDeviceDelegate().isLoggedInSuccess("kb") && batteryLevel > 0;
         mBinding.vCustomBattery.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -73,7 +73,7 @@ public class ScreenTranslationSettingsActivity extends BaseActivity implements V
     public void initView() {
         findViewById(R.id.llytBack).setOnClickListener(v -> finish());
 
-        RadioGroup rgIdle = (RadioGroup) findViewById(R.id.rgIdle);
+        RadioGroup rgIdle = findViewById(R.id.rgIdle);
         // Stored idle mode 0 means semi-transparent, and any other value selects the hidden
         // option.
         rgIdle.check(LanguagePrefs.getIdleMode(this) == 0
@@ -86,12 +86,12 @@ public class ScreenTranslationSettingsActivity extends BaseActivity implements V
             sendBroadcast(new Intent("ACTION_SCREEN_TRANSLATION_SETTINGS").setPackage(getPackageName()));
         });
 
-        tvFullScreenOrig = (TextView) findViewById(R.id.tvFullScreenOrig);
-        tvFullScreenTrans = (TextView) findViewById(R.id.tvFullScreenTrans);
-        tvVoiceOrig = (TextView) findViewById(R.id.tvVoiceOrig);
-        tvVoiceTrans = (TextView) findViewById(R.id.tvVoiceTrans);
-        tvTapOrig = (TextView) findViewById(R.id.tvTapOrig);
-        tvTapTrans = (TextView) findViewById(R.id.tvTapTrans);
+        tvFullScreenOrig = findViewById(R.id.tvFullScreenOrig);
+        tvFullScreenTrans = findViewById(R.id.tvFullScreenTrans);
+        tvVoiceOrig = findViewById(R.id.tvVoiceOrig);
+        tvVoiceTrans = findViewById(R.id.tvVoiceTrans);
+        tvTapOrig = findViewById(R.id.tvTapOrig);
+        tvTapTrans = findViewById(R.id.tvTapTrans);
 
         tvFullScreenOrig.setOnClickListener(this);
         findViewById(R.id.tvFullScreenTrans).setOnClickListener(this);
@@ -113,7 +113,7 @@ public class ScreenTranslationSettingsActivity extends BaseActivity implements V
                 LanguagePrefs::getTapTransLanguage, LanguagePrefs::setTapTransLanguage,
                 tvTapOrig, tvTapTrans));
 
-        RadioGroup rgVoiceSource = (RadioGroup) findViewById(R.id.rgVoiceSource);
+        RadioGroup rgVoiceSource = findViewById(R.id.rgVoiceSource);
         // Voice source 0 selects the inner option, and any other stored value selects the outer
         // one.
         rgVoiceSource.check(LanguagePrefs.getVoiceSource(this) == 0

@@ -203,9 +203,9 @@ public abstract class BaseActivity<T extends ViewBinding> extends link.zhidou.ap
         }
         if (ArrayUtil.containsAll(permissions, IPermission.PERMISSION_GALLERY) && !hasPermissions(IPermission.PERMISSION_GALLERY)) {
             // SDK 33 and above uses different gallery strings from older releases.
-            String title = Build.VERSION.SDK_INT >= 33 ? context.getString(R.string.permission_gallery_title) : context.getString(R.string.permission_gallery_low_title);
-            String desc_title = Build.VERSION.SDK_INT >= 33 ? context.getString(R.string.permission_gallery_desc_title) : context.getString(R.string.permission_gallery_low_desc_title);
-            String desc_content = Build.VERSION.SDK_INT >= 33 ? context.getString(R.string.permission_gallery_desc_content) : context.getString(R.string.permission_gallery_low_desc_content);
+            String title = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? context.getString(R.string.permission_gallery_title) : context.getString(R.string.permission_gallery_low_title);
+            String desc_title = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? context.getString(R.string.permission_gallery_desc_title) : context.getString(R.string.permission_gallery_low_desc_title);
+            String desc_content = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? context.getString(R.string.permission_gallery_desc_content) : context.getString(R.string.permission_gallery_low_desc_content);
             msgs.add(new IPermission.RationaleMsg(title, desc_title, desc_content));
         }
         return msgs.toArray(new IPermission.RationaleMsg[msgs.size()]);

@@ -152,7 +152,7 @@ public class DeviceCtrlService extends ConnectionManagerService<DeviceLoginResp>
         }
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id and name are both the package name. The channel is created once, and
             // Android keeps its importance after that.
             if (mNm.getNotificationChannel(getPackageName()) == null) {

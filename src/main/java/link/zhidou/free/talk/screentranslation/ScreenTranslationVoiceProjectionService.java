@@ -51,7 +51,7 @@ public class ScreenTranslationVoiceProjectionService extends Service implements 
             PendingIntent contextIntent;
             // From API 31 a PendingIntent must declare its mutability. FLAG_CANCEL_CURRENT
             // replaces any earlier intent with request code 0.
-            if(Build.VERSION.SDK_INT >= 31) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 contextIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
             } else {
                 contextIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -95,11 +95,9 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
         int requestCode = paused ? 1 : 2;
         int resId = paused ? R.drawable.activity_main_pip_pause : R.drawable.activity_main_pip_play;
         List<RemoteAction> actions = new ArrayList<>();
-        RemoteAction action1 = new RemoteAction(Icon.createWithResource(MApp.get(), resId), "", "", PendingIntent.getBroadcast(MApp.get(), requestCode, new Intent(action), PendingIntent.FLAG_IMMUTABLE));
-        actions.add(action1);
+        actions.add(new RemoteAction(Icon.createWithResource(MApp.get(), resId), "", "", PendingIntent.getBroadcast(MApp.get(), requestCode, new Intent(action), PendingIntent.FLAG_IMMUTABLE)));
         // A 2:1 ratio makes the PiP window twice as wide as it is tall.
-        PictureInPictureParams params = new PictureInPictureParams.Builder().setAspectRatio(new Rational(2, 1)).setActions(actions).build();
-        return params;
+        return new PictureInPictureParams.Builder().setAspectRatio(new Rational(2, 1)).setActions(actions).build();
     }
 
     @Override

@@ -122,7 +122,7 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
     }
 
     @Override
-    public void onDeviceConnected(String address, BluetoothDevice device) {
+    public void onDeviceConnected(String type, BluetoothDevice device) {
         // Posted to the UI thread. The cached result is cleared so the play button has nothing to
         // replay.
         mPipBinding.getRoot().post(() -> {
@@ -136,15 +136,15 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
 
     @CallSuper
     @Override
-    public void onDeviceDisConnected(String address, BluetoothDevice device) {
+    public void onDeviceDisConnected(String type, BluetoothDevice device) {
         // Reuses the not-found path to show the disconnected view and drop the callback before the
         // base handling runs.
-        onDeviceNotFound(address, null);
-        super.onDeviceDisConnected(address, device);
+        onDeviceNotFound(type, null);
+        super.onDeviceDisConnected(type, device);
     }
 
     @Override
-    public void onDeviceLoginResult(String address, BluetoothDevice device, LoginResult loginResult) {
+    public void onDeviceLoginResult(String type, BluetoothDevice device, LoginResult loginResult) {
         // The callback is registered only when the "kb" protocol is a ProtocolKB. A successful
         // login is required before results arrive.
         Protocol protocol = MApp.getDeviceDelegate().getProtocol("kb");
@@ -154,7 +154,7 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
     }
 
     @Override
-    public void onDeviceNotFound(String address, ErrBody errBody) {
+    public void onDeviceNotFound(String type, ErrBody errBody) {
         mPipBinding.getRoot().post(() -> {
             mPipBinding.llytPipDisconnected.setVisibility(View.VISIBLE);
             mPipBinding.tvPipTransResult.setVisibility(View.GONE);
@@ -243,12 +243,12 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
      */
     private final ProtocolKB.ProtocolKBCallback protocolKBCallback = new ProtocolKB.ProtocolKBCallback() {
         @Override
-        public void onTranslateStatus(EngError eng_err, int trans_dir,
-                                      SttResult r1, TransResult r2, TtsResult r3, OcrResult r4, Object... args) {
+        public void onTranslateStatus(EngError eng_err, int step,
+                                      SttResult sttResult, TransResult transResult, TtsResult ttsResult, OcrResult ocrResult, Object... args) {
             if (!EngError.ERR_NONE.equals(eng_err)) {
                 // Stop-all, or status 30040, resets the PiP button to play. Any other error clears
                 // the shown result and the cached bean.
-                if (EngError.ERR_STOP_ALL.equals(eng_err) || trans_dir == 30040) {
+                if (EngError.ERR_STOP_ALL.equals(eng_err) || step == 30040) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (isInPictureInPictureMode()) {
                             setPictureInPictureParams(getPipParams(false));
@@ -261,7 +261,7 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
                 return;
             }
 
-            switch (trans_dir) {
+            switch (step) {
                 // 30020 switches the PiP button to pause and 30030 switches it back to play.
                 case 30020:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -281,29 +281,29 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
                     // The bean is built before the empty check. An empty translation discards it,
                     // so play has nothing to speak.
                     mCurTransResultBean = new TransResultBean(System.currentTimeMillis(),
-                            r2.langOrig,
-                            r2.langTrans,
-                            r2.orig, r2.result,
+                            transResult.langOrig,
+                            transResult.langTrans,
+                            transResult.orig, transResult.result,
                             true);
 
-                    if (TextUtils.isEmpty(r2.result)) {
+                    if (TextUtils.isEmpty(transResult.result)) {
                         mPipBinding.tvPipTransResult.setText(R.string.common_none);
                         mCurTransResultBean = null;
                         return;
                     }
 
-                    mPipBinding.tvPipTransResult.setText(r2.result);
+                    mPipBinding.tvPipTransResult.setText(transResult.result);
                     break;
             }
         }
 
         @Override
-        public void onDeviceBatteryChanged(String content, int percent) {
-            ProtocolKB.ProtocolKBCallback.super.onDeviceBatteryChanged(content, percent);
+        public void onDeviceBatteryChanged(String type, int percentage) {
+            ProtocolKB.ProtocolKBCallback.super.onDeviceBatteryChanged(type, percentage);
         }
 
         @Override
-        public boolean onDeviceKeyDown(String content, int percent) {
+        public boolean onDeviceKeyDown(String type, int keyCode) {
             // A key press shows the mic and clears the previous result.
             mPipBinding.llytPipDisconnected.setVisibility(View.GONE);
             mPipBinding.tvPipTransResult.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
         }
 
         @Override
-        public boolean onDeviceKeyUp(String content, int percent) {
+        public boolean onDeviceKeyUp(String type, int keyCode) {
             mPipBinding.llytPipDisconnected.setVisibility(View.GONE);
             mPipBinding.tvPipTransResult.setVisibility(View.VISIBLE);
             mPipBinding.ivPipMic.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import link.zhidou.free.talk.ble.ProtocolKB;
 import link.zhidou.free.talk.databinding.ViewPipBinding;
 import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.CredentialProvider;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
 import link.zhidou.translate.engine.engines.stt.SttResult;
@@ -248,7 +249,7 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
             if (!EngError.ERR_NONE.equals(eng_err)) {
                 // Stop-all, or status 30040, resets the PiP button to play. Any other error clears
                 // the shown result and the cached bean.
-                if (EngError.ERR_STOP_ALL.equals(eng_err) || step == 30040) {
+                if (EngError.ERR_STOP_ALL.equals(eng_err) || step == BaseEngine.STEP_TTS_ERROR) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (isInPictureInPictureMode()) {
                             setPictureInPictureParams(getPipParams(false));
@@ -263,21 +264,21 @@ public abstract class BasePipActivity<T extends ViewBinding> extends BaseActivit
 
             switch (step) {
                 // 30020 switches the PiP button to pause and 30030 switches it back to play.
-                case 30020:
+                case BaseEngine.STEP_TTS_START:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (isInPictureInPictureMode()) {
                             setPictureInPictureParams(getPipParams(true));
                         }
                     }
                     break;
-                case 30030:
+                case BaseEngine.STEP_TTS_END:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (isInPictureInPictureMode()) {
                             setPictureInPictureParams(getPipParams(false));
                         }
                     }
                     break;
-                case 20020:
+                case BaseEngine.STEP_TRANS_RESULT:
                     // The bean is built before the empty check. An empty translation discards it,
                     // so play has nothing to speak.
                     mCurTransResultBean = new TransResultBean(System.currentTimeMillis(),

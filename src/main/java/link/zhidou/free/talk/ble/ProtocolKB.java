@@ -44,6 +44,7 @@ import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.translate.engine.PolicyManager;
 import link.zhidou.translate.engine.Translator;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.Credential;
 import link.zhidou.translate.engine.engines.CredentialProvider;
 import link.zhidou.translate.engine.engines.ocr.OcrResult;
@@ -798,7 +799,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
         // result. These branches run only when there is no error.
         if (EngError.ERR_NONE.equals(errCode)) {
             // 完成翻译回调
-            if (module == 20020) {
+            if (module == BaseEngine.STEP_TRANS_RESULT) {
                 // Recognized text containing these phrases switches useRecordCache. The new value
                 // takes effect from the next key press, when the .wav cache file is chosen.
                 if (transResult.orig.contains("开启录音缓存")) {
@@ -820,24 +821,24 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
                             transResult.orig, transResult.result,
                             true));
                 }
-            } else if (module == 40010) {
+            } else if (module == BaseEngine.STEP_OCR_START) {
                 if (isEnableShowCrop(context) && cropWindow != null) {
                     cropWindow.showCropped();
                 }
-            } else if (module == 40030) {
+            } else if (module == BaseEngine.STEP_OCR_TRANS_RESULT) {
                 if (isEnableShowCrop(context) && cropWindow != null) {
                     cropWindow.setTransResult(ocrResult);
                 }
             }
         } else {
             // stop all
-            if (EngError.ERR_STOP_ALL.equals(errCode) || module == 30040) {
+            if (EngError.ERR_STOP_ALL.equals(errCode) || module == BaseEngine.STEP_TTS_ERROR) {
                 return;
             } else {
                 // 没有翻译
                 if (connectionDual == null || !connectionDual.isConnected()) {
                     SingleToast.show(MApp.get(), R.string.device_not_connected);
-                } else if (module != 30040 && !EngError.ERR_UNAUTHENTICATED.equals(errCode)) {
+                } else if (module != BaseEngine.STEP_TTS_ERROR && !EngError.ERR_UNAUTHENTICATED.equals(errCode)) {
                     SingleToast.show(context, errCode.errorMsgRes);
                 }
             }

@@ -613,7 +613,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                         return;
                     }
                     // Only step 40030 with a result is acted on; every other step is ignored here.
-                    if (step == 40030 && ocrResult != null) {
+                    if (step == BaseEngine.STEP_OCR_TRANS_RESULT && ocrResult != null) {
                         // OCR 翻译完成
                         drawOcrResult(ocrResult, transLanguage);
                     }
@@ -949,7 +949,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                         }
                         return;
                     }
-                    if (step == 40030 && ocrResult != null) {
+                    if (step == BaseEngine.STEP_OCR_TRANS_RESULT && ocrResult != null) {
                         List<String> transLines = ocrResult.lineTransResults;
                         List<String> origLines = ocrResult.lines;
                         List<List<Point>> positions = ocrResult.linePositions;
@@ -1047,7 +1047,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                         // Only step 20020 shows the result; other steps leave the loading state
                         // on.
                         switch (step) {
-                            case 20020:
+                            case BaseEngine.STEP_TRANS_RESULT:
                                 if (ballWindow != null) {
                                     ballWindow.setLoading(false);
                                 }
@@ -1163,7 +1163,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                         }
                         return;
                     }
-                    if (step == 40030 && ocrResult != null) {
+                    if (step == BaseEngine.STEP_OCR_TRANS_RESULT && ocrResult != null) {
                         List<String> transLines = ocrResult.lineTransResults;
                         List<String> origLines = ocrResult.lines;
                         List<List<Point>> positions = ocrResult.linePositions;
@@ -1311,7 +1311,7 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                         }
                     } else {
                         switch (step) {
-                            case 20020:
+                            case BaseEngine.STEP_TRANS_RESULT:
                                 if (ballWindow != null) {
                                     ballWindow.setLoading(false);
                                 }
@@ -1681,21 +1681,21 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
 
         @Override
         public void onTranslateStatus(EngError engError, int step, SttResult sttResult, TransResult transResult, TtsResult ttsResult, OcrResult ocrResult) {
-            if (step != 10030) {
+            if (step != BaseEngine.STEP_STT_VOLUME) {
                 log("EngError:" + engError + ", " + BaseEngine.stepToString(step) + ", stt:" + sttResult + ", trans:" + transResult);
             }
             if (engError == EngError.ERR_NONE) {
-                if (step == 10010) {
+                if (step == BaseEngine.STEP_STT_START) {
                     // A new session starts with empty text.
                     origText = new StringBuilder();
                     transText = new StringBuilder();
-                } else if (step == 20020) {
+                } else if (step == BaseEngine.STEP_TRANS_RESULT) {
                     // Only final segments are kept, appended without separators.
                     if (transResult.isFinal) {
                         this.origText.append(transResult.orig);
                         this.transText.append(transResult.result);
                     }
-                } else if (step == 99999) {
+                } else if (step == BaseEngine.STEP_ALL_DONE) {
                     // The result window needs both texts; either way the voice state ends here.
                     // Languages are read from prefs at this point.
                     if (origText.length() > 0 && transText.length() > 0) {

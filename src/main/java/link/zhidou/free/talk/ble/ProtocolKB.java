@@ -700,12 +700,12 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
 
     @Override
     public boolean onDeviceMessage(String type, BluetoothDevice device, UUID serviceUUID, UUID characteristicUUID, byte[] data) {
-        ValuePair<Boolean, Boolean> r = isKBKeyAction(serviceUUID, characteristicUUID, data);
+        ValuePair<Boolean, Boolean> keyAction = isKBKeyAction(serviceUUID, characteristicUUID, data);
         // A key down also sends the 60 sleep command first. The key handling itself is posted to
         // the main looper, so onDeviceKeyDown and onDeviceKeyUp always run on the main thread.
         // Every key from this device is mapped to key A.
-        if (r.v1) {
-            if (r.v2) {
+        if (keyAction.v1) {
+            if (keyAction.v2) {
                 log("onDeviceMessage --> keyDown");
                 setSleep60();
                 handler.post(() -> onDeviceKeyDown(KeyConsts.keyCodeA()));
@@ -792,14 +792,14 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
     }
 
     @Override
-    public void onTranslateStatus(EngError errCode, int module,
+    public void onTranslateStatus(EngError errCode, int step,
                                   SttResult sttResult, TransResult transResult,
                                   TtsResult ttsResult, OcrResult ocrResult) {
-        // Module 20020 carries the translation result, 40010 the crop display, and 40030 the OCR
+        // Step 20020 carries the translation result, 40010 the crop display, and 40030 the OCR
         // result. These branches run only when there is no error.
         if (EngError.ERR_NONE.equals(errCode)) {
             // 完成翻译回调
-            if (module == BaseEngine.STEP_TRANS_RESULT) {
+            if (step == BaseEngine.STEP_TRANS_RESULT) {
                 // Recognized text containing these phrases switches useRecordCache. The new value
                 // takes effect from the next key press, when the .wav cache file is chosen.
                 if (transResult.orig.contains("开启录音缓存")) {
@@ -821,24 +821,24 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
                             transResult.orig, transResult.result,
                             true));
                 }
-            } else if (module == BaseEngine.STEP_OCR_START) {
+            } else if (step == BaseEngine.STEP_OCR_START) {
                 if (isEnableShowCrop(context) && cropWindow != null) {
                     cropWindow.showCropped();
                 }
-            } else if (module == BaseEngine.STEP_OCR_TRANS_RESULT) {
+            } else if (step == BaseEngine.STEP_OCR_TRANS_RESULT) {
                 if (isEnableShowCrop(context) && cropWindow != null) {
                     cropWindow.setTransResult(ocrResult);
                 }
             }
         } else {
             // stop all
-            if (EngError.ERR_STOP_ALL.equals(errCode) || module == BaseEngine.STEP_TTS_ERROR) {
+            if (EngError.ERR_STOP_ALL.equals(errCode) || step == BaseEngine.STEP_TTS_ERROR) {
                 return;
             } else {
                 // 没有翻译
                 if (connectionDual == null || !connectionDual.isConnected()) {
                     SingleToast.show(MApp.get(), R.string.device_not_connected);
-                } else if (module != BaseEngine.STEP_TTS_ERROR && !EngError.ERR_UNAUTHENTICATED.equals(errCode)) {
+                } else if (step != BaseEngine.STEP_TTS_ERROR && !EngError.ERR_UNAUTHENTICATED.equals(errCode)) {
                     SingleToast.show(context, errCode.errorMsgRes);
                 }
             }
@@ -853,7 +853,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
             }
         }
         // notify inner callbacks
-        ProtocolKBCallback.dispatchTranslateStatus(callbacks, errCode, module, sttResult, transResult, ttsResult, ocrResult);
+        ProtocolKBCallback.dispatchTranslateStatus(callbacks, errCode, step, sttResult, transResult, ttsResult, ocrResult);
     }
 
     @Override
@@ -924,7 +924,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
         /**
          * translate status notification
          */
-        default void onTranslateStatus(EngError errCode, int module,
+        default void onTranslateStatus(EngError errCode, int step,
                                        SttResult sttResult, TransResult transResult,
                                        TtsResult ttsResult, OcrResult ocrResult,
                                        Object... args) {
@@ -958,11 +958,11 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
             }
         }
 
-        static void dispatchTranslateStatus(List<ComparableWeakRef<ProtocolKBCallback>> refs, EngError errCode, int module,
+        static void dispatchTranslateStatus(List<ComparableWeakRef<ProtocolKBCallback>> refs, EngError errCode, int step,
                                             SttResult sttResult, TransResult transResult,
                                             TtsResult ttsResult, OcrResult ocrResult) {
             for (ProtocolKBCallback callback : live(refs)) {
-                callback.onTranslateStatus(errCode, module, sttResult, transResult, ttsResult, ocrResult);
+                callback.onTranslateStatus(errCode, step, sttResult, transResult, ttsResult, ocrResult);
             }
         }
 

@@ -98,8 +98,7 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
             // both windows with the current preferences.
             if (intent != null && Settings.canDrawOverlays(MApp.get()) && "ACTION_BLT_TRANS_SETTINGS".equals(intent.getAction())) {
                 // show float window
-                boolean b = isEnableShowFloat(context);
-                if (b) {
+                if (isEnableShowFloat(context)) {
                     if (floatWindow == null) {
                         floatWindow = new DeviceTransFloatWindow(context);
                     }

@@ -970,16 +970,16 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                             if (r == null) {
                                 continue;
                             }
-                            String t = origLines.get(i);
-                            String tr = transLines.get(i);
+                            String origLine = origLines.get(i);
+                            String transLine = transLines.get(i);
                             // Rect.contains excludes the right and bottom edges. Because of <=, a
                             // later line with equal area replaces an earlier one.
                             if (r.contains(touchX, touchY)) {
                                 int area = r.width() * r.height();
                                 if (area <= bestArea) {
                                     bestArea = area;
-                                    matchedOrig = t;
-                                    matchedTrans = tr;
+                                    matchedOrig = origLine;
+                                    matchedTrans = transLine;
                                 }
                             }
                             int cx = r.centerX();
@@ -991,8 +991,8 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                             int d2 = dx * dx + dy * dy;
                             if (d2 < nearestDist2) {
                                 nearestDist2 = d2;
-                                nearestOrig = t;
-                                nearestTrans = tr;
+                                nearestOrig = origLine;
+                                nearestTrans = transLine;
                             }
                         }
                         // A line containing the point wins; the nearest centre is used only when
@@ -1182,11 +1182,11 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                             if (!ScreenTranslationAccessibilityService.isSegmentTouchingRect(startX, startY, endX, endY, r)) {
                                 continue;
                             }
-                            String t = origLines.get(i);
-                            String tr = transLines.get(i);
+                            String origLine = origLines.get(i);
+                            String transLine = transLines.get(i);
                             // A line with no text on either side adds neither text nor a
                             // separator.
-                            if (TextUtils.isEmpty(t) && TextUtils.isEmpty(tr)) {
+                            if (TextUtils.isEmpty(origLine) && TextUtils.isEmpty(transLine)) {
                                 continue;
                             }
                             // Lines are joined with single spaces, each part trimmed.
@@ -1196,8 +1196,8 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
                             if (transText.length() > 0) {
                                 transText.append(' ');
                             }
-                            origText.append(t == null ? "" : t.trim());
-                            transText.append(tr == null ? "" : tr.trim());
+                            origText.append(origLine == null ? "" : origLine.trim());
+                            transText.append(transLine == null ? "" : transLine.trim());
                             matchCount++;
                         }
                         LogUtils.d(getLogTag(), "startSwipeOcrAndTrans hit=" + matchCount + " totalLines=" + origLines.size()
@@ -1264,14 +1264,14 @@ public class ScreenTranslationController implements ScreenTranslationBallWindow.
             if (TextUtils.isEmpty(node.text)) {
                 continue;
             }
-            String t = node.text.trim();
-            if (t.isEmpty()) {
+            String nodeText = node.text.trim();
+            if (nodeText.isEmpty()) {
                 continue;
             }
             if (text.length() > 0) {
                 text.append(' ');
             }
-            text.append(t);
+            text.append(nodeText);
         }
         String combined = text.toString().trim();
         // Nothing to translate: toast and show the ball again without entering the loading state.

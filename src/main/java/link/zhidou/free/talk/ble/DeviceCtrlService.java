@@ -67,8 +67,7 @@ public class DeviceCtrlService extends ConnectionManagerService<DeviceLoginResp>
         if (protocol != null) {
             return protocol;
         }
-        String ch = channel;
-        switch (ch) {
+        switch (channel) {
             case "kb": {
                 protocol = new ProtocolKB(MApp.get(), channel);
                 break;
@@ -257,7 +256,7 @@ public class DeviceCtrlService extends ConnectionManagerService<DeviceLoginResp>
             HttpException he = (HttpException)e;
             if (he.response() != null && he.response().errorBody() != null) {
                 try {
-                    ErrBody error = BaseBean.fromJson(((HttpException)e).response().errorBody().string(), ErrBody.class);
+                    ErrBody error = BaseBean.fromJson(he.response().errorBody().string(), ErrBody.class);
                     // Compared ignoring case. A parse failure or a null error code ends in the
                     // catch, which gives the bare prefix.
                     if (error.getErrCode().equalsIgnoreCase("INVALID_DEVICE")) {

@@ -155,10 +155,10 @@ public class DeviceCtrlService extends ConnectionManagerService<DeviceLoginResp>
             // The channel id and name are both the package name. The channel is created once, and
             // Android keeps its importance after that.
             if (mNm.getNotificationChannel(getPackageName()) == null) {
-                NotificationChannel mChannel = new NotificationChannel(getPackageName(), getPackageName(), NotificationManager.IMPORTANCE_HIGH);
-                mChannel.enableLights(true);
-                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                mNm.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(getPackageName(), getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                channel.enableLights(true);
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                mNm.createNotificationChannel(channel);
             }
 
             builder = new Notification.Builder(getApplicationContext(), getPackageName());

@@ -53,15 +53,15 @@ public class DeviceMediaProjectionService extends Service implements IDefaultLog
             nfIntent.setClass(mCxt, SplashActivity.class);
             nfIntent.
                     setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            int code = 0;
+            int flags = 0;
             // From Android 12 a PendingIntent must declare its mutability, otherwise creating it
             // fails.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                code |= PendingIntent.FLAG_IMMUTABLE;
+                flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0. A tap opens
             // SplashActivity as the launcher would.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mCxt, 0, nfIntent, code | PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mCxt, 0, nfIntent, flags | PendingIntent.FLAG_CANCEL_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent) // 设置PendingIntent
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher)) // 设置下拉列表中的图标(大图标)
                     .setContentTitle(getResources().getString(R.string.app_name)) // 设置下拉列表里的标题

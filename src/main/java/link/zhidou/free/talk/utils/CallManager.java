@@ -74,36 +74,36 @@ public class CallManager {
             return OnDeviceStateCallback.super.errorCode2String(code);
         }
 
-        @Override public boolean onDeviceConnectFailed(String uuid, BluetoothDevice bluetoothDevice,
+        @Override public boolean onDeviceConnectFailed(String type, BluetoothDevice bluetoothDevice,
                                                        ErrBody errBody) {
-            return OnDeviceStateCallback.super.onDeviceConnectFailed(uuid, bluetoothDevice, errBody);
+            return OnDeviceStateCallback.super.onDeviceConnectFailed(type, bluetoothDevice, errBody);
         }
 
-        @Override public void onDeviceConnectStart(String uuid, BluetoothDevice bluetoothDevice) {
-            OnDeviceStateCallback.super.onDeviceConnectStart(uuid, bluetoothDevice);
+        @Override public void onDeviceConnectStart(String type, BluetoothDevice bluetoothDevice) {
+            OnDeviceStateCallback.super.onDeviceConnectStart(type, bluetoothDevice);
         }
 
-        @Override public void onDeviceConnected(String uuid, BluetoothDevice bluetoothDevice) {
-            OnDeviceStateCallback.super.onDeviceConnected(uuid, bluetoothDevice);
+        @Override public void onDeviceConnected(String type, BluetoothDevice bluetoothDevice) {
+            OnDeviceStateCallback.super.onDeviceConnected(type, bluetoothDevice);
         }
 
-        @Override public void onDeviceDisConnected(String uuid, BluetoothDevice bluetoothDevice) {
-            OnDeviceStateCallback.super.onDeviceDisConnected(uuid, bluetoothDevice);
+        @Override public void onDeviceDisConnected(String type, BluetoothDevice bluetoothDevice) {
+            OnDeviceStateCallback.super.onDeviceDisConnected(type, bluetoothDevice);
         }
 
-        @Override public void onDeviceFound(String uuid, BluetoothDevice bluetoothDevice) {
-            OnDeviceStateCallback.super.onDeviceFound(uuid, bluetoothDevice);
+        @Override public void onDeviceFound(String type, BluetoothDevice bluetoothDevice) {
+            OnDeviceStateCallback.super.onDeviceFound(type, bluetoothDevice);
         }
 
-        @Override public boolean onDeviceLoginFailed(String uuid, BluetoothDevice bluetoothDevice,
+        @Override public boolean onDeviceLoginFailed(String type, BluetoothDevice bluetoothDevice,
                                                      ErrBody errBody) {
-            return OnDeviceStateCallback.super.onDeviceLoginFailed(uuid, bluetoothDevice, errBody);
+            return OnDeviceStateCallback.super.onDeviceLoginFailed(type, bluetoothDevice, errBody);
         }
 
         // Only a DeviceLoginResp that reports success starts the RTM login; failed results and
         // other LoginResult types are ignored.
         @Override
-        public void onDeviceLoginResult(String uuid, BluetoothDevice bluetoothDevice,
+        public void onDeviceLoginResult(String type, BluetoothDevice bluetoothDevice,
                                         LoginResult result) {
             if (result instanceof DeviceLoginResp) {
                 if (!((DeviceLoginResp) result).isLoginSuccess()) {
@@ -113,35 +113,35 @@ public class CallManager {
             }
         }
 
-        @Override public void onDeviceLoginStart(String uuid, BluetoothDevice bluetoothDevice) {
-            OnDeviceStateCallback.super.onDeviceLoginStart(uuid, bluetoothDevice);
+        @Override public void onDeviceLoginStart(String type, BluetoothDevice bluetoothDevice) {
+            OnDeviceStateCallback.super.onDeviceLoginStart(type, bluetoothDevice);
         }
 
         @Override public void onDeviceLost(BluetoothDevice bluetoothDevice) {
             OnDeviceStateCallback.super.onDeviceLost(bluetoothDevice);
         }
 
-        @Override public boolean onDeviceMessage(String uuid, BluetoothDevice bluetoothDevice,
+        @Override public boolean onDeviceMessage(String type, BluetoothDevice bluetoothDevice,
                                                  UUID serviceUUID, UUID characteristicUUID,
                                                  byte[] rawData) {
-            return OnDeviceStateCallback.super.onDeviceMessage(uuid, bluetoothDevice, serviceUUID,
+            return OnDeviceStateCallback.super.onDeviceMessage(type, bluetoothDevice, serviceUUID,
                     characteristicUUID, rawData);
         }
 
-        @Override public void onDeviceNotFound(String uuid, ErrBody errBody) {
-            OnDeviceStateCallback.super.onDeviceNotFound(uuid, errBody);
+        @Override public void onDeviceNotFound(String type, ErrBody errBody) {
+            OnDeviceStateCallback.super.onDeviceNotFound(type, errBody);
         }
 
-        @Override public void onDeviceScanError(String opsId, ErrBody errBody) {
-            OnDeviceStateCallback.super.onDeviceScanError(opsId, errBody);
+        @Override public void onDeviceScanError(String type, ErrBody errBody) {
+            OnDeviceStateCallback.super.onDeviceScanError(type, errBody);
         }
 
-        @Override public void onDeviceScanStart(String uuid) {
-            OnDeviceStateCallback.super.onDeviceScanStart(uuid);
+        @Override public void onDeviceScanStart(String type) {
+            OnDeviceStateCallback.super.onDeviceScanStart(type);
         }
 
-        @Override public void onDeviceScanStop(String uuid) {
-            OnDeviceStateCallback.super.onDeviceScanStop(uuid);
+        @Override public void onDeviceScanStop(String type) {
+            OnDeviceStateCallback.super.onDeviceScanStop(type);
         }
     };
 

@@ -277,11 +277,11 @@ public class CameraHistoryUtil implements IDefaultLogTool {
                         }
                     }
                     // 将图像转换为一维数组
-                    Mat data = dstRgb.reshape(1, (int)(dstRgb.rows() * dstRgb.cols()));
+                    Mat data = dstRgb.reshape(1, dstRgb.rows() * dstRgb.cols());
                     data.convertTo(data, CvType.CV_32F);
 
                     // 执行K-means聚类，这里可以改成 2或3，把文字或勾边单独提取出来
-                    Mat dataFg = dstRgbBg.reshape(1, (int)(dstRgbBg.rows() * dstRgbBg.cols()));
+                    Mat dataFg = dstRgbBg.reshape(1, dstRgbBg.rows() * dstRgbBg.cols());
                     dataFg.convertTo(dataFg, CvType.CV_32F);
 
                     int clusterCount = 3; // 设定聚类数为3

@@ -864,21 +864,18 @@ public class CameraHistoryUtil implements IDefaultLogTool {
     }
 
     public static File getCameraOrigImageFile(long timestamp) {
-        File origImageFile = new File(CameraHistoryUtil.getCameraHistoryDirectory(),
+        return new File(CameraHistoryUtil.getCameraHistoryDirectory(),
                 getCameraFileNamePrefix(timestamp) + CAMERA_ORIG_IMG_TAIL);
-        return origImageFile;
     }
 
     public static File getCameraTransImageFile(long timestamp) {
-        File origImageFile = new File(CameraHistoryUtil.getCameraHistoryDirectory(),
+        return new File(CameraHistoryUtil.getCameraHistoryDirectory(),
                 getCameraFileNamePrefix(timestamp) + CAMERA_TRANS_IMG_TAIL);
-        return origImageFile;
     }
 
     public static File getCameraTransTextFile(long timestamp) {
-        File origImageFile = new File(CameraHistoryUtil.getCameraHistoryDirectory(),
+        return new File(CameraHistoryUtil.getCameraHistoryDirectory(),
                 getCameraFileNamePrefix(timestamp) + CAMERA_TRANS_TXT_TAIL);
-        return origImageFile;
     }
 
     public static File getCameraTmpFile() {

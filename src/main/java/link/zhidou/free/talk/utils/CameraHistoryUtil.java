@@ -598,11 +598,11 @@ public class CameraHistoryUtil implements IDefaultLogTool {
             while (minSize <= maxSize) {
                 float sz = (minSize + maxSize) / 2f;
                 textPaint.setTextSize(sz);
-                StaticLayout n = StaticLayout.Builder.obtain(line, 0, line.length(), textPaint, widthPBlock).build();
-                if (heightPBlock >= n.getHeight()) {
+                StaticLayout layout = StaticLayout.Builder.obtain(line, 0, line.length(), textPaint, widthPBlock).build();
+                if (heightPBlock >= layout.getHeight()) {
                     minSize = sz + 1f;
-                    sl = n;
-                    bestUsed = heightPBlock - n.getHeight();
+                    sl = layout;
+                    bestUsed = heightPBlock - layout.getHeight();
                 } else {
                     maxSize = sz - 1f;
                 }
@@ -954,11 +954,11 @@ public class CameraHistoryUtil implements IDefaultLogTool {
                     // The name prefix is parsed back to a time, which finds the matching
                     // translated image and text files.
                     String timeStamp = file.getName().substring(0, file.getName().length() - CAMERA_ORIG_IMG_TAIL.length());
-                    Date data = sdf.parse(timeStamp);
-                    if (data == null) {
+                    Date date = sdf.parse(timeStamp);
+                    if (date == null) {
                         continue;
                     }
-                    long timeStampLong = data.getTime();
+                    long timeStampLong = date.getTime();
                     File transImageFile = getCameraTransImageFile(timeStampLong);
                     File transTextFile = getCameraTransTextFile(timeStampLong);
                     if (!transImageFile.exists() || !transTextFile.exists()) {

@@ -45,7 +45,7 @@ public class ScreenTranslationAccessibilityService extends AccessibilityService 
      * Keeps partially visible rects and drops empty ones. Example: on 1080x2400, left=-50,
      * right=20 passes, while left=1080 fails.
      */
-    public static boolean isRectOnScreen(android.graphics.Rect bounds, int screenWidth, int screenHeight) {
+    public static boolean isRectOnScreen(Rect bounds, int screenWidth, int screenHeight) {
         return bounds.width() > 0
                 && bounds.height() > 0
                 && bounds.right > 0
@@ -80,7 +80,7 @@ public class ScreenTranslationAccessibilityService extends AccessibilityService 
             int startY,
             int endX,
             int endY,
-            android.graphics.Rect bounds) {
+            Rect bounds) {
 
         if (bounds.contains(startX, startY) || bounds.contains(endX, endY)) {
             return true;
@@ -327,7 +327,7 @@ public class ScreenTranslationAccessibilityService extends AccessibilityService 
             CharSequence contentDescription = node.getContentDescription();
             boolean hasTextLabel = !TextUtils.isEmpty(text) || !TextUtils.isEmpty(contentDescription);
             if (hasTextLabel) {
-                android.graphics.Rect rect = new android.graphics.Rect();
+                Rect rect = new Rect();
                 node.getBoundsInScreen(rect);
                 if (isRectOnScreen(rect, screenWidth, screenHeight)) {
                     // Text wins over the content description when both are present.
@@ -351,7 +351,7 @@ public class ScreenTranslationAccessibilityService extends AccessibilityService 
             return;
         }
         if (node.isVisibleToUser()) {
-            android.graphics.Rect rect = new android.graphics.Rect();
+            Rect rect = new Rect();
             node.getBoundsInScreen(rect);
             if (isRectOnScreen(rect, screenWidth, screenHeight)) {
                 CharSequence text = node.getText();

@@ -157,7 +157,7 @@ public class ScreenTranslationResultWindow extends FrameLayout {
         }
 
         // 关闭结果浮窗的时候顺便将所有 TTS 播放停掉
-        link.zhidou.translate.engine.Translator.from(getContext().getApplicationContext())
+        Translator.from(getContext().getApplicationContext())
                 .stopAll();
     }
 
@@ -185,8 +185,8 @@ public class ScreenTranslationResultWindow extends FrameLayout {
         // current speech is cut off first.
         if (language == null || text == null || text.length() == 0) return;
         // 先停掉之前的 TTS
-        link.zhidou.translate.engine.Translator.from(getContext().getApplicationContext()).stopAll();
-        link.zhidou.translate.engine.Translator.from(getContext().getApplicationContext())
+        Translator.from(getContext().getApplicationContext()).stopAll();
+        Translator.from(getContext().getApplicationContext())
                 .startTts(MApp.getDeviceDelegate().getProtocolKB().credentialProvider(), language, false, text);
     }
 

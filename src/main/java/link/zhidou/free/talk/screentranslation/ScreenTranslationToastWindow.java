@@ -55,7 +55,7 @@ public class ScreenTranslationToastWindow extends FrameLayout {
         textView.setTextSize(14);
         textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
-        android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable bg = new GradientDrawable();
         bg.setColor(0xCC000000);
         bg.setCornerRadius(12 * context.getResources().getDisplayMetrics().density);
         textView.setBackground(bg);

@@ -203,7 +203,7 @@ public class CameraHistoryUtil implements IDefaultLogTool {
                 org.opencv.core.Point p1 = new org.opencv.core.Point(pos.get(1).x, pos.get(1).y);
                 org.opencv.core.Point p2 = new org.opencv.core.Point(pos.get(2).x, pos.get(2).y);
                 org.opencv.core.Point p3 = new org.opencv.core.Point(pos.get(3).x, pos.get(3).y);
-                org.opencv.core.MatOfPoint corners = new MatOfPoint(p0, p1, p2, p3);
+                MatOfPoint corners = new MatOfPoint(p0, p1, p2, p3);
                 List<MatOfPoint> polyList = new ArrayList<>();
                 polyList.add(corners);
                 Imgproc.fillPoly(mask, polyList, new Scalar(255));
@@ -214,7 +214,7 @@ public class CameraHistoryUtil implements IDefaultLogTool {
         // ==================膨胀处理==================
         // 膨胀：扩展掩码，防止漏掉字的边缘
         Mat structElement = Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
-                new org.opencv.core.Size(6, 6));
+                new Size(6, 6));
         // A 6 by 6 rectangle grows the mask by about three pixels on each side.
         Imgproc.dilate(mask, mask, structElement);
         // ==================膨胀处理==================

@@ -70,9 +70,8 @@ public class ScreenTranslationAccessibilityService extends AccessibilityService 
 
         // Only proper crossings count: if any sign is 0 (an endpoint lies on the other line, or
         // the segments are collinear), the result is false.
-        boolean properIntersection = ((d1 > 0 && d2 < 0) || (d1 < 0 && d2 > 0))
+        return ((d1 > 0 && d2 < 0) || (d1 < 0 && d2 > 0))
                 && ((d3 > 0 && d4 < 0) || (d3 < 0 && d4 > 0));
-        return properIntersection;
     }
 
     public static boolean isSegmentTouchingRect(

@@ -202,12 +202,12 @@ public class ProtocolKB implements ProtocolDual, Translator.OnTranslateCallback,
         if (serviceUUID.equals(UUID_SERVICE) &&
                 characteristicUUID.equals(UUID_CHARACTERISTIC_NOTIFY) &&
                 data != null && data.length >= 8 && 8 == data[0]) {
-            byte r = data[1];
+            byte checkValue = data[1];
             for (int i = 2; i < 5; i++) {
-                r = (byte) (r ^ data[i]);
+                checkValue = (byte) (checkValue ^ data[i]);
             }
-            r = (byte) (r ^ (data[5] + data[6]));
-            if (getNrzi(r) == data[7]) {
+            checkValue = (byte) (checkValue ^ (data[5] + data[6]));
+            if (getNrzi(checkValue) == data[7]) {
                 // Only the command byte data[1] decides the direction: 0x01 or 0x03 means down,
                 // 0x02 or 0x04 means up. Any other command that passes the check still falls
                 // through to (false, false).

@@ -9,6 +9,16 @@ import static link.zhidou.translate.engine.EngError.ERR_STOP_ALL;
 import static link.zhidou.translate.engine.EngError.ERR_TTS_NOT_SUPPORT;
 import static link.zhidou.translate.engine.EngError.ERR_UNKNOWN;
 import static link.zhidou.translate.engine.EngError.fromException;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_ALL_DONE;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_OCR_ERROR;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_OCR_RESULT;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_OCR_TRANS_RESULT;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_STT_END;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_STT_ERROR;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_STT_RESULT;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_TRANS_ERROR;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_TRANS_RESULT;
+import static link.zhidou.translate.engine.engines.BaseEngine.STEP_TTS_ERROR;
 
 import android.content.Context;
 import android.media.projection.MediaProjection;
@@ -230,7 +240,7 @@ public class Translator extends BaseTranslator {
                 .filter(transResult -> {
                     // Only step 20020 passes, and it is the only step logged through
                     // simpleSuccessLog.
-                    boolean ok = transResult.step == 20020;
+                    boolean ok = transResult.step == STEP_TRANS_RESULT;
                     if (ok) {
                         transEngineEnvModeRef.set(transResult.engineCode);
                         if (NetworkState.from(mContext).isConnected() && authLoader != null)
@@ -523,7 +533,7 @@ public class Translator extends BaseTranslator {
         return mRunningTtsEngine.startTts(authLoader, text, lang).observeOn(AndroidSchedulers.mainThread()).map(result -> {
             // Step 30040 is sent to simpleErrorLog only when the device is online and credentials
             // are present.
-            if (result.step == 30040 && NetworkState.from(mContext).isConnected() && authLoader != null)
+            if (result.step == STEP_TTS_ERROR && NetworkState.from(mContext).isConnected() && authLoader != null)
                 DataManager.from(mContext).simpleErrorLog(result.engineCode, result.error.getExtraMsg());
             if (callback != null)
                 callback.onTranslateStatus(result.error, result.step, null, null, result, null);
@@ -555,7 +565,7 @@ public class Translator extends BaseTranslator {
         }
         return ocrEngine.startOcr(authLoader, langOrig, langTrans, path, collectUsageData)
                 .observeOn(AndroidSchedulers.mainThread()).map(ocrResult -> {
-                    if (ocrResult.step == 40040 && NetworkState.from(mContext).isConnected() && authLoader != null)
+                    if (ocrResult.step == STEP_OCR_ERROR && NetworkState.from(mContext).isConnected() && authLoader != null)
                         DataManager.from(mContext).simpleErrorLog(ocrResult.engineCode, ocrResult.error.getExtraMsg());
                     if (callback != null)
                         callback.onTranslateStatus(ocrResult.error, ocrResult.step, null, null, null, ocrResult);
@@ -652,7 +662,7 @@ public class Translator extends BaseTranslator {
                 .filter(ocrResult -> {
                     // Only step 40020 continues into translation. Other OCR steps were already
                     // reported by ocrPublisher and are recycled here.
-                    boolean res = ocrResult.step == 40020;
+                    boolean res = ocrResult.step == STEP_OCR_RESULT;
                     if (!res)
                         ocrResult.recycle();
                     return res;
@@ -674,14 +684,14 @@ public class Translator extends BaseTranslator {
                                 .filter(t -> {
                                     // A failed line (step 20030) goes on as an empty string, so
                                     // every line emits one item and the chain goes on.
-                                    boolean res = t.step == 20020 || t.step == 20030;
+                                    boolean res = t.step == STEP_TRANS_RESULT || t.step == STEP_TRANS_ERROR;
                                     if (!res)
                                         t.recycle();
                                     return res;
                                 })
                                 .map(transResult -> {
                                     log("startOcrAndTrans trans line done: " + finalI + ", " + transResult.orig + "->" + transResult.result);
-                                    ocrResult.lineTransResults.add(transResult.step == 20020 ? transResult.result : "");
+                                    ocrResult.lineTransResults.add(transResult.step == STEP_TRANS_RESULT ? transResult.result : "");
                                     return ocrResult;
                                 }).onErrorResumeNext(throwable -> {
                                     log("startOcrAndTrans trans line failed: " + finalI + ", " + line);
@@ -735,7 +745,7 @@ public class Translator extends BaseTranslator {
                         log("startOcrAndTrans trans done: " + ocrResult);
                         // Step 40030 is sent only here, after all lines are joined. The per-line
                         // translations never reach the callback.
-                        callback.onTranslateStatus(ERR_NONE, 40030, null, null, null, ocrResult);
+                        callback.onTranslateStatus(ERR_NONE, STEP_OCR_TRANS_RESULT, null, null, null, ocrResult);
                     }
                     if (NetworkState.from(mContext).isConnected() && authLoader != null) {
                         DataManager.from(mContext).simpleSuccessLog(ocrResult.langOrig.name(), ocrResult.langTrans.name(), ocrResult.engineCode, ocrResult.engineCode, ocrResult.engineCode);
@@ -800,7 +810,7 @@ public class Translator extends BaseTranslator {
                 callback,
                 true,
                 sessionKey).filter(transResult -> {
-                    boolean ok = transResult.step == 20020;
+                    boolean ok = transResult.step == STEP_TRANS_RESULT;
                     if (ok) {
                         transEngineEnvModeRef.set(transResult.engineCode);
                         if (NetworkState.from(mContext).isConnected() && authLoader != null)
@@ -861,7 +871,7 @@ public class Translator extends BaseTranslator {
                 .filter(sc -> {
                     // Only step 10070 items reach translation. The engine code is kept for the
                     // success and error logs below.
-                    boolean res = sc.step == 10070;
+                    boolean res = sc.step == STEP_STT_END;
                     if (res)
                         sttEngineEnrModRef.set(sc.engineCode);
                     else
@@ -874,7 +884,7 @@ public class Translator extends BaseTranslator {
                     // is built from it and reported directly. On this path transPublisher and its
                     // callback are skipped.
                     if (sc.isHasTranslation()) {
-                        TransResult transResult = TransResult.obtain(20020,
+                        TransResult transResult = TransResult.obtain(STEP_TRANS_RESULT,
                                 sc.getResult(),
                                 sc.getTranslation(),
                                 sc.getLangOrig(),
@@ -882,7 +892,7 @@ public class Translator extends BaseTranslator {
                                 sc.getEngineCode(),
                                 sc.isFinal());
                         if (callback != null) {
-                            callback.onTranslateStatus(ERR_NONE, 20020, null, transResult, null, null);
+                            callback.onTranslateStatus(ERR_NONE, STEP_TRANS_RESULT, null, transResult, null, null);
                         }
                         eg = Flowable.just(transResult);
                     } else {
@@ -919,7 +929,7 @@ public class Translator extends BaseTranslator {
                 });
         AtomicReference<String> finalSttEngineEnrModRef = sttEngineEnrModRef;
         Disposable disposable = transFlowable.filter(tc -> {
-                            boolean ret = tc.step == 20020;
+                            boolean ret = tc.step == STEP_TRANS_RESULT;
                             if (ret) {
                                 transEngineEnvModRef.set(tc.engineCode);
                                 if (NetworkState.from(mContext).isConnected() && authLoader != null)
@@ -1032,14 +1042,14 @@ public class Translator extends BaseTranslator {
         }
         return sttResultFlowable.observeOn(AndroidSchedulers.mainThread())
                 .map(sttResult -> {
-                    if (sttResult.step == 10080 && NetworkState.from(mContext).isConnected())
+                    if (sttResult.step == STEP_STT_ERROR && NetworkState.from(mContext).isConnected())
                         DataManager.from(mContext).simpleErrorLog(sttResult.engineCode, sttResult.error.getExtraMsg());
                     // In non-realtime mode, an empty text at step 10070 is rewritten to step 10080
                     // with ERR_NONE before the callback sees it. Voice translation keeps only
                     // 10070, so it never reaches translation. The 10080 error log above runs
                     // before this rewrite, so such results are not logged.
-                    if (!autoTrans && sttResult.step == 10070 && TextUtils.isEmpty(sttResult.result)) {
-                        sttResult.step = 10080;
+                    if (!autoTrans && sttResult.step == STEP_STT_END && TextUtils.isEmpty(sttResult.result)) {
+                        sttResult.step = STEP_STT_ERROR;
                         sttResult.error = ERR_NONE;
                     }
                     if (callback != null)
@@ -1078,7 +1088,7 @@ public class Translator extends BaseTranslator {
         mRunningSttEngine = sttEngine;
         return sttEngine.startRecordStt(authLoader, lang, path).observeOn(AndroidSchedulers.mainThread())
                 .map(sttResult -> {
-                    if (sttResult.step == 10080 && NetworkState.from(mContext).isConnected() && authLoader != null)
+                    if (sttResult.step == STEP_STT_ERROR && NetworkState.from(mContext).isConnected() && authLoader != null)
                         DataManager.from(mContext).simpleErrorLog(sttResult.engineCode, sttResult.error.getExtraMsg());
                     if (callback != null)
                         callback.onTranslateStatus(sttResult.error, sttResult.step, sttResult, null, null, null);
@@ -1108,7 +1118,7 @@ public class Translator extends BaseTranslator {
                     transResult.key = key;
                     // Step 20030 goes to simpleErrorLog only when collectUsageData is set, the
                     // device is online and credentials exist.
-                    if (collectUsageData && transResult.step == 20030 && NetworkState.from(mContext).isConnected() && authLoader != null)
+                    if (collectUsageData && transResult.step == STEP_TRANS_ERROR && NetworkState.from(mContext).isConnected() && authLoader != null)
                         DataManager.from(mContext).simpleErrorLog(transResult.engineCode, transResult.error.getExtraMsg());
                     if (callback != null)
                         callback.onTranslateStatus(transResult.error, transResult.step, null, transResult, null, null);
@@ -1139,7 +1149,7 @@ public class Translator extends BaseTranslator {
                     // Only step 10050 items go on, and only when final or already carrying a
                     // translation. The rest are recycled here, because nothing downstream sees
                     // them.
-                    boolean res = sr.step == 10050 && (sr.isFinal || sr.isHasTranslation());
+                    boolean res = sr.step == STEP_STT_RESULT && (sr.isFinal || sr.isHasTranslation());
                     if (!res)
                         sr.recycle();
                     return res;
@@ -1147,7 +1157,7 @@ public class Translator extends BaseTranslator {
                 .concatMap(sr -> {
                     Flowable<TransResult> eg;
                     if (sr.isHasTranslation()) {
-                        TransResult transResult = TransResult.obtain(20020,
+                        TransResult transResult = TransResult.obtain(STEP_TRANS_RESULT,
                                 sr.getResult(),
                                 sr.getTranslation(),
                                 sr.getLangOrig(),
@@ -1157,7 +1167,7 @@ public class Translator extends BaseTranslator {
                         // The ready-made translation is reported to the callback only in realtime
                         // mode. Otherwise it still flows on, but the callback is not told.
                         if (autoTrans && callback != null) {
-                            callback.onTranslateStatus(ERR_NONE, 20020, null, transResult, null, null);
+                            callback.onTranslateStatus(ERR_NONE, STEP_TRANS_RESULT, null, transResult, null, null);
                         }
                         eg = Flowable.just(transResult);
                     } else {
@@ -1194,7 +1204,7 @@ public class Translator extends BaseTranslator {
                         // Step 99999 is sent once the whole chain completes normally. callback is
                         // used here and in the error handler without a null check, so it must be
                         // non-null for this overload.
-                        callback.onTranslateStatus(ERR_NONE, 99999, null, null, null, null);
+                        callback.onTranslateStatus(ERR_NONE, STEP_ALL_DONE, null, null, null, null);
                     }
                 })
                 .subscribe(TransResult::recycle, throwable -> {
@@ -1230,7 +1240,7 @@ public class Translator extends BaseTranslator {
                 .observeOn(Schedulers.io())
                 .filter(sr -> {
                     // Only final step 10050 results are translated. Partial ones are recycled.
-                    boolean res = sr.step == 10050 && sr.isFinal;
+                    boolean res = sr.step == STEP_STT_RESULT && sr.isFinal;
                     if (!res)
                         sr.recycle();
                     return res;

@@ -8,6 +8,7 @@ import java.util.List;
 
 import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.BaseResult;
 
 /**
@@ -50,7 +51,7 @@ public class OcrResult extends BaseResult {
      * A failure (step 40040).
      */
     public static OcrResult obtain(EngError error, File origFile, Language langOrig, Language langTrans, String engineCode) {
-        OcrResult ocrResult = obtain(40040, origFile, langOrig, langTrans, engineCode);
+        OcrResult ocrResult = obtain(BaseEngine.STEP_OCR_ERROR, origFile, langOrig, langTrans, engineCode);
         ocrResult.error = error;
         return ocrResult;
     }

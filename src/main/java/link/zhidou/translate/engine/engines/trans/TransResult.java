@@ -2,6 +2,7 @@ package link.zhidou.translate.engine.engines.trans;
 
 import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.BaseResult;
 
 /**
@@ -36,7 +37,7 @@ public class TransResult extends BaseResult {
      * A failed translation (step 20030) of the text.
      */
     public static TransResult obtain(EngError error, String orig, Language langOrig, Language langTrans, String engineCode) {
-        TransResult transResult = obtain(20030, orig, "", langOrig, langTrans, engineCode, true);
+        TransResult transResult = obtain(BaseEngine.STEP_TRANS_ERROR, orig, "", langOrig, langTrans, engineCode, true);
         transResult.error = error;
         return transResult;
     }

@@ -2,6 +2,7 @@ package link.zhidou.translate.engine.engines.tts;
 
 import link.zhidou.translate.engine.EngError;
 import link.zhidou.translate.engine.Language;
+import link.zhidou.translate.engine.engines.BaseEngine;
 import link.zhidou.translate.engine.engines.BaseResult;
 
 /**
@@ -25,7 +26,7 @@ public class TtsResult extends BaseResult {
      * A failure (step 30040).
      */
     public static TtsResult obtain(EngError error, String text, Language lang, String engineCode) {
-        TtsResult ttsResult = obtain(30040, text, lang, engineCode);
+        TtsResult ttsResult = obtain(BaseEngine.STEP_TTS_ERROR, text, lang, engineCode);
         ttsResult.error = error;
         return ttsResult;
     }

@@ -52,8 +52,8 @@ public class LocalOcrEngine extends BaseEngine implements OcrEngine {
     public Flowable<OcrResult> startOcr(CredentialProvider credentialProvider, Language langOrig, Language langTrans,
                                         File image, boolean collectUsageData) {
         return Flowable.<OcrResult>create(emitter -> {
-            emitter.onNext(OcrResult.obtain(40010, image, langOrig, langTrans, ENGINE_CODE));
-            OcrResult ocrResult = OcrResult.obtain(40020, image, langOrig, langTrans, ENGINE_CODE);
+            emitter.onNext(OcrResult.obtain(STEP_OCR_START, image, langOrig, langTrans, ENGINE_CODE));
+            OcrResult ocrResult = OcrResult.obtain(STEP_OCR_RESULT, image, langOrig, langTrans, ENGINE_CODE);
             try {
                 read(image, ocrResult);
             } catch (IOException | RuntimeException e) {

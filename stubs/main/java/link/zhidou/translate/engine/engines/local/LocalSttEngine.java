@@ -98,7 +98,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
             VoiceRecorder recorder = new VoiceRecorder(cache, mediaProjection);
             EngError error = recorder.start();
             if (error != EngError.ERR_NONE) {
-                emitter.onNext(SttResult.obtain(10080, error, langs[0], ENGINE_CODE));
+                emitter.onNext(SttResult.obtain(STEP_STT_ERROR, error, langs[0], ENGINE_CODE));
                 emitter.onComplete();
                 return;
             }
@@ -113,7 +113,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
 
     private void record(FlowableEmitter<SttResult> emitter, VoiceRecorder recorder, boolean[] stopFlag, Language[] langs,
                         boolean continuous, boolean untilStop, boolean translate, boolean ends) {
-        emitter.onNext(SttResult.obtain(10010, EngError.ERR_NONE, langs[0], ENGINE_CODE));
+        emitter.onNext(SttResult.obtain(STEP_STT_START, EngError.ERR_NONE, langs[0], ENGINE_CODE));
         ToneCodec.Decoder decoder = new ToneCodec.Decoder();
         short[] buffer = new short[ToneCodec.SYMBOL];
         short[] volumeBuffer = new short[VOLUME_EVERY];
@@ -124,7 +124,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
         while (!stopFlag[0] && !emitter.isCancelled()) {
             int count = recorder.read(buffer);
             if (count < 0) {
-                emitter.onNext(SttResult.obtain(10080, EngError.ERR_RECORD_OTHER, langs[0], ENGINE_CODE));
+                emitter.onNext(SttResult.obtain(STEP_STT_ERROR, EngError.ERR_RECORD_OTHER, langs[0], ENGINE_CODE));
                 return;
             }
             if (count == 0) {
@@ -141,7 +141,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
             System.arraycopy(buffer, 0, volumeBuffer, volumeCount, copy);
             volumeCount += copy;
             if (volumeCount == VOLUME_EVERY) {
-                SttResult level = SttResult.obtain(10030, EngError.ERR_NONE, langs[0], ENGINE_CODE);
+                SttResult level = SttResult.obtain(STEP_STT_VOLUME, EngError.ERR_NONE, langs[0], ENGINE_CODE);
                 level.volume = ToneCodec.volume(volumeBuffer, volumeCount);
                 emitter.onNext(level);
                 volumeCount = 0;
@@ -160,7 +160,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
                 }
             } else if (!untilStop && !decoder.hasSpeech() && decoder.silentSamples() >= NO_SPEECH) {
                 if (!heard) {
-                    emitter.onNext(SttResult.obtain(10080, EngError.ERR_STT_NOT_SPEAKING, langs[0], ENGINE_CODE));
+                    emitter.onNext(SttResult.obtain(STEP_STT_ERROR, EngError.ERR_STT_NOT_SPEAKING, langs[0], ENGINE_CODE));
                     return;
                 }
                 break;
@@ -171,7 +171,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
         }
         if (ends) {
             SttResult end = sentence != null ? result(sentence.result, true, langs) : result("", true, langs);
-            end.step = 10070;
+            end.step = STEP_STT_END;
             emitter.onNext(end);
         }
     }
@@ -186,7 +186,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
             Language target = sentence.langOrig == langs[0] ? langs[1] : langs[0];
             TransResult transResult = mTransEngine.translate(null, sentence.langOrig, target, sentence.result)
                     .blockingFirst();
-            if (transResult.step == 20020) {
+            if (transResult.step == STEP_TRANS_RESULT) {
                 sentence.translation = transResult.result;
                 sentence.langTrans = target;
             }
@@ -196,7 +196,7 @@ public class LocalSttEngine extends BaseEngine implements SttEngine {
     }
 
     private SttResult result(String text, boolean isFinal, Language[] langs) {
-        SttResult sttResult = SttResult.obtain(10050, EngError.ERR_NONE, identify(text, langs), ENGINE_CODE);
+        SttResult sttResult = SttResult.obtain(STEP_STT_RESULT, EngError.ERR_NONE, identify(text, langs), ENGINE_CODE);
         sttResult.result = text;
         sttResult.isFinal = isFinal;
         return sttResult;

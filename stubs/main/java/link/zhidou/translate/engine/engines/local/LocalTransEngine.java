@@ -60,7 +60,7 @@ public class LocalTransEngine extends BaseEngine implements TransEngine {
             } catch (IOException e) {
                 return TransResult.obtain(EngError.ERR_TRANS_GET_API_FAILED, text, from, to, ENGINE_CODE);
             }
-            return TransResult.obtain(20020, text, result, from, to, ENGINE_CODE, true);
+            return TransResult.obtain(STEP_TRANS_RESULT, text, result, from, to, ENGINE_CODE, true);
         });
     }
 

@@ -66,13 +66,13 @@ public class LocalTtsEngine extends BaseEngine implements TtsEngine {
             player.play(wav.getPath(), new MediaPlayerUtils.OnPlayListener() {
                 @Override
                 public void onStart() {
-                    emitter.onNext(TtsResult.obtain(30020, text, lang, ENGINE_CODE));
+                    emitter.onNext(TtsResult.obtain(STEP_TTS_START, text, lang, ENGINE_CODE));
                 }
 
                 @Override
                 public void onCompletion() {
                     clearPlaying(emitter);
-                    emitter.onNext(TtsResult.obtain(30030, text, lang, ENGINE_CODE));
+                    emitter.onNext(TtsResult.obtain(STEP_TTS_END, text, lang, ENGINE_CODE));
                     emitter.onComplete();
                 }
 

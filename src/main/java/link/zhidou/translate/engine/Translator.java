@@ -927,13 +927,12 @@ public class Translator extends BaseTranslator {
                     sc.recycle();
                     return eg;
                 });
-        AtomicReference<String> finalSttEngineEnrModRef = sttEngineEnrModRef;
         Disposable disposable = transFlowable.filter(tc -> {
                             boolean ret = tc.step == STEP_TRANS_RESULT;
                             if (ret) {
                                 transEngineEnvModRef.set(tc.engineCode);
                                 if (NetworkState.from(mContext).isConnected() && authLoader != null)
-                                    DataManager.from(mContext).simpleSuccessLog(tc.langOrig.name(), tc.langTrans.name(), finalSttEngineEnrModRef.get(), transEngineEnvModRef.get(), "");
+                                    DataManager.from(mContext).simpleSuccessLog(tc.langOrig.name(), tc.langTrans.name(), sttEngineEnrModRef.get(), transEngineEnvModRef.get(), "");
                             }
                             // TTS follows only for step 20020 results, and only when isSupportVip
                             // is true. Everything else is recycled here.
@@ -957,7 +956,7 @@ public class Translator extends BaseTranslator {
                     // Stream errors are logged under the STT engine code. That code stays empty if
                     // no step-10070 result arrived.
                     if (NetworkState.from(mContext).isConnected() && authLoader != null)
-                        DataManager.from(mContext).simpleErrorLog(finalSttEngineEnrModRef.get(), getErrorStr(throwable));
+                        DataManager.from(mContext).simpleErrorLog(sttEngineEnrModRef.get(), getErrorStr(throwable));
                     mCurrentCallback = null;
                     if (callback != null) {
                         callback.onTranslateStatus(fromException(throwable, ERR_UNKNOWN),

@@ -709,7 +709,7 @@ public class Translator extends BaseTranslator {
                             result = lineTransPublisher;
                         } else {
                             // 逐行顺序翻译，保证结果顺序与原文行一致
-                            result = result.concatMap((Function<OcrResult, Publisher<? extends OcrResult>>) ocrResult1 -> lineTransPublisher);
+                            result = result.concatMap(ocrResult1 -> lineTransPublisher);
                         }
                     }
                     // An image with zero recognized lines leaves the chain empty. It ends in an

@@ -677,7 +677,7 @@ public class Translator extends BaseTranslator {
                     Flowable<OcrResult> result = null;
                     for (int i = 0; i < ocrResult.lines.size(); i++) {
                         String line = ocrResult.lines.get(i);
-                        int finalI = i;
+                        int lineIndex = i;
                         log("startOcrAndTrans index=" + i + ", " + line);
                         Flowable<OcrResult> lineTransPublisher = transEngine
                                 .translate(authLoader, langOrig, langTrans, line)
@@ -690,11 +690,11 @@ public class Translator extends BaseTranslator {
                                     return res;
                                 })
                                 .map(transResult -> {
-                                    log("startOcrAndTrans trans line done: " + finalI + ", " + transResult.orig + "->" + transResult.result);
+                                    log("startOcrAndTrans trans line done: " + lineIndex + ", " + transResult.orig + "->" + transResult.result);
                                     ocrResult.lineTransResults.add(transResult.step == STEP_TRANS_RESULT ? transResult.result : "");
                                     return ocrResult;
                                 }).onErrorResumeNext(throwable -> {
-                                    log("startOcrAndTrans trans line failed: " + finalI + ", " + line);
+                                    log("startOcrAndTrans trans line failed: " + lineIndex + ", " + line);
                                     // A failed line adds an empty string instead of ending the
                                     // stream. This keeps one entry per line in lineTransResults,
                                     // in matching order.
@@ -709,7 +709,7 @@ public class Translator extends BaseTranslator {
                             result = lineTransPublisher;
                         } else {
                             // 逐行顺序翻译，保证结果顺序与原文行一致
-                            result = result.concatMap(ocrResult1 -> lineTransPublisher);
+                            result = result.concatMap(previous -> lineTransPublisher);
                         }
                     }
                     // An image with zero recognized lines leaves the chain empty. It ends in an
@@ -859,7 +859,7 @@ public class Translator extends BaseTranslator {
                                     SttEngine.Mode mode,
                                     MediaProjection mediaProjection) {
         stopAll();
-        AtomicReference<String> sttEngineEnrModRef = new AtomicReference<>("");
+        AtomicReference<String> sttEngineEnvModRef = new AtomicReference<>("");
         AtomicReference<String> transEngineEnvModRef = new AtomicReference<>("");
         mCurrentCallback = callback;
         Flowable<TransResult> transFlowable = sttPublisher(authLoader,
@@ -873,13 +873,13 @@ public class Translator extends BaseTranslator {
                     // success and error logs below.
                     boolean res = sc.step == STEP_STT_END;
                     if (res)
-                        sttEngineEnrModRef.set(sc.engineCode);
+                        sttEngineEnvModRef.set(sc.engineCode);
                     else
                         sc.recycle();
                     return res;
                 })
                 .concatMap(sc -> {
-                    Flowable<TransResult> eg;
+                    Flowable<TransResult> translation;
                     // When the STT result already carries a translation, a step-20020 TransResult
                     // is built from it and reported directly. On this path transPublisher and its
                     // callback are skipped.
@@ -894,7 +894,7 @@ public class Translator extends BaseTranslator {
                         if (callback != null) {
                             callback.onTranslateStatus(ERR_NONE, STEP_TRANS_RESULT, null, transResult, null, null);
                         }
-                        eg = Flowable.just(transResult);
+                        translation = Flowable.just(transResult);
                     } else {
                         // Without autoConfirm the target is the detected source language itself,
                         // so the engine gets the same language as source and target.
@@ -917,7 +917,7 @@ public class Translator extends BaseTranslator {
                             targetLang = confirmLang;
                         }
                         // The flag passed as VIP for translation here is isSupportTran.
-                        eg = transPublisher(authLoader,
+                        translation = transPublisher(authLoader,
                                 sc.langOrig,
                                 targetLang,
                                 isSupportTran,
@@ -925,14 +925,14 @@ public class Translator extends BaseTranslator {
                                 callback);
                     }
                     sc.recycle();
-                    return eg;
+                    return translation;
                 });
         Disposable disposable = transFlowable.filter(tc -> {
                             boolean ret = tc.step == STEP_TRANS_RESULT;
                             if (ret) {
                                 transEngineEnvModRef.set(tc.engineCode);
                                 if (NetworkState.from(mContext).isConnected() && authLoader != null)
-                                    DataManager.from(mContext).simpleSuccessLog(tc.langOrig.name(), tc.langTrans.name(), sttEngineEnrModRef.get(), transEngineEnvModRef.get(), "");
+                                    DataManager.from(mContext).simpleSuccessLog(tc.langOrig.name(), tc.langTrans.name(), sttEngineEnvModRef.get(), transEngineEnvModRef.get(), "");
                             }
                             // TTS follows only for step 20020 results, and only when isSupportVip
                             // is true. Everything else is recycled here.
@@ -956,7 +956,7 @@ public class Translator extends BaseTranslator {
                     // Stream errors are logged under the STT engine code. That code stays empty if
                     // no step-10070 result arrived.
                     if (NetworkState.from(mContext).isConnected() && authLoader != null)
-                        DataManager.from(mContext).simpleErrorLog(sttEngineEnrModRef.get(), getErrorStr(throwable));
+                        DataManager.from(mContext).simpleErrorLog(sttEngineEnvModRef.get(), getErrorStr(throwable));
                     mCurrentCallback = null;
                     if (callback != null) {
                         callback.onTranslateStatus(fromException(throwable, ERR_UNKNOWN),
@@ -1154,7 +1154,7 @@ public class Translator extends BaseTranslator {
                     return res;
                 })
                 .concatMap(sr -> {
-                    Flowable<TransResult> eg;
+                    Flowable<TransResult> translation;
                     if (sr.isHasTranslation()) {
                         TransResult transResult = TransResult.obtain(STEP_TRANS_RESULT,
                                 sr.getResult(),
@@ -1168,7 +1168,7 @@ public class Translator extends BaseTranslator {
                         if (autoTrans && callback != null) {
                             callback.onTranslateStatus(ERR_NONE, STEP_TRANS_RESULT, null, transResult, null, null);
                         }
-                        eg = Flowable.just(transResult);
+                        translation = Flowable.just(transResult);
                     } else {
                         Language targetLang = sr.langOrig;
                         // 未指定目标语言时，从候选语言中选择另一种
@@ -1187,7 +1187,7 @@ public class Translator extends BaseTranslator {
                         }
                         targetLang = confirmLang;
                         // Translation here also runs with the VIP flag off.
-                        eg = transPublisher(authLoader,
+                        translation = transPublisher(authLoader,
                                 sr.langOrig,
                                 targetLang,
                                 false,
@@ -1195,7 +1195,7 @@ public class Translator extends BaseTranslator {
                                 callback);
                     }
                     sr.recycle();
-                    return eg;
+                    return translation;
                 })
                 .doOnComplete(new Action() {
                     @Override

@@ -76,7 +76,7 @@ public class BluetoothDeviceUtil {
                 return "STATE_CONNECTING";
             case BluetoothProfile.STATE_CONNECTED:
                 return "STATE_CONNECTED";
-            case 3:
+            case BluetoothProfile.STATE_DISCONNECTING:
                 return "STATE_DISCONNECTING";
             default:
                 return "STATE_UNKNOWN";
@@ -89,7 +89,7 @@ public class BluetoothDeviceUtil {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT < 31 || hasBluetoothConnectPermission(cxt)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || hasBluetoothConnectPermission(cxt)) {
             return device.createBond();
         }
 
@@ -130,7 +130,7 @@ public class BluetoothDeviceUtil {
                     }
                     // API 33+ uses the platform class check. Below that, any one of the render
                     // service, the audio service or the AUDIO_VIDEO major class is enough.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         return bluetoothClass.doesClassMatch(BluetoothClass.PROFILE_A2DP);
                     } else {
                         boolean hasRender = bluetoothClass.hasService(BluetoothClass.Service.RENDER);
@@ -152,7 +152,7 @@ public class BluetoothDeviceUtil {
                     if (bluetoothClass == null) {
                         return false;
                     }
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         return bluetoothClass.doesClassMatch(BluetoothClass.PROFILE_HEADSET);
                     } else {
                         // Below API 33 the device needs the audio service and also one of the four
@@ -189,7 +189,7 @@ public class BluetoothDeviceUtil {
         // Does nothing if Bluetooth is already on or the permission is missing. API 29+ asks the
         // user through the system dialog; older releases switch the adapter on directly.
         if (getAdapter(context) != null && !getAdapter(context).isEnabled() && hasBluetoothConnectPermission(context)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 context.runOnUiThread(() -> {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     context.startActivity(intent);
@@ -287,17 +287,17 @@ public class BluetoothDeviceUtil {
 
     public static boolean hasBluetoothConnectPermission(@NonNull Context cxt) {
         // Below API 31 the permission is treated as granted.
-        return Build.VERSION.SDK_INT < 31 || PermissionChecker.checkSelfPermission(cxt, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionChecker.checkSelfPermission(cxt, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasBluetoothScanPermission(@NonNull Context cxt) {
-        return Build.VERSION.SDK_INT < 31 || PermissionChecker.checkSelfPermission(cxt, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionChecker.checkSelfPermission(cxt, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasFineLocationPermission(@NonNull Context cxt) {
         // Reversed version check: on API 31+ this returns true without checking, so location is
         // only checked on older releases.
-        return Build.VERSION.SDK_INT >= 31 || PermissionChecker.checkSelfPermission(cxt, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || PermissionChecker.checkSelfPermission(cxt, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     @SuppressLint("MissingPermission")

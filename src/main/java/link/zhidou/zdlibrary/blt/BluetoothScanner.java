@@ -228,7 +228,7 @@ public class BluetoothScanner extends ScanCallback
             notifyScanError(new ErrBody(1010, "Lack permission BLUETOOTH_CONNECT"));
             return false;
         }
-        else if(Build.VERSION.SDK_INT < 31) // sdk < 31 使用扫描过滤时，需要定位权限和开启位置服务
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) // sdk < 31 使用扫描过滤时，需要定位权限和开启位置服务
         {
             // Location is checked only when BLE filters are set, since discovery-only configs skip
             // this requirement.

@@ -264,13 +264,11 @@ public class BluetoothDeviceUtil {
      * constants above, and an unknown name returns -1.
      */
     public static int getHiddenProfileValue(String profileName) {
-        int profile;
         try {
             Field field = BluetoothProfile.class.getDeclaredField(profileName);
             Object value = field.get(null);
             if (value instanceof Integer) {
-                profile = (int) value;
-                return profile;
+                return (int) value;
             }
         } catch (Throwable e) {
             // Ignore

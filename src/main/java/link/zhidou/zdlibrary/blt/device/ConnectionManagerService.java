@@ -726,8 +726,8 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
         public void onDeviceLost(BluetoothDevice device) {
             // Lost devices go to the callbacks of every type. A callback registered under several
             // types is told once per type.
-            for (List<ComparableWeakRef<OnDeviceStateCallback>> callbacks : callbacks.values()) {
-                DeviceCallbackDispatcher.dispatchDeviceLost(callbacks, device);
+            for (List<ComparableWeakRef<OnDeviceStateCallback>> typeCallbacks : callbacks.values()) {
+                DeviceCallbackDispatcher.dispatchDeviceLost(typeCallbacks, device);
             }
         }
 

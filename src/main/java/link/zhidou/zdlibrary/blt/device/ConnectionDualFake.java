@@ -59,13 +59,13 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
         mProtocol.onDeviceConnected(getType(), device);
         mCallback.onDeviceLoginStart(getType(), device);
         mProtocol.onDeviceLoginStart(getType(), device);
-        // Just wait login result (17: login timeout message)
-        if (mHandler.hasMessages(17, device)) {
+        // Just wait login result
+        if (mHandler.hasMessages(MSG_LOGIN_DEVICE_TIMEOUT, device)) {
             log("performConnectDevice just wait for login result");
             return;
         }
         // Removing by what alone clears login timeouts armed for any other device.
-        mHandler.removeMessages(17);
+        mHandler.removeMessages(MSG_LOGIN_DEVICE_TIMEOUT);
         // An earlier successful login is reported again from mLoginResult instead of logging in a
         // second time.
         if (isLoggedInSuccess()) {
@@ -85,15 +85,15 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
             return;
         }
         // Armed before subscribing and tagged with the device, so the hasMessages check above and
-        // case 17 can match it. 1000 * 7 gives 7000 ms.
-        mHandler.sendMessageDelayed(Message.obtain(mHandler, 17, device), 1000 * 7);
+        // its case in handleMessage can match it.
+        mHandler.sendMessageDelayed(Message.obtain(mHandler, MSG_LOGIN_DEVICE_TIMEOUT, device), DEFAULT_LOGIN_TIMEOUT);
         loginTask.subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new SingleObserver<LoginResult>() {
                     @Override
                     public void onError(Throwable e) {
                         loge("performConnectDevice loginTask onError: ", e);
-                        mHandler.removeMessages(17);
+                        mHandler.removeMessages(MSG_LOGIN_DEVICE_TIMEOUT);
                         mLoginResult = mLoginFailedCreateSupplier.get(mCxt, 2299, "Login device failed", e);
                         mCallback.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
                         mProtocol.onDeviceLoginFailed(getType(), device, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
@@ -110,7 +110,7 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         log("performConnectDevice loginTask onSuccess: " + loginResult.getErrorCode());
-                        mHandler.removeMessages(17);
+                        mHandler.removeMessages(MSG_LOGIN_DEVICE_TIMEOUT);
                         mLoginResult = loginResult;
                         // A result that arrives through onSuccess can still be a failed login, and
                         // it then goes to onDeviceLoginFailed.
@@ -148,15 +148,15 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
 
     @Override
     public void connect(BluetoothDevice device) {
-        // A null device is ignored. Otherwise message 10 is queued, so the connect itself runs
-        // from handleMessage.
+        // A null device is ignored. Otherwise MSG_CONNECT_DEVICE is queued, so the connect itself
+        // runs from handleMessage.
         if (device == null) return;
-        mHandler.sendMessage(Message.obtain(mHandler, 10, 0, 0, device));
+        mHandler.sendMessage(Message.obtain(mHandler, MSG_CONNECT_DEVICE, 0, 0, device));
     }
 
     @Override
     public void disconnect() {
-        mHandler.sendMessage(Message.obtain(mHandler, 20));
+        mHandler.sendMessage(Message.obtain(mHandler, MSG_DISCONNECT_DEVICE));
     }
 
     @Override
@@ -166,16 +166,15 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
 
     @Override
     public boolean handleMessage(@NonNull Message msg) {
-        // Codes: 10 connect, 16 connect timeout, 20 disconnect, 17 login timeout, 15 bond timeout.
         // Timeout codes expect msg.obj to be a device and act only when it equals mDevice, so
         // stale ones are dropped. Every code, unknown ones included, is treated as handled.
         switch (msg.what) {
             // connect start
-            case 10:
+            case MSG_CONNECT_DEVICE:
                 performConnectDevice((BluetoothDevice) msg.obj);
                 break;
             // connect timeout
-            case 16:
+            case MSG_CONNECT_DEVICE_TIMEOUT:
                 if (msg.obj.equals(mDevice)) {
                     mCallback.onDeviceConnectFailed(getType(), (BluetoothDevice) msg.obj,
                             new ErrBody(2110, "Connect timeout"));
@@ -185,21 +184,21 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
                 }
                 break;
             // disconnect
-            case 20:
+            case MSG_DISCONNECT_DEVICE:
                 performDisconnect();
                 break;
             // login timeout
-            case 17:
+            case MSG_LOGIN_DEVICE_TIMEOUT:
                 if (msg.obj.equals(mDevice)) {
-                    // 2210 marks a timeout, as opposed to the 2299 login failure. Unlike 15 and
-                    // 16, this case does not reset.
+                    // 2210 marks a timeout, as opposed to the 2299 login failure. Unlike the bond
+                    // and connect timeouts, this case does not reset.
                     mLoginResult = mLoginFailedCreateSupplier.get(mCxt, 2210, "Login timeout", null);
                     mCallback.onDeviceLoginFailed(getType(), (BluetoothDevice) msg.obj, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
                     mProtocol.onDeviceLoginFailed(getType(), (BluetoothDevice) msg.obj, new ErrBody(mLoginResult.getErrorCode(), mLoginResult.getErrorMsg()));
                 }
                 break;
             // bond timeout
-            case 15:
+            case MSG_BOND_DEVICE_TIMEOUT:
                 if (msg.obj.equals(mDevice)) {
                     mCallback.onDeviceConnectFailed(getType(), (BluetoothDevice) msg.obj,
                             new ErrBody(2010, "Bond timeout"));

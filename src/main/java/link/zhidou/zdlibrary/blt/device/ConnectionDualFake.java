@@ -259,13 +259,13 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
     }
 
     @Override
-    public boolean onBluetoothConnectionStateChanged(int preState, int curState,
+    public boolean onBluetoothConnectionStateChanged(int state, int prevState,
                                                      BluetoothDevice device) {
         return false;
     }
 
     @Override
-    public boolean onBluetoothBondStateChanged(int preState, int curState, BluetoothDevice device) {
+    public boolean onBluetoothBondStateChanged(int state, int prevState, BluetoothDevice device) {
         return false;
     }
 
@@ -282,7 +282,7 @@ public class ConnectionDualFake extends ConnectionDual implements BleClient.BleC
     }
 
     @Override
-    public boolean onBluetoothACLStateChanged(boolean connected, int curState, BluetoothDevice device) {
+    public boolean onBluetoothACLStateChanged(boolean connected, int flags, BluetoothDevice device) {
         return false;
     }
 

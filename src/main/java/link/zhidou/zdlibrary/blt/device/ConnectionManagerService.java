@@ -203,7 +203,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
         /**
          * Starts as "all" so that type matching covers every connection until start() sets a type.
          */
-        private String currentType = "all";
+        private String currentType = TYPE_ALL;
         private boolean needScanDevice = false;
         /**
          * Read and written by scanner events on the main thread and set by start().
@@ -393,7 +393,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
         final boolean isTypeMatch(Connection connection) {
             // The type "all" matches every connection; any other type matches only the connection
             // with that exact type.
-            return "all".equals(currentType) || connection.getType().equals(currentType);
+            return TYPE_ALL.equals(currentType) || connection.getType().equals(currentType);
         }
 
         private void restartScanner() {
@@ -496,7 +496,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
             // For "all", the device goes to the first connection, in map order, whose protocol
             // accepts it. Scanning stops only if some connection took the device; an unknown type
             // or no match leaves scanning as it is.
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 boolean matched = false;
                 for (Connection connection : connections.values()) {
                     Protocol protocol = connection.getProtocol();
@@ -522,7 +522,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
 
         @Override
         public void disconnect(String type) {
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     connection.disconnect();
                 }
@@ -548,7 +548,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
         public BluetoothDevice getDevice(String type) {
             // For "all", the first non-null device in the iteration order of the map from
             // createConnections is returned.
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     if (connection.getDevice() != null) {
                         return connection.getDevice();
@@ -565,7 +565,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
 
         @Override
         public LoginResult getErrorLoginResult(String type) {
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     LoginResult result = connection.getLoginResult();
                     if (result != null && !result.isLoginSuccess()) {
@@ -586,7 +586,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
 
         @Override
         public BluetoothDevice getLoggedDevice(String type) {
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     if (connection.isLoggedInSuccess()) {
                         return connection.getDevice();
@@ -603,7 +603,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
 
         @Override
         public LOGIN_RESULT getLoginResult(String type) {
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     if (connection.isLoggedInSuccess()) {
                         return (LOGIN_RESULT) connection.getLoginResult();
@@ -620,7 +620,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
 
         @Override
         public Protocol getProtocol(String type) {
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     if (connection.getProtocol() != null) {
                         return connection.getProtocol();
@@ -637,7 +637,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
 
         @Override
         public boolean isConnected(String type) {
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     if (connection.isConnected()) {
                         return true;
@@ -652,7 +652,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
 
         @Override
         public boolean isLoggedInSuccess(String type) {
-            if ("all".equals(type)) {
+            if (TYPE_ALL.equals(type)) {
                 for (Connection connection : connections.values()) {
                     if (connection.isLoggedInSuccess()) {
                         return true;
@@ -766,7 +766,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
             // unregister depend on the wrapper's equality, not on identity.
             ComparableWeakRef<OnDeviceStateCallback> callbackRef = new ComparableWeakRef<>(callback);
             for (Map.Entry<String, Connection> entry : connections.entrySet()) {
-                if ("all".equals(type)
+                if (TYPE_ALL.equals(type)
                         || entry.getKey().equals(type)) {
                     String cType = entry.getKey();
                     List<ComparableWeakRef<OnDeviceStateCallback>> cCallbacks = callbacks.get(cType);
@@ -855,7 +855,7 @@ public abstract class ConnectionManagerService<LOGIN_RESULT extends LoginResult>
         public void unregisterDeviceStateCallback(String type, OnDeviceStateCallback callback) {
             ComparableWeakRef<OnDeviceStateCallback> callbackRef = new ComparableWeakRef<>(callback);
             for (Map.Entry<String, Connection> entry : connections.entrySet()) {
-                if ("all".equals(type)
+                if (TYPE_ALL.equals(type)
                         || entry.getKey().equals(type)) {
                     String cType = entry.getKey();
                     List<ComparableWeakRef<OnDeviceStateCallback>> cCallbacks = callbacks.get(cType);

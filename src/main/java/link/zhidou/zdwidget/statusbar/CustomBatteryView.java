@@ -270,9 +270,8 @@ public class CustomBatteryView extends FrameLayout {
 	}
 
 	public void setBatteryLevel(int level) {
-		// 1 is BatteryManager.BATTERY_STATUS_UNKNOWN, so this overload never selects the charging
-		// images.
-		setBatteryLevel(level, 1);
+		// The status is unknown, so this overload never selects the charging images.
+		setBatteryLevel(level, BatteryManager.BATTERY_STATUS_UNKNOWN);
 	}
 
 	public void setBatteryStatus(int status) {

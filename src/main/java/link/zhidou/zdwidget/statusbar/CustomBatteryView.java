@@ -72,14 +72,14 @@ public class CustomBatteryView extends FrameLayout {
 	// 优先级 状态级>通用级>系统内置
 	private void init(Context context, @Nullable AttributeSet attrs) {
 		// Inflated without attaching so the root can be added explicitly as the single child.
-		View charger = LayoutInflater.from(context).inflate(R.layout.zdwidget_statusbar_battery, this, false);
-		this.addView(charger);
+		View battery = LayoutInflater.from(context).inflate(R.layout.zdwidget_statusbar_battery, this, false);
+		this.addView(battery);
 
-		mIvBody = charger.findViewById(R.id.ivBody);
-		mIvCharging = charger.findViewById(R.id.ivCharging);
-		mVPositive = charger.findViewById(R.id.vPositive);
-		mTvContent = charger.findViewById(R.id.tvContent);
-		mTvContentOutside = charger.findViewById(R.id.tvContentOutside);
+		mIvBody = battery.findViewById(R.id.ivBody);
+		mIvCharging = battery.findViewById(R.id.ivCharging);
+		mVPositive = battery.findViewById(R.id.vPositive);
+		mTvContent = battery.findViewById(R.id.tvContent);
+		mTvContentOutside = battery.findViewById(R.id.tvContentOutside);
 
 		// Without attributes the light images are used and mShowProgressText stays false, so no
 		// text is shown.
@@ -91,7 +91,7 @@ public class CustomBatteryView extends FrameLayout {
 			isUseLightColor = ta.getBoolean(R.styleable.BatteryView_battery_use_light_color, true);
 			mShowProgressText = ta.getBoolean(R.styleable.BatteryView_battery_show_progress_text, true);
 			mShowProgressOutside = ta.getBoolean(R.styleable.BatteryView_battery_show_progress_text_outside, false);
-			int paddings = ta.getDimensionPixelSize(R.styleable.BatteryView_battery_show_progress_padding_left,
+			int paddingLeft = ta.getDimensionPixelSize(R.styleable.BatteryView_battery_show_progress_padding_left,
 					mIvBody.getPaddingLeft());
 			int paddingRight = ta.getDimensionPixelSize(R.styleable.BatteryView_battery_show_progress_padding_left,
 					mIvBody.getPaddingRight());
@@ -99,7 +99,7 @@ public class CustomBatteryView extends FrameLayout {
 					mIvBody.getPaddingTop());
 			int paddingBottom = ta.getDimensionPixelSize(R.styleable.BatteryView_battery_show_progress_padding_left,
 					mIvBody.getPaddingBottom());
-			mIvBody.setPadding(paddings, paddingTop, paddingRight, paddingBottom);
+			mIvBody.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 			mColorText = ta.getColor(R.styleable.BatteryView_battery_show_progress_text_color,
 					Color.parseColor(isUseLightColor ? "#ffffff" : "#222222"));
 			mCustomBodyBg = ta.getResourceId(R.styleable.BatteryView_battery_bg_img, 0);
@@ -225,37 +225,37 @@ public class CustomBatteryView extends FrameLayout {
 	}
 
 	private void updateBatteryLevel() {
-		int bgSrc;
 		int bodySrc;
-		int positiveSrc;
+		int bodyBg;
+		int positiveBg;
 		// Charging or full takes priority over the level thresholds, so a low battery that is
 		// charging still shows the charging images.
 		if (mCurrentState == BatteryManager.BATTERY_STATUS_CHARGING
 				|| mCurrentState == BatteryManager.BATTERY_STATUS_FULL) {
-			bgSrc = firstNonZero(mCustomBodyChargingSrc, mResBodyChargingSrc);
-			bodySrc = firstNonZero(mCustomBodyBgCharging, mCustomBodyBg, mResBodyBg);
-			positiveSrc = firstNonZero(mCustomPositiveBgCharging, mCustomPositiveBg, mResPositiveBg);
+			bodySrc = firstNonZero(mCustomBodyChargingSrc, mResBodyChargingSrc);
+			bodyBg = firstNonZero(mCustomBodyBgCharging, mCustomBodyBg, mResBodyBg);
+			positiveBg = firstNonZero(mCustomPositiveBgCharging, mCustomPositiveBg, mResPositiveBg);
 			mIvCharging.setVisibility(VISIBLE);
 		} else if (mCurrentLevel < 2000) {
-			bgSrc = firstNonZero(mCustomBodyLowSrc, mResBodyLowSrc);
-			bodySrc = firstNonZero(mCustomBodyBgLow, mCustomBodyBg, mResBodyBg);
-			positiveSrc = firstNonZero(mCustomPositiveBgLow, mCustomPositiveBg, mResPositiveBg);
+			bodySrc = firstNonZero(mCustomBodyLowSrc, mResBodyLowSrc);
+			bodyBg = firstNonZero(mCustomBodyBgLow, mCustomBodyBg, mResBodyBg);
+			positiveBg = firstNonZero(mCustomPositiveBgLow, mCustomPositiveBg, mResPositiveBg);
 			mIvCharging.setVisibility(GONE);
 		} else if (mCurrentLevel < 5000) {
-			bgSrc = firstNonZero(mCustomBodyWarningSrc, mResBodyWarningSrc);
-			bodySrc = firstNonZero(mCustomBodyBgWarning, mCustomBodyBg, mResBodyBg);
-			positiveSrc = firstNonZero(mCustomPositiveBgWarning, mCustomPositiveBg, mResPositiveBg);
+			bodySrc = firstNonZero(mCustomBodyWarningSrc, mResBodyWarningSrc);
+			bodyBg = firstNonZero(mCustomBodyBgWarning, mCustomBodyBg, mResBodyBg);
+			positiveBg = firstNonZero(mCustomPositiveBgWarning, mCustomPositiveBg, mResPositiveBg);
 			mIvCharging.setVisibility(GONE);
 		} else {
-			bgSrc = firstNonZero(mCustomBodyIdleSrc, mResBodyIdleSrc);
-			bodySrc = firstNonZero(mCustomBodyBgIdle, mCustomBodyBg, mResBodyBg);
-			positiveSrc = firstNonZero(mCustomPositiveBgIdle, mCustomPositiveBg, mResPositiveBg);
+			bodySrc = firstNonZero(mCustomBodyIdleSrc, mResBodyIdleSrc);
+			bodyBg = firstNonZero(mCustomBodyBgIdle, mCustomBodyBg, mResBodyBg);
+			positiveBg = firstNonZero(mCustomPositiveBgIdle, mCustomPositiveBg, mResPositiveBg);
 			mIvCharging.setVisibility(GONE);
 		}
 
-		mIvBody.setImageResource(bgSrc);
-		mIvBody.setBackgroundResource(bodySrc);
-		mVPositive.setBackgroundResource(positiveSrc);
+		mIvBody.setImageResource(bodySrc);
+		mIvBody.setBackgroundResource(bodyBg);
+		mVPositive.setBackgroundResource(positiveBg);
 		// The src drawable always exists here because refreshColor sets the built-in fallbacks,
 		// which are never 0.
 		mIvBody.getDrawable().setLevel(mCurrentLevel);

@@ -98,19 +98,19 @@ public class AudioConverter {
                         // Resets the position so readSampleData writes from the start of the
                         // buffer.
                         inputBuffer.clear();
-                        int output = mediaExtractor.readSampleData(inputBuffer, 0);
+                        int sampleSize = mediaExtractor.readSampleData(inputBuffer, 0);
                         // A negative count means the extractor has no more samples. Queuing an
                         // empty buffer with the end-of-stream flag is what makes the decoder
                         // eventually emit an output buffer carrying that flag, which is the only
                         // thing that ends the outer loop.
-                        if (output < 0) {
+                        if (sampleSize < 0) {
                             inputDone = true;
                             mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             LogUtils.d(TAG, "read input completed!");
                         } else {
                             decodeInputBufferInfo.offset = 0;
                             decodeInputBufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
-                            decodeInputBufferInfo.size = output;
+                            decodeInputBufferInfo.size = sampleSize;
                             decodeInputBufferInfo.presentationTimeUs = mediaExtractor.getSampleTime();
                             mediaCodec.queueInputBuffer(inputIndex, decodeInputBufferInfo.offset, decodeInputBufferInfo.size, decodeInputBufferInfo.presentationTimeUs, decodeInputBufferInfo.flags);
                             // Advance only after the sample is queued, so the next read returns
@@ -234,15 +234,15 @@ public class AudioConverter {
                     if (inputIndex >= 0) {
                         ByteBuffer inputBuffer = mediaCodec.getInputBuffer(inputIndex);
                         inputBuffer.clear();
-                        int output = mediaExtractor.readSampleData(inputBuffer, 0);
-                        if (output < 0) {
+                        int sampleSize = mediaExtractor.readSampleData(inputBuffer, 0);
+                        if (sampleSize < 0) {
                             inputDone = true;
                             mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             LogUtils.d(TAG, "read input completed!");
                         } else {
                             decodeInputBufferInfo.offset = 0;
                             decodeInputBufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
-                            decodeInputBufferInfo.size = output;
+                            decodeInputBufferInfo.size = sampleSize;
                             decodeInputBufferInfo.presentationTimeUs = mediaExtractor.getSampleTime();
                             mediaCodec.queueInputBuffer(inputIndex, decodeInputBufferInfo.offset, decodeInputBufferInfo.size, decodeInputBufferInfo.presentationTimeUs, decodeInputBufferInfo.flags);
                             mediaExtractor.advance();
@@ -287,9 +287,9 @@ public class AudioConverter {
             if (totalSize > 0) {
                 result = new byte[totalSize];
                 int offset = 0;
-                for (byte[] temp : rawData) {
-                    System.arraycopy(temp, 0, result, offset, temp.length);
-                    offset += temp.length;
+                for (byte[] chunk : rawData) {
+                    System.arraycopy(chunk, 0, result, offset, chunk.length);
+                    offset += chunk.length;
                 }
             }
             return result;

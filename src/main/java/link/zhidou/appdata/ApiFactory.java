@@ -53,8 +53,7 @@ public class ApiFactory {
             synchronized (sApis) {
                 api = sApis.get(cls);
                 if (api == null) {
-                    Retrofit retrofit = create(baseUrl, timeout);
-                    api = retrofit.create(cls);
+                    api = create(baseUrl, timeout).create(cls);
                     sApis.put(cls, api);
                 }
             }

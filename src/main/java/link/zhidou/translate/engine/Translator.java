@@ -800,8 +800,7 @@ public class Translator extends BaseTranslator {
                            OnTranslateCallback callback) {
         stopAll();
         mCurrentCallback = callback;
-        AtomicReference<String> transEngineEnvModeRef = new AtomicReference();
-        transEngineEnvModeRef.set("");
+        AtomicReference<String> transEngineEnvModeRef = new AtomicReference<>("");
         Disposable disposable = transPublisher(authLoader,
                 langOrig,
                 langTrans,

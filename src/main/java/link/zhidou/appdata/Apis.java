@@ -262,7 +262,7 @@ public interface Apis {
      */
     @FormUrlEncoded
     @POST("/cloud-device/device/rt_tokens")
-    Call<AccessTokenResp> rtTokenSync2(@Field("deviceId") String deviceId, @Field("salt") String salt, @Field("sign") String sign);
+    Call<AccessTokenResp> rtTokenSync(@Field("deviceId") String deviceId, @Field("salt") String salt, @Field("sign") String sign);
 
     /**
      * rtt_tokens differs from rt_tokens above by one letter and is a separate endpoint. Keep the

@@ -351,7 +351,7 @@ public class DataManager implements IDefaultLogTool {
         try {
             String[] s = sign(login);
             Call<AccessTokenResp> call = "tokens".equals(kind) ? apis().deviceTokenSync(s[0], s[1], s[2])
-                    : apis().rtTokenSync2(s[0], s[1], s[2]);
+                    : apis().rtTokenSync(s[0], s[1], s[2]);
             Response<AccessTokenResp> resp = call.execute();
             if (resp.isSuccessful() && resp.body() != null) {
                 keepToken(kind + "," + key, resp.body());

@@ -99,7 +99,6 @@ import link.zhidou.zdlibrary.blt.device.OnDeviceStateCallback;
 import link.zhidou.zdlibrary.compat.ReceiverCompat;
 import link.zhidou.zdlibrary.pref.SPUtils;
 import link.zhidou.zdwidget.databinding.ZdwidgetActionbarCommonLanguageActionBarBinding;
-import link.zhidou.zdwidget.loading.LoadingDialog;
 import link.zhidou.zdwidget.popup.ItemOptPopup;
 
 public  class CallRoomActivity extends BaseCallActivity implements View.OnClickListener  {
@@ -1270,19 +1269,6 @@ public  class CallRoomActivity extends BaseCallActivity implements View.OnClickL
         public void playItem (boolean isPlayDrawable){
             CallRoomActivity.this.isPlayDrawable = isPlayDrawable;
         }
-    }
-
-    private void clearData() {
-        // The size is taken now. mData is emptied only when clearing the stored "voice" records
-        // completes, and on failure only the loading dialog is dismissed.
-        int length = mData.size();
-        addDisposable(CallHistoryList.clear(typeFrom).subscribe(integer -> {
-            LoadingDialog.dismiss(CallRoomActivity.this);
-            mData.clear();
-            mAdapter.notifyItemRangeChanged(0, length);
-            mAdapter.notifyDataSetChanged();
-
-        }, throwable -> LoadingDialog.dismiss(CallRoomActivity.this)));
     }
 
     /**

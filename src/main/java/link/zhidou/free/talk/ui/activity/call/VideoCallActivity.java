@@ -106,7 +106,6 @@ import link.zhidou.zdlibrary.blt.device.OnDeviceStateCallback;
 import link.zhidou.zdlibrary.compat.ReceiverCompat;
 import link.zhidou.zdlibrary.log.LogUtils;
 import link.zhidou.zdlibrary.pref.SPUtils;
-import link.zhidou.zdwidget.loading.LoadingDialog;
 import link.zhidou.zdwidget.popup.ItemOptPopup;
 import link.zhidou.zdwidget.popup.SimpleMsgDialog;
 
@@ -1086,27 +1085,6 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
                         mBinding.llytLoading.setVisibility(View.GONE);
                     }
                 }));
-    }
-
-    private void clearData() {
-        final int count = mData.size();
-        VideoCallActivity self = this;
-        addDisposable(
-                CallHistoryList.clear(typeFrom)
-                        .subscribe(new Consumer<Integer>() {
-                            @Override
-                            public void accept(Integer integer) throws Exception {
-                                LoadingDialog.dismiss(self);
-                                self.mData.clear();
-                                self.mAdapter.notifyItemRangeChanged(0, count);
-                                mAdapter.notifyDataSetChanged();
-                            }
-                        }, new Consumer<Throwable>() {
-                            @Override
-                            public void accept(Throwable e) throws Exception {
-                                LoadingDialog.dismiss(self);
-                            }
-                        }));
     }
 
     private void packageTiming() {

@@ -417,13 +417,20 @@ public class Translator extends BaseTranslator {
      * 停止所有操作
      */
     public void stopAll() {
-        // Subscriptions are disposed before the stop is reported to the callback.
+        // Subscriptions are disposed and forgotten before the stop is reported to the callback.
         for (Disposable disposable : mDisposables) {
             if (disposable != null && !disposable.isDisposed())
                 disposable.dispose();
         }
+        mDisposables.clear();
+        // Engine references are cleared, so stopOcr, stopTrans and stopTts do nothing until a new
+        // task records an engine.
+        mRunningSttEngine = null;
+        mRunningTransEngine = null;
+        mRunningTtsEngine = null;
+        mRunningOcrEngine = null;
         // The field is cleared before the call, so a nested stopAll made from inside the callback
-        // does not report ERR_STOP_ALL a second time.
+        // does not report ERR_STOP_ALL a second time, and a task the callback starts is kept.
         if (mCurrentCallback != null) {
             OnTranslateCallback callback = mCurrentCallback;
             mCurrentCallback = null;
@@ -434,14 +441,6 @@ public class Translator extends BaseTranslator {
                     null,
                     null);
         }
-
-        mDisposables.clear();
-        // Engine references are cleared, so stopOcr, stopTrans and stopTts do nothing until a new
-        // task records an engine.
-        mRunningSttEngine = null;
-        mRunningTransEngine = null;
-        mRunningTtsEngine = null;
-        mRunningOcrEngine = null;
     }
 
     /**

@@ -204,6 +204,17 @@ public class TranslatorTest extends TranslatorTestBase {
         await(VoiceRecorder::isRecording);
         mTranslator.stopAll();
         await(() -> !VoiceRecorder.isRecording());
+
+        // Listening that the callback starts when it hears the stop is ended by the next stopAll.
+        mTranslator.startTts(mCredentials, Language.en_US, false, "hello", (error, step, s, t, ts, o) -> {
+            if (error == EngError.ERR_STOP_ALL) {
+                mTranslator.startStt(mCredentials, Language.en_US, false, null, null);
+            }
+        });
+        mTranslator.stopAll();
+        await(VoiceRecorder::isRecording);
+        mTranslator.stopAll();
+        await(() -> !VoiceRecorder.isRecording());
     }
 
     @Test

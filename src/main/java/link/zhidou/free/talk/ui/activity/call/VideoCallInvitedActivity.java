@@ -485,13 +485,12 @@ public class VideoCallInvitedActivity extends BaseCallActivity implements View.O
             finish();
 
         } else if (mBinding.imAnswerR == v) {
-            // isAccept is set before finish so that onDestroy skips stopping the preview, leaving
-            // the channel and destroying the engine.
-            isAccept = true;
-
             // If the "kb" device is not logged in, no accept message is sent and no call screen
-            // opens, yet the screen still finishes with isAccept set.
+            // opens; the screen finishes and onDestroy tears the engine down. Otherwise isAccept
+            // is set before finish so that onDestroy skips stopping the preview, leaving the
+            // channel and destroying the engine.
             if (MApp.getDeviceDelegate().isLoggedInSuccess("kb")) {
+                isAccept = true;
                 sendChannelEndMsg(CallManager.getInstance().getRoomNo(), "accept");
 
                 // 接听

@@ -2,6 +2,7 @@ package link.zhidou.free.talk.ui.activity.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -19,6 +21,7 @@ import link.zhidou.appdata.DataManager;
 import link.zhidou.appdata.bean.DeviceLoginResp;
 import link.zhidou.appdata.bean.ShareBean;
 import link.zhidou.free.talk.R;
+import link.zhidou.free.talk.base.MApp;
 import link.zhidou.free.talk.utils.ConfigurationUtil;
 import link.zhidou.translate.engine.Language;
 import link.zhidou.video.call.utils.SPUtils;
@@ -75,6 +78,16 @@ public class InvitedScreensTest extends CallTestBase {
         video = show(VideoCallInvitedActivity.class);
         peer.send("{\"type\":\"cancel\"}");
         assertTrue(video.isFinishing());
+
+        // Answering without the device signed in closes the screen, which ends its engine.
+        org.robolectric.Shadows.shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ActivityController<VideoCallInvitedActivity> unsigned = Robolectric.buildActivity(VideoCallInvitedActivity.class).setup();
+        MApp.getDeviceDelegate().disconnect("kb");
+        runUntil(() -> !MApp.getDeviceDelegate().isLoggedInSuccess("kb"), Duration.ofSeconds(10));
+        click(unsigned.get(), link.zhidou.video.call.R.id.imAnswerR);
+        assertTrue(unsigned.get().isFinishing());
+        unsigned.pause().stop().destroy();
+        assertNull(appEngine());
     }
 
     @Test

@@ -467,10 +467,10 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             initLangPrompt();
         } else if (mBinding.imSoundOn == v) {
             mRtcEngine.muteLocalAudioStream(false);
-            mMuted = true;
+            mMuted = false;
         } else if (mBinding.imSoundOff == v) {
             mRtcEngine.muteLocalAudioStream(true);
-            mMuted = false;
+            mMuted = true;
         } else if (mBinding.imHangingUpVoice == v) {
             startCall();
             mCallEnd = false;
@@ -479,10 +479,10 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
             mCallEnd = true;
         } else if (mBinding.imHornOn == v) {
             mRtcEngine.setEnableSpeakerphone(false);
-            mVideoHorn = false;
+            mVideoHorn = true;
         } else if (mBinding.imHornOff == v) {
             mRtcEngine.setEnableSpeakerphone(true);
-            mVideoHorn = true;
+            mVideoHorn = false;
         } else if (mBinding.imCancelL == v) {//拒接
             sendChannelEndMsg(CallManager.getInstance().getRoomNo(), ConfigurationUtil.CALL_REFUSE);
             finish();
@@ -708,6 +708,7 @@ public class VideoCallActivity extends BaseCallActivity implements View.OnClickL
 
     private void startCall() {
         setupLocalVideo();
+        mRtcEngine.joinChannelWithUserAccount(mRtcToken, mRoomNo, CallManager.getInstance().getUserId(), channelMediaOptions);
     }
 
     @Override

@@ -52,11 +52,17 @@ public class VideoCallTest extends CallTestBase {
         assertEquals(1, surfaces(R.id.remote_video_view_container));
         assertEquals(1, surfaces(R.id.local_video_view_container));
 
-        // Local video off and on again, microphone, speaker, camera.
+        // Sound and speaker on, then the call off and on again: it is back in the room and keeps
+        // both; then microphone, speaker, camera.
+        view(R.id.im_sound_on).performClick();
+        view(R.id.im_horn_off).performClick();
         view(R.id.im_voice_call).performClick();
         view(R.id.im_voice_call).performClick();
         idle();
         assertEquals(1, surfaces(R.id.local_video_view_container));
+        assertEquals(ownRoom(), appEngine().getChannel());
+        assertFalse(appEngine().isLocalAudioMuted());
+        assertTrue(appEngine().isSpeakerphoneEnabled());
         view(R.id.im_video_sound_on).performClick();
         view(R.id.im_video_horn_on).performClick();
         idle();

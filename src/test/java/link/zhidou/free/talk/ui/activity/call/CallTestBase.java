@@ -48,7 +48,8 @@ public abstract class CallTestBase extends TabTestBase {
     protected void grantCallPermissions() {
         org.robolectric.Shadows.shadowOf(mApp).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.POST_NOTIFICATIONS,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Opens a call screen as CallManager and the call tab start it. */

@@ -80,7 +80,6 @@ public class InvitedScreensTest extends CallTestBase {
         assertTrue(video.isFinishing());
 
         // Answering without the device signed in closes the screen, which ends its engine.
-        org.robolectric.Shadows.shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         ActivityController<VideoCallInvitedActivity> unsigned = Robolectric.buildActivity(VideoCallInvitedActivity.class).setup();
         MApp.getDeviceDelegate().disconnect("kb");
         runUntil(() -> !MApp.getDeviceDelegate().isLoggedInSuccess("kb"), Duration.ofSeconds(10));
